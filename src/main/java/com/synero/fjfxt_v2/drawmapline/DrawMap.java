@@ -48,7 +48,7 @@ public class DrawMap {
      *从assets文件中读取点
      */
     private List<LatLng> getAreaLatLng(String filepath) {
-        List<LatLng> list = null;
+        List<LatLng> list = new ArrayList<LatLng>();
         if (StringUtils.isEmpty(filepath))
             return list;
         return readPoint.getFromAssets(mContext, filepath);
@@ -64,7 +64,7 @@ public class DrawMap {
     }
 
     /**
-     * 获取文件的路径，区域代码为空时返回当前的区域代码
+     * 获取文件的路径，区域代码为空时取当前的区域代码；不足四位的代码(如流域"0")没有边界文件
      *
      * @param type
      * @param areaCode:城市编码代码
@@ -73,8 +73,10 @@ public class DrawMap {
     private String getFilePath(String type, String areaCode) {
 
         if (StringUtils.isEmpty(areaCode)) {
-            return getAreaCode();
+            areaCode = getAreaCode();
         }
+        if (areaCode == null || areaCode.length() < 4)
+            return null;
 
         // Files are grouped by the first four characters of the code, so areaCode needs at least
         // four characters. For example, type "fj" with code "123456" gives "1234/fj_123456.txt".

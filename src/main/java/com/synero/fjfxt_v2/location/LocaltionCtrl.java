@@ -73,6 +73,8 @@ public class LocaltionCtrl implements AMapLocationListener, GeocodeSearch.OnGeoc
 
     /** 开启定位，定位类型参数未使用 */
     public void startLocation(int locationType) {
+        if (mCallbackListerner != null)
+            mCallbackListerner.localtionStart();
         mLocationClient.startLocation();
     }
 

@@ -35,19 +35,23 @@ import org.json.JSONObject;
 public class OAuth {
 	public static final String KEY = "KEY_PLACEHOLDER";
 
-	public static final String DEFAULT_UPDATA_CHECK_URL = "http://update.vendor.example:45043/AppUpdate/SHZH/update.aspx";
+	//服务器地址，可用系统属性改指(测试与本机运行指向替代服务器)
+	public static final String SERVER = System.getProperty("fjfxt.server", "http://203.0.113.10:8085");
+	public static final String VENDOR_SERVER = System.getProperty("fjfxt.vendor.server", "http://update.vendor.example:45043");
 
-	public static final String REQUESTTOKEN = "http://update.vendor.example:45043/SCOAuth/request-token.ashx";
-	public static final String OAUTHURL = "http://update.vendor.example:45043/SCOAuth/RequestToken.ashx?oauth_callback=http%%3A%%2F%%2Fyourownsite.com%%2F&oauth_consumer_key=%s&oauth_nonce=%s&oauth_signature=%s&oauth_signature_method=HMAC-SHA1&oauth_timestamp=%s&oauth_version=1.0";
-	public static final String AUTHORIZE = "http://update.vendor.example:45043/SCOAuth/Authorize.aspx?oauth_token=%s&uid=%s&pwd=%s";
-	public static final String ACCESSTOKEN = "http://update.vendor.example:45043/SCOAuth/AccessToken.ashx?oauth_consumer_key=%s&oauth_nonce=%s&oauth_signature=%s&oauth_signature_method=HMAC-SHA1&oauth_timestamp=%s&oauth_token=%s&oauth_version=1.0&oauth_verifier=%s";
-	public static final String APPSURL = "http://update.vendor.example:45043/SCOAuth/InformationService.ashx?oauth_token=%s&type=app&uid=%s&apptype=FJSFX_2";
-	public static final String REGURL = "http://update.vendor.example:45043/SCOAuth/SignUp.aspx?us=%s&lg=%s&pw=%s&cd=%s";
-	public static final String MENUSURL = "http://update.vendor.example:45043/SCOAuth/InformationService.ashx?oauth_token=%s&type=appfun&uid=%s&appcode=%s&machinecode=%s&machinetype=ANDROID";
+	public static final String DEFAULT_UPDATA_CHECK_URL = VENDOR_SERVER + "/AppUpdate/SHZH/update.aspx";
+
+	public static final String REQUESTTOKEN = VENDOR_SERVER + "/SCOAuth/request-token.ashx";
+	public static final String OAUTHURL = VENDOR_SERVER + "/SCOAuth/RequestToken.ashx?oauth_callback=http%%3A%%2F%%2Fyourownsite.com%%2F&oauth_consumer_key=%s&oauth_nonce=%s&oauth_signature=%s&oauth_signature_method=HMAC-SHA1&oauth_timestamp=%s&oauth_version=1.0";
+	public static final String AUTHORIZE = VENDOR_SERVER + "/SCOAuth/Authorize.aspx?oauth_token=%s&uid=%s&pwd=%s";
+	public static final String ACCESSTOKEN = VENDOR_SERVER + "/SCOAuth/AccessToken.ashx?oauth_consumer_key=%s&oauth_nonce=%s&oauth_signature=%s&oauth_signature_method=HMAC-SHA1&oauth_timestamp=%s&oauth_token=%s&oauth_version=1.0&oauth_verifier=%s";
+	public static final String APPSURL = VENDOR_SERVER + "/SCOAuth/InformationService.ashx?oauth_token=%s&type=app&uid=%s&apptype=FJSFX_2";
+	public static final String REGURL = VENDOR_SERVER + "/SCOAuth/SignUp.aspx?us=%s&lg=%s&pw=%s&cd=%s";
+	public static final String MENUSURL = VENDOR_SERVER + "/SCOAuth/InformationService.ashx?oauth_token=%s&type=appfun&uid=%s&appcode=%s&machinecode=%s&machinetype=ANDROID";
 
 	//登录验证(一次登录) oauth前缀 以oauth为起始
-	public static final String MENU_URL = "http://update.vendor.example:45043/SCOAuth/PhoneAuthorize.ashx?uid=%s&pwd=%s&drvType=Android&appType=FJSFX_2";
-	public static final String OAUTHLOGIN = "http://update.vendor.example:45043/SCOAuth/InformationService.ashx?oauth_token=%s&type=fun&uid=%s";
+	public static final String MENU_URL = VENDOR_SERVER + "/SCOAuth/PhoneAuthorize.ashx?uid=%s&pwd=%s&drvType=Android&appType=FJSFX_2";
+	public static final String OAUTHLOGIN = VENDOR_SERVER + "/SCOAuth/InformationService.ashx?oauth_token=%s&type=fun&uid=%s";
 
 	//默认账号名 密码
 	public static final String DEFULT_USERNAME = "fjadmin";
@@ -59,11 +63,11 @@ public class OAuth {
 	public static final String GUEST_CITY_COUNTY_PSW = "PASSWORD_PLACEHOLDER";
 
 	//区域
-	public static final String CITY = "http://203.0.113.10:8085/basic/areas?parent_code=350000&read_current=true&read_sub=true";
+	public static final String CITY = SERVER + "/basic/areas?parent_code=350000&read_current=true&read_sub=true";
 
 	//站点范围前缀地址,默认为全国地址
-	public static String STATION_RANGE_PREFIX_ALL = "http://203.0.113.10:8085/pda2/";
-	public static String STATION_RANGE_PREFIX_PROVINCE = "http://203.0.113.10:8085/";
+	public static String STATION_RANGE_PREFIX_ALL = SERVER + "/pda2/";
+	public static String STATION_RANGE_PREFIX_PROVINCE = SERVER + "/";
 
 	private static HashMap<String, String> generateURLParams(String url, String httpMethod, String consumerKey, String consumerSecret,
 															 String tokenSecret) {

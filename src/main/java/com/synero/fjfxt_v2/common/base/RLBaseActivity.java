@@ -273,7 +273,7 @@ public class RLBaseActivity extends BaseActivity implements View.OnClickListener
             String appCode = node.optString("APPCODE");
             // 只为 APPSHOW 为 true 的节点创建页面和按钮
             if (node.optBoolean("APPSHOW")) {
-                setUpFragment(appCode, i);
+                setUpFragment(appCode, realShow);
                 setUpRadioButton(node, appCode, i);
                 realShow++;
             }
@@ -550,12 +550,12 @@ public class RLBaseActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onFailed(int requestCode, List<String> deniedPermissions) {
-            // Only request code 103 is handled. If the permission is permanently denied, the
+            // The location request (code 107) is handled. If the permission is permanently denied, the
             // settings dialog opens; otherwise a toast shows and the activity closes.
-            if (requestCode == 103) {
+            if (requestCode == 107) {
                 // 判断用户是否勾选了不再提示权限
                 if (AndPermission.hasAlwaysDeniedPermission(RLBaseActivity.this, deniedPermissions)) {
-                    AndPermission.defaultSettingDialog(RLBaseActivity.this, 103).show();
+                    AndPermission.defaultSettingDialog(RLBaseActivity.this, 107).show();
                 } else {
                     ToastUtils.showShortToast(RLBaseActivity.this, R.string.permission_error);
                     finish();
