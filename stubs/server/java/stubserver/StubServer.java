@@ -34,6 +34,7 @@ public final class StubServer {
         StubServer s = new StubServer();
         // each area adds its line here
         BasicArea.register(s);
+        RainArea.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::dispatch);
         s.pool = Executors.newFixedThreadPool(4, r -> {

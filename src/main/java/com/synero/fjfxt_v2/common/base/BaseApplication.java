@@ -4,7 +4,8 @@ import android.app.Application;
 import android.support.multidex.MultiDex;
 
 import com.activeandroid.ActiveAndroid;
-import com.nostra13.universalimageloader.cache.disc.impl.FileCountLimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -14,6 +15,7 @@ import com.synero.fjfxt_v2.common.entity.LatLngItem;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -68,12 +70,21 @@ public class BaseApplication extends Application {
 		ActiveAndroid.dispose();
 	}
 
+	// 最多500个文件、MD5命名的磁盘缓存(UIL 1.9.5 以 LruDiskCache 限定文件数)；打不开时交由默认缓存
+	private static DiskCache fileCountLimitedDiscCache(File dir) {
+		try {
+			return new LruDiskCache(dir, null, new Md5FileNameGenerator(), 0, 500);
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
 	private void initImageLoaderConfigure() {
 		String netImagePath = ImageConfig.getNetImagePath(getApplicationContext()) + File.separator;
 		// Thread priority is NORM_PRIORITY - 2 = 3; the disc cache keeps at most 500 files named
 		// by MD5; LIFO loads the newest request first.
 		ImageLoaderConfiguration conf = new ImageLoaderConfiguration.Builder(getApplicationContext()).threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory()
-				.discCache(new FileCountLimitedDiscCache(new File(netImagePath), new Md5FileNameGenerator(), 500)).tasksProcessingOrder(QueueProcessingType.LIFO)
+				.discCache(fileCountLimitedDiscCache(new File(netImagePath))).tasksProcessingOrder(QueueProcessingType.LIFO)
 				.build();
 
 		// 全局初始化此配置
