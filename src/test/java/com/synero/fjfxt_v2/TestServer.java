@@ -1,0 +1,57 @@
+package com.synero.fjfxt_v2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.synero.fjfxt_v2.sp.AppShare;
+
+import java.util.concurrent.Callable;
+
+import stubserver.Apps;
+import stubserver.StubServer;
+
+/** Test support: the stub server (once per JVM, the app's server settings pointing at it) and screen starts. */
+public final class TestServer {
+    private TestServer() {
+    }
+
+    /** The stub server's base URL. */
+    public static synchronized String url() throws Exception {
+        String url = System.getProperty("fjfxt.server");
+        if (url == null) {
+            StubServer server = StubServer.start(0);
+            StubServer.pointAppHere(server);
+            url = server.baseUrl();
+        }
+        return url;
+    }
+
+    /**
+     * What the login leaves behind (the stub server's menu configuration as "curapp", its area as
+     * "curareacode"), and the intent MenuConfig.gotoMenuItem builds for that module from the main menu.
+     */
+    public static Intent menuIntent(Context context, Class<?> screen, String appCode) throws Exception {
+        String base = url();
+        AppShare.setValue(context, "curapp", Apps.curapp(base).toString());
+        AppShare.setValue(context, "curareacode", Apps.curapp(base).getAsJsonObject("APPEXT").get("AREA").toString());
+        Intent intent = new Intent(context, screen);
+        intent.putExtra("ismain", 1);
+        intent.putExtra("APP", Apps.entry(base, appCode).toString());
+        return intent;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+}
