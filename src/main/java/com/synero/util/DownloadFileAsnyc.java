@@ -305,7 +305,7 @@ public class DownloadFileAsnyc extends AsyncTask<String, Object, Object> {
                 size += ch;
                 // Example: 512000 of 1024000 bytes gives 51200000 / 1024000 = 50. If more bytes
                 // arrive than the declared length, the value is held at 99.
-                total = size * 100 / updateSize;
+                total = (int) (size * 100L / updateSize);
                 if (total > 100) {
                     total = 99;
                 }

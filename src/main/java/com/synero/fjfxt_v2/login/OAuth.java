@@ -37,6 +37,7 @@ public class OAuth {
 
 	//服务器地址，可用系统属性改指(测试与本机运行指向替代服务器)
 	public static final String SERVER = System.getProperty("fjfxt.server", "http://203.0.113.10:8085");
+	public static final String UPDATE_SERVER = System.getProperty("fjfxt.update.server", "http://update.example:45043");
 	public static final String VENDOR_SERVER = System.getProperty("fjfxt.vendor.server", "http://update.vendor.example:45043");
 
 	public static final String DEFAULT_UPDATA_CHECK_URL = VENDOR_SERVER + "/AppUpdate/SHZH/update.aspx";

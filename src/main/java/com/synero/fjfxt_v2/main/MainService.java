@@ -75,7 +75,7 @@ public class MainService extends Service implements Runnable, LoginContract.Pres
         String pwd = isProvince() ? "YOUR_PASSWORD" : (isGuest() ? "YOUR_PASSWORD" : mData.getPassword());
 
         String url
-                = String.format("http://update.example:45043/SCOAuth/PhoneAuthorize.ashx?uid=%s&pwd=%s&drvType=Android&appType=FJSFX_2"
+                = String.format(OAuth.UPDATE_SERVER + "/SCOAuth/PhoneAuthorize.ashx?uid=%s&pwd=%s&drvType=Android&appType=FJSFX_2"
                 , uid
                 , pwd);
         OkHttpUtils

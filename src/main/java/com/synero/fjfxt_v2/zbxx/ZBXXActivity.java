@@ -19,6 +19,7 @@ import com.synero.fjfxt_v2.common.net.IResponseCallBack;
 import com.synero.fjfxt_v2.common.net.UrlCache;
 import com.synero.fjfxt_v2.widget.ExGridView;
 import com.synero.ui.other.LoadingUI;
+import com.synero.fjfxt_v2.login.OAuth;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -150,7 +151,7 @@ public class ZBXXActivity extends BaseActivity implements View.OnClickListener {
 	 * 获取当前时间范围
 	 */
 	private void getData() {
-		String url = "http://203.0.113.10:8085/basic/common-data?key=select_comapi_duty_person_list&time=[@st@,@et@]&orderby=time";
+		String url = OAuth.SERVER + "/basic/common-data?key=select_comapi_duty_person_list&time=[@st@,@et@]&orderby=time";
 		// Both placeholders become yyyy-MM-dd dates, giving a Monday-to-Sunday range.
 		url = url.replace("@st@", startTime).replace("@et@", endTime);
 

@@ -9,6 +9,7 @@ import com.synero.fjfxt_v2.common.base.BaseActivity;
 import com.synero.fjfxt_v2.common.net.IResponseCallBack;
 import com.synero.fjfxt_v2.common.net.UrlCache;
 import com.synero.ui.other.LoadingUI;
+import com.synero.fjfxt_v2.login.OAuth;
 
 import net.synero.common.androidutils.JsonUtil;
 import net.synero.common.androidutils.LogUtils;
@@ -137,7 +138,7 @@ public class ZBXXDetailActivity extends BaseActivity implements View.OnClickList
 		if (userid == null) {
 			finish();// 结束Activity
 		} else {
-			url = "http://203.0.113.10:8085/basic/common-data?key=select_comapi_backstage_contact_list&_id=@id@";
+			url = OAuth.SERVER + "/basic/common-data?key=select_comapi_backstage_contact_list&_id=@id@";
 			url = url.replace("@id@", userid);
 
 			LogUtils.e("detailURL", url);

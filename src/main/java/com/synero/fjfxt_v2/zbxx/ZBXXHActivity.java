@@ -29,6 +29,7 @@ import com.synero.fjfxt_v2.zbxx.bean.CBean;
 import com.synero.fjfxt_v2.zbxx.bean.ZBXXInfo;
 import com.synero.ui.other.LoadingUI;
 import com.synero.util.WebUtil;
+import com.synero.fjfxt_v2.login.OAuth;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -214,7 +215,7 @@ public class ZBXXHActivity extends BaseActivity implements View.OnClickListener 
      * 读取具体数据
      */
     private void getData() {
-        String url = "http://203.0.113.10:8085/basic/common-data"
+        String url = OAuth.SERVER + "/basic/common-data"
                 + "?key=select_comapi_duty_person_list&time=[@st@,@et@]&orderby=time";
         // The week's first and last day fill the time range placeholders.
         url = url.replace("@st@", startTime);

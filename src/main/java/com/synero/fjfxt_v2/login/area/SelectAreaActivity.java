@@ -13,6 +13,7 @@ import com.synero.fjfxt_v2.common.net.UrlCache;
 import com.synero.fjfxt_v2.login.mvp.view.LoginActivity;
 import com.synero.fjfxt_v2.sp.LocalData;
 import com.synero.ui.other.LoadingUI;
+import com.synero.fjfxt_v2.login.OAuth;
 
 import net.synero.common.androidutils.JsonUtil;
 
@@ -57,7 +58,7 @@ public class SelectAreaActivity extends BaseActivity implements View.OnClickList
      */
     private void queryData() {
         mLoadingUI.showLoading();
-        String url = "http://203.0.113.10:8085/basic/areas?parent_code=350000&read_current=true&read_sub=true";
+        String url = OAuth.SERVER + "/basic/areas?parent_code=350000&read_current=true&read_sub=true";
         UrlCache.getNetData(url, 1800, new IResponseCallBack() {
             @Override
             public void onResponse(String response) {

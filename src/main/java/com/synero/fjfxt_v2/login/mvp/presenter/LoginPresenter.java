@@ -133,7 +133,7 @@ public class LoginPresenter implements LoginContract.Presenter {
      */
     @Override
     public void validateLogin() {
-        String url = String.format("http://update.example:45043/SCOAuth/PhoneAuthorize.ashx?uid=%s&pwd=%s&drvType=Android&appType=FJSFX_2",
+        String url = String.format(OAuth.UPDATE_SERVER + "/SCOAuth/PhoneAuthorize.ashx?uid=%s&pwd=%s&drvType=Android&appType=FJSFX_2",
                 loginView.getEditLoginName(), loginView.getEditLoginPassword());
         loginView.showWaitingDialog(true);
         loginModel.requestMenuConfig(url, new IResponseCallBack() {
