@@ -133,6 +133,7 @@ public class RainActivity extends RLBaseActivity implements View.OnClickListener
                     mCurFragment = showFragment;
                     // Runs only after mCurFragment points at the newly shown fragment.
                     setFragmentParams();
+                    contrlMapUseable();
                 }
                 // Runs even when no switch happened, so the selector always matches whichever
                 // fragment is current.
@@ -276,6 +277,7 @@ public class RainActivity extends RLBaseActivity implements View.OnClickListener
     public void initView() {
         super.initView();
         mLLTimeMsg = findViewById(R.id.ll_time_msg);
+        mLLTimeMsg.setOnClickListener(this);
         mViewLine = findViewById(R.id.lineleft);
         mRgArea = (RadioGroup) findViewById(R.id.radioGroupArea);
         mLinearSelectStatistics = (LinearLayout) findViewById(R.id.linearSelectStatistics);

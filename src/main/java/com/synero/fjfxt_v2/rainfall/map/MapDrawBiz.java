@@ -42,8 +42,7 @@ public class MapDrawBiz implements IMapDraw<YQItem> {
 
 	/**
 	 * The map is cleared on every call, so empty input leaves it blank. mType is updated only
-	 * after the empty check. For YQ_DLS, listdata is a flat station array; for other types, it is
-	 * an array of groups, each holding "data".
+	 * after the empty check. For every type, listdata is an array of groups, each holding "data".
 	 */
 	public void drwaMarker(JSONArray listdata, float scale, String type) {
 		mAmap.clear();
@@ -51,15 +50,11 @@ public class MapDrawBiz implements IMapDraw<YQItem> {
 			return;
 		}
 		mType = type;
-		if (type.equals(YQItem.YQ_DLS)) {
-			drawMarkerList(listdata, scale);
-		} else {
-			int size = listdata.length();
-			for (int i = 0; i < size; i++) {
-				JSONObject itemsJson = listdata.optJSONObject(i);
-				drawMarkerList(itemsJson == null ? null : itemsJson
-						.optJSONArray("data"), scale);
-			}
+		int size = listdata.length();
+		for (int i = 0; i < size; i++) {
+			JSONObject itemsJson = listdata.optJSONObject(i);
+			drawMarkerList(itemsJson == null ? null : itemsJson
+					.optJSONArray("data"), scale);
 		}
 
 	}
