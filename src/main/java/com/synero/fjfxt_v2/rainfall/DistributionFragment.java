@@ -88,8 +88,7 @@ public class DistributionFragment extends RLBaseFragment implements View.OnClick
         // The footer is only added when there are more than five radar rows. Tapping it removes
         // the footer, so the tap can't repeat.
         if (id == radarfootView.getId()) {
-            int count = mRadarRainAdapter.getCount() > 10 ? 10 : mRadarRainAdapter.getCount();
-            mRadarRainAdapter.setCount(count);
+            mRadarRainAdapter.setCount(10);
             mListViewFutrue.removeFooterView(radarfootView);
         }
     }

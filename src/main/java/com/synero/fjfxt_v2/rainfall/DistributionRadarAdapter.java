@@ -34,10 +34,9 @@ public class DistributionRadarAdapter  extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Example: 8 rows with count 5 give 5; 3 rows give 3. count must not exceed the array
-        // length, or getItem returns null for the extra rows.
+        // Example: 8 rows with count 5 give 5, with count 10 give 8; 3 rows give 3.
         int len = mArray == null ? 0 : mArray.length();
-        len = len > 5 ? count : len;
+        len = len > 5 ? Math.min(count, len) : len;
         return len;
     }
 

@@ -58,7 +58,7 @@ public class RainActivityTest {
     @Before
     public void start() throws Exception {
         // a window that is computed just before the hour turns would no longer match the server's
-        while (LocalDateTime.now().getMinute() == 59 && LocalDateTime.now().getSecond() >= 50) {
+        while (LocalDateTime.now().getMinute() == 59 && LocalDateTime.now().getSecond() >= 30) {
             Thread.sleep(1000);
         }
         hour = LocalDateTime.now().truncatedTo(ChronoUnit.HOURS);
@@ -130,6 +130,7 @@ public class RainActivityTest {
     public void job5_distributionTabShowsAreaMeansExtremesAndRadarWithoutMapButton() throws Exception {
         query();
         awaitBar("福建省,按县统计，共13站");
+        openMap();
         tab("区域降雨");
         View page = page(DistributionFragment.class);
         ExpandableListView areas = (ExpandableListView) page.findViewById(R.id.expandListAreaBain);
@@ -146,13 +147,18 @@ public class RainActivityTest {
         assertEquals("1小时最大降雨(" + hh(hour.minusHours(2)) + ":00-" + hh(hour.minusHours(1)) + ":00)", rows(extremes).get(0));
         assertEquals("1|上街|56.5|福州・闽侯", rows(extremes).get(1));
 
-        // radar frame of the current hour: 8 towns with rain, 5 shown until 查看更多
+        // radar frame of the current hour (radar_rain.csv hours_ago 0): 8 towns with rain, the first 5
+        // shown above 查看更多
         AbsListView radar = (AbsListView) page.findViewById(R.id.listFutrue);
-        assertEquals("1|安溪县|祥华乡|18.3|暴雨", rows(radar).get(0));
-        assertEquals(6, rows(radar).size());
+        assertEquals("[1|安溪县|祥华乡|18.3|暴雨, 2|安溪县|湖头镇|12.5|大雨, 3|安溪县|剑斗镇|8.6|大雨, 4|安溪县|感德镇|6.0|中雨, "
+                + "5|闽侯县|上街镇|4.2|中雨, 查看更多]", rows(radar).toString());
+        // 查看更多 shows the rest (up to ten) and goes away
         row(radar, "查看更多").performClick();
-        assertTrue(TestServer.waitFor(() -> rows(radar).size() == 8));
+        assertTrue(TestServer.waitFor(() -> rows(radar).size() == 8 && !rows(radar).contains("查看更多")));
+        // no map for this tab: its button is hidden and a tap on the time bar closes the drawer
         assertEquals(View.GONE, view(R.id.ibmap).getVisibility());
+        click(R.id.ll_time_msg);
+        assertEquals(false, view(R.id.map).isShown());
     }
 
     @Test
