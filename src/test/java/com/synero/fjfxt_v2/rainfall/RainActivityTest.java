@@ -31,6 +31,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -236,6 +237,18 @@ public class RainActivityTest {
         View page = page(MagnitudeFragment.class);
         assertEquals("所在乡镇", text(page, R.id.tvArea));
         assertEquals("1|湖头|119.5|安溪县・湖头镇", rows(list(MagnitudeFragment.class)).get(1));
+    }
+
+    @Test
+    public void aHiddenFirstTabLeavesTheFirstShownTabCurrent() throws Exception {
+        Intent intent = TestServer.menuIntent(app, RainActivity.class, "yqfw");
+        JSONObject entry = new JSONObject(intent.getStringExtra("APP"));
+        entry.getJSONArray("APPNODE").getJSONObject(0).put("APPSHOW", false);
+        intent.putExtra("APP", entry.toString());
+        activity = Robolectric.buildActivity(RainActivity.class, intent).setup().get();
+        assertEquals("极值雨量|短历时降雨|区域降雨|全部雨情", texts(view(R.id.rgfooter)));
+        query();
+        assertTrue(TestServer.waitFor(() -> rows(list(ExtremeFragment.class)).contains("最大1小时降雨(10)")));
     }
 
     @Test
