@@ -10,12 +10,26 @@ import com.synero.fjfxt_v2.sp.AppShare;
 
 import java.util.concurrent.Callable;
 
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
+
 import stubserver.Apps;
 import stubserver.StubServer;
 
 /** Test support: the stub server (once per JVM, the app's server settings pointing at it) and screen starts. */
 public final class TestServer {
     private TestServer() {
+    }
+
+    /**
+     * Starts the stub server before any test, outside Robolectric's sandboxes, so that the app's server
+     * settings point at it before any app class reads them (surefire's "listener" property).
+     */
+    public static class Start extends RunListener {
+        @Override
+        public void testRunStarted(Description description) throws Exception {
+            url();
+        }
     }
 
     /** The stub server's base URL. */
