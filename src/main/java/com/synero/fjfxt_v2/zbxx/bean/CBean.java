@@ -1,4 +1,4 @@
-package com.synero.fjfxt_v2.zbxx;
+package com.synero.fjfxt_v2.zbxx.bean;
 
 /**
  * One row of the weekly duty table: a row heading, then a name and an id for each day.

@@ -1,0 +1,23 @@
+// Stand-in for TableFixHeaders (com.inqbarna.tablefixheaders, not served by Maven Central): only the members this app calls.
+package com.inqbarna.tablefixheaders.adapters;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+/** A table's cells for a TableFixHeaders view: row and column -1 are the fixed headers. */
+public abstract class BaseTableAdapter {
+
+    public abstract int getRowCount();
+
+    public abstract int getColumnCount();
+
+    public abstract View getView(int row, int column, View convertView, ViewGroup parent);
+
+    public abstract int getWidth(int column);
+
+    public abstract int getHeight(int row);
+
+    public abstract int getItemViewType(int row, int column);
+
+    public abstract int getViewTypeCount();
+}
