@@ -1,13 +1,17 @@
 /*
  * Stand-in for the app's backend server (not served by any registry): only the endpoints this app calls.
- * One request: path, decoded query parameters and the shared station filters (common.md §5).
+ * One request: path, decoded query (and form body) parameters, the body, and the shared station filters (common.md §5).
  */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -19,12 +23,25 @@ public final class Req {
     /** True under "/pda2/" (all stations), false under "/" (provincial stations only). */
     public final boolean all;
     public final Map<String, String> params = new LinkedHashMap<String, String>();
+    /** The request body (empty for GET) and its Content-Type ("" when absent). */
+    public final byte[] body;
+    public final String contentType;
 
-    Req(HttpExchange ex) throws UnsupportedEncodingException {
+    Req(HttpExchange ex) throws IOException {
         path = ex.getRequestURI().getPath();
         all = path.startsWith("/pda2/");
-        String query = ex.getRequestURI().getRawQuery();
-        if (query != null) {
+        body = readAll(ex.getRequestBody());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        contentType = type == null ? "" : type;
+        addParams(ex.getRequestURI().getRawQuery());
+        if (contentType.startsWith("application/x-www-form-urlencoded")) {
+            addParams(new String(body, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Query or form pairs "k=v&..." into params. */
+    private void addParams(String query) throws UnsupportedEncodingException {
+        if (query != null && !query.isEmpty()) {
             for (String pair : query.split("&")) {
                 int eq = pair.indexOf('=');
                 String k = eq < 0 ? pair : pair.substring(0, eq);
@@ -32,6 +49,15 @@ public final class Req {
                 params.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
             }
         }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 
     /** The parameter, or "" when absent. */
