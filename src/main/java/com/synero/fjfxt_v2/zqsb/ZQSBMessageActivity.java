@@ -292,7 +292,7 @@ public class ZQSBMessageActivity extends BaseActivity implements View.OnClickLis
         //检查运行时权限
         if (!permissionRequest.hasPermission(Manifest.permission.CAMERA)) {
             ToastUtils.showShortToast(this, R.string.permission_camera_error);
-            AndPermission.defaultSettingDialog(this, 105);
+            AndPermission.defaultSettingDialog(this, 105).show();
             return;
         }
 
@@ -548,7 +548,7 @@ public class ZQSBMessageActivity extends BaseActivity implements View.OnClickLis
                 // 是否有不再提示并拒绝的权限。
                 if(AndPermission.hasAlwaysDeniedPermission(ZQSBMessageActivity.this, deniedPermissions)) {
                     // 用默认的提示语。
-                    AndPermission.defaultSettingDialog(ZQSBMessageActivity.this, requestCode);
+                    AndPermission.defaultSettingDialog(ZQSBMessageActivity.this, requestCode).show();
                 } else {
                     ToastUtils.showShortToast(ZQSBMessageActivity.this, R.string.permission_camera_error);
                 }
