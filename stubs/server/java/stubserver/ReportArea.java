@@ -6,6 +6,9 @@
  * key select_comapi_backstage_contact_list = the contact with that _id.
  * /zqsb/upload stores each file part (served under /files/zqsb/), /zqsb/report stores a report; /zqsb/reports lists
  * the stored reports.
+ * 灾害速报 (province.disaster): /province/disaster/list = report_disasters.csv (createtime = current hour - hours_ago)
+ * and the saved reports within [start, end], newest first; /media = the media of ids (report_disaster_media.csv, a
+ * plain JPEG of its colour, then uploads), served under /files/disaster/; /upload stores file parts; /save a report.
  */
 package stubserver;
 
@@ -15,14 +18,25 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 final class ReportArea {
     private ReportArea() {
@@ -35,7 +49,15 @@ final class ReportArea {
     private static final JsonArray REPORTS = new JsonArray();
     private static int lastId;
 
+    private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+    private static final List<Map<String, String>> DISASTERS = new ArrayList<Map<String, String>>();
+    private static final Map<String, Map<String, String>> MEDIA = new LinkedHashMap<String, Map<String, String>>();
+
     static void register(StubServer s) {
+        s.on("/province/disaster/list", ReportArea::disasterList);
+        s.on("/province/disaster/media", ReportArea::disasterMedia);
+        s.on("/province/disaster/upload", ReportArea::disasterUpload);
+        s.on("/province/disaster/save", ReportArea::disasterSave);
         s.on("/basic/common-data", ReportArea::commonData);
         s.on("/zqsb/upload", ReportArea::zqsbUpload);
         s.on("/zqsb/report", ReportArea::zqsbReport);
@@ -44,12 +66,142 @@ final class ReportArea {
                 return Reply.json(REPORTS);
             }
         });
-        s.on("/files/", req -> FILES.containsKey(req.path)
+        s.on("/files/", req -> seedThen() && FILES.containsKey(req.path)
                 ? Reply.bytes("application/octet-stream", FILES.get(req.path)) : Reply.notFound());
     }
 
     static synchronized int nextId() {
         return ++lastId;
+    }
+
+    private static boolean seedThen() throws Exception {
+        seed();
+        return true;
+    }
+
+    /** The seed data, once: stored disaster reports and their media files. */
+    private static synchronized void seed() throws Exception {
+        if (!MEDIA.isEmpty()) {
+            return;
+        }
+        LocalDateTime hour = LocalDateTime.now().truncatedTo(ChronoUnit.HOURS);
+        for (Map<String, String> row : Data.csv("report_disasters.csv")) {
+            row.put("createtime", ISO.format(hour.minusHours(Long.parseLong(row.remove("hours_ago")))));
+            DISASTERS.add(row);
+            lastId = Math.max(lastId, Integer.parseInt(row.get("id")));
+        }
+        for (Map<String, String> row : Data.csv("report_disaster_media.csv")) {
+            BufferedImage img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+            Graphics g = img.getGraphics();
+            g.setColor(new Color(Integer.parseInt(row.get("color"), 16)));
+            g.fillRect(0, 0, 32, 32);
+            ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+            ImageIO.write(img, "jpg", jpg);
+            String ext = row.get("filetype").substring(1);
+            storeMedia(row.get("id"), row.get("name"), ext, jpg.toByteArray());
+            if (!ext.equals("jpg")) {
+                FILES.put("/files/disaster/" + row.get("id") + "_p.jpg", jpg.toByteArray());
+            }
+            lastId = Math.max(lastId, Integer.parseInt(row.get("id")));
+        }
+    }
+
+    /** Stores a file as /files/disaster/<id>.<ext>; the preview of an image is itself, of a video <id>_p.jpg. */
+    private static void storeMedia(String id, String name, String ext, byte[] data) {
+        Map<String, String> m = new LinkedHashMap<String, String>();
+        m.put("name", name);
+        m.put("filetype", "." + ext);
+        m.put("filepath", "disaster/" + id + "." + ext);
+        m.put("previewpath", ext.matches("jpg|png") ? m.get("filepath") : "disaster/" + id + "_p.jpg");
+        FILES.put("/files/" + m.get("filepath"), data);
+        synchronized (MEDIA) {
+            MEDIA.put(id, m);
+        }
+    }
+
+    /** "yyyy-MM-dd HH[:mm[:ss]]", with a space or "T". */
+    private static LocalDateTime time(String text) {
+        String t = text.trim().replace('T', ' ');
+        t += t.length() == 13 ? ":00:00" : t.length() == 16 ? ":00" : "";
+        return LocalDateTime.parse(t.replace(' ', 'T'));
+    }
+
+    static Reply disasterList(Req req) throws Exception {
+        seed();
+        LocalDateTime start = time(req.q("start"));
+        LocalDateTime end = time(req.q("end"));
+        List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+        synchronized (DISASTERS) {
+            for (Map<String, String> row : DISASTERS) {
+                LocalDateTime t = time(row.get("createtime"));
+                if (!t.isBefore(start) && !t.isAfter(end)) {
+                    out.add(row);
+                }
+            }
+        }
+        out.sort(Comparator.comparing((Map<String, String> r) -> r.get("createtime")).reversed());
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        reply.put("data", out);
+        return Reply.json(reply);
+    }
+
+    static Reply disasterMedia(Req req) throws Exception {
+        seed();
+        List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+        for (String id : req.q("ids").split(",")) {
+            synchronized (MEDIA) {
+                if (MEDIA.containsKey(id.trim())) {
+                    out.add(MEDIA.get(id.trim()));
+                }
+            }
+        }
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        reply.put("data", out);
+        return Reply.json(reply);
+    }
+
+    /** Each file part stored; [{id}] in part order; 400 when there is none. */
+    static Reply disasterUpload(Req req) throws Exception {
+        seed();
+        JsonArray out = new JsonArray();
+        for (Part p : parts(req)) {
+            if (p.filename == null) {
+                continue;
+            }
+            String id = String.valueOf(nextId());
+            int dot = p.filename.lastIndexOf('.');
+            storeMedia(id, p.filename, dot > 0 ? p.filename.substring(dot + 1).toLowerCase() : sniff(p.data), p.data);
+            JsonObject row = new JsonObject();
+            row.addProperty("id", id);
+            out.add(row);
+        }
+        return out.size() == 0 ? Reply.status(400, "no file") : Reply.json(out);
+    }
+
+    private static String sniff(byte[] b) {
+        String head = new String(b, 0, Math.min(12, b.length), StandardCharsets.ISO_8859_1);
+        return head.startsWith("\u00FF\u00D8\u00FF") ? "jpg" : head.startsWith("\u0089PNG") ? "png"
+                : head.length() >= 8 && head.substring(4, 8).equals("ftyp") ? "mp4" : "bin";
+    }
+
+    /** Appends the report with a new id; 400 without a title. */
+    static Reply disasterSave(Req req) throws Exception {
+        seed();
+        if (req.q("title").isEmpty()) {
+            return Reply.status(400, "no title");
+        }
+        Map<String, String> row = new LinkedHashMap<String, String>();
+        row.put("id", String.valueOf(nextId()));
+        for (String k : new String[]{"title", "descriptions", "position", "atta_id", "lgtd", "lttd", "usr", "createtime"}) {
+            row.put(k, req.q(k));
+        }
+        synchronized (DISASTERS) {
+            DISASTERS.add(row);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("STATU", "success");
+        out.addProperty("id", Integer.parseInt(row.get("id")));
+        return Reply.json(out);
     }
 
     /** {schema, keys, data} of the key's rows. */

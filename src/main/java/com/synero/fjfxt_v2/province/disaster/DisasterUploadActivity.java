@@ -303,9 +303,9 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onFailed(int requestCode, List<String> deniedPermissions) {
-            // Only request code 104 is handled. A permanent denial opens the settings dialog;
-            // otherwise the screen closes.
-            if (requestCode == 104) {
+            // Only the camera request (105, PermissionRequest.requestCameraPermission) is handled.
+            // A permanent denial opens the settings dialog; otherwise the screen closes.
+            if (requestCode == 105) {
                 if (AndPermission.hasAlwaysDeniedPermission(DisasterUploadActivity.this, deniedPermissions)) {
                     AndPermission.defaultSettingDialog(DisasterUploadActivity.this, 100).show();
                 } else {
@@ -355,7 +355,7 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
     private void showCarm(int type) {
         if (!permissionRequest.hasPermission(Manifest.permission.CAMERA)) {
             ToastUtils.showShortToast(DisasterUploadActivity.this, R.string.permission_camera_error);
-            AndPermission.defaultSettingDialog(this, 105);
+            AndPermission.defaultSettingDialog(this, 105).show();
             return;
         }
         if (!SDCardUtils.hasSDcardRead()) {

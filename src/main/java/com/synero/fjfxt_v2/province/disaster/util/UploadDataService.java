@@ -166,6 +166,7 @@ public class UploadDataService extends IntentService {
 						"OP_ZQSB_END_RESULT");
 				event.put("RESULT", "OK");
 				EventData.post(event);
+				EventData.post(new EventData("OP_ZQSB_REFRESH_LIST"));
 			}
 		});
 	}
@@ -185,7 +186,7 @@ public class UploadDataService extends IntentService {
 			return;
 		} else {
 			for (MediaModel mModel : mediaList) {
-				files.put("file", new File(mModel.getFilePath()));
+				files.put(new File(mModel.getFilePath()).getName(), new File(mModel.getFilePath()));
 			}
 		}
 
