@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.synero.fjfxt_v2.sp.AppShare;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.runner.Description;
@@ -55,6 +58,16 @@ public final class TestServer {
         intent.putExtra("ismain", 1);
         intent.putExtra("APP", Apps.entry(base, appCode).toString());
         return intent;
+    }
+
+    /**
+     * Forgets the FileProvider roots kept from an earlier test (FileProvider keeps each authority's folders in a static
+     * cache, and every test has its own external storage folder).
+     */
+    public static void freshFileProvider() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -51,7 +51,8 @@ public class ZQSBTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestServer.freshFileProvider();
         app = RuntimeEnvironment.getApplication();
         ZQSBUploadService.zqsblist.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -58,7 +58,8 @@ public class DisasterTest {
     private File photo;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestServer.freshFileProvider();
         app = RuntimeEnvironment.getApplication();
         UploadDataService.zqsblist.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
