@@ -15,6 +15,8 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,7 +107,7 @@ public class DFActivity extends BaseActivity implements View.OnClickListener {
 
                         // 对数组进行分组
                         // 去掉重复的分组
-                        JSONArray uniqueArray = GqGroupConfig.getGroup(mArray, "second_name");
+                        List<String> uniqueArray = GqGroupConfig.getGroup(mArray, "second_name");
                         // The result must be an array of objects with "GROUP_NAME" and a
                         // "GROUP_ITEMS" array, because DFexAdapter reads exactly those keys.
                         JSONArray groupArray = GqGroupConfig.doCreateData(DFActivity.this, mArray, uniqueArray, "second_name");

@@ -18,6 +18,8 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import okhttp3.Call;
 
 import org.apache.commons.lang3.StringUtils;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -118,7 +120,7 @@ public class SKActivity extends BaseActivity implements View.OnClickListener, SK
                     // A missing or empty "data" array only sets the no-data text and leaves
                     // earlier groups in place.
                     if (null != mArray && mArray.length() != 0) {
-                        JSONArray uniqueArray = GqGroupConfig.getGroup(mArray, "encl");
+                        List<String> uniqueArray = GqGroupConfig.getGroup(mArray, "encl");
                         JSONArray groupArray = GqGroupConfig.doCreateData(SKActivity.this, mArray, uniqueArray, "encl");
 
                         mDFexAdapter.setData(groupArray);

@@ -15,6 +15,8 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,7 +107,7 @@ public class SZActivity extends BaseActivity implements View.OnClickListener {
                     }
                     // SZexAdapter reads GROUP_NAME and GROUP_ITEMS from each entry, so the built
                     // groups must carry these keys.
-                    JSONArray groupArray = GqGroupConfig.getGroup(array, "gm");
+                    List<String> groupArray = GqGroupConfig.getGroup(array, "gm");
                     JSONArray resutArray = GqGroupConfig.doCreateData(SZActivity.this, array, groupArray, "gm");
                     mSZexAdapter.setData(resutArray);
                 } catch (JSONException e) {
