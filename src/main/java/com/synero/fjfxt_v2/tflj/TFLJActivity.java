@@ -231,6 +231,7 @@ public class TFLJActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void bindData(String s) {
+		mMarkerTF.lastItem = null;
 		restoreMap();
 		mTvMessage.setVisibility(View.VISIBLE);
 		JSONArray datas = JsonUtil.toJSONArray(s);

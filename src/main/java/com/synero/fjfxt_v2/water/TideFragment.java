@@ -80,7 +80,6 @@ public class TideFragment extends RLBaseFragment implements View.OnClickListener
             if (JsonUtil.getLength(data) == 0) {
                 mLoadingUI.showMsg(R.string.nodata);
                 mLvSqList.setVisibility(View.GONE);
-                return;
             } else {
                 mLvSqList.setVisibility(View.VISIBLE);
             }

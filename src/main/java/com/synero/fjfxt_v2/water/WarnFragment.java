@@ -88,6 +88,8 @@ public class WarnFragment extends RLBaseFragment implements View.OnClickListener
         int len = JsonUtil.getLength(es);
         WarnAdapter mAdapter = new WarnAdapter(es);
         mLvSqList.setAdapter(mAdapter);
+        String JKSJStr = String.format(numStr, JsonUtil.getLength(all));
+        mDataListener.onLoadedData(all, JKSJStr, SQItem.SQ_CJJ);
         if (len == 0) {
             mLoadingUI.showMsg(R.string.nodata);
             mFlList.setVisibility(View.GONE);
@@ -96,8 +98,6 @@ public class WarnFragment extends RLBaseFragment implements View.OnClickListener
             mFlList.setVisibility(View.VISIBLE);
         }
         mLvSqList.expandGroup(0);// 展开第一个组
-        String JKSJStr = String.format(numStr, JsonUtil.getLength(all));
-        mDataListener.onLoadedData(all, JKSJStr, SQItem.SQ_CJJ);
     }
 
     /**
