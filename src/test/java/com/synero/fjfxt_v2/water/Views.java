@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.TextView;
 
 import com.synero.fjfxt_v2.TestServer;
@@ -39,12 +40,13 @@ public final class Views {
         return sb.toString();
     }
 
-    /** The rows on screen, each as its texts. */
+    /** The list's rows (groups and the rows of expanded groups), each as its texts, through its adapter. */
     public static List<String> rows(AbsListView list) {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> out = new ArrayList<String>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(texts(list.getChildAt(i)));
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            out.add(texts(adapter.getView(i, null, list)));
         }
         return out;
     }
@@ -57,12 +59,14 @@ public final class Views {
 
     public static View row(AbsListView list, String text) throws Exception {
         TestServer.waitFor(() -> rows(list).contains(text));
+        list.setSelection(rows(list).indexOf(text));
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).equals(text)) {
                 return list.getChildAt(i);
             }
         }
-        throw new AssertionError("no row " + text + " in " + rows(list));
+        throw new AssertionError("no row " + text + " on screen in " + rows(list));
     }
 
     /** Taps a row as the list does. */
