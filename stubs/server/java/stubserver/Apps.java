@@ -5,6 +5,7 @@
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -28,11 +29,18 @@ public final class Apps {
         }
     }
 
-    /** The APPS entry with this APPCODE (the activity's "APP" extra), or null. */
+    /** The APPS entry with this APPCODE (the activity's "APP" extra), or null; a submenu's entries are in its APPNODE. */
     public static JsonObject entry(String baseUrl, String appCode) {
-        for (JsonElement e : curapp(baseUrl).getAsJsonArray("APPS")) {
-            if (appCode.equals(e.getAsJsonObject().get("APPCODE").getAsString())) {
-                return e.getAsJsonObject();
+        return find(curapp(baseUrl).getAsJsonArray("APPS"), appCode);
+    }
+
+    private static JsonObject find(JsonArray entries, String appCode) {
+        for (JsonElement e : entries) {
+            JsonObject entry = e.getAsJsonObject();
+            JsonObject found = appCode.equals(entry.get("APPCODE").getAsString()) ? entry
+                    : entry.has("APPNODE") ? find(entry.getAsJsonArray("APPNODE"), appCode) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;
