@@ -1,15 +1,11 @@
 // Stand-in for TableFixHeaders (com.inqbarna.tablefixheaders, not served by Maven Central): only the members this app calls.
 package com.inqbarna.tablefixheaders.adapters;
 
-import android.database.DataSetObservable;
-import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 
 /** A table of cells; row -1 is the header row and column -1 the fixed column. */
 public abstract class BaseTableAdapter {
-    private final DataSetObservable mObservable = new DataSetObservable();
-
     public abstract int getRowCount();
 
     public abstract int getColumnCount();
@@ -24,12 +20,7 @@ public abstract class BaseTableAdapter {
 
     public abstract int getViewTypeCount();
 
-    public void registerDataSetObserver(DataSetObserver observer) {
-        mObservable.registerObserver(observer);
-    }
-
-    /** Tells the table showing this adapter to lay its cells out again. */
+    /** Tells a table showing this adapter to lay its cells out again; no table view in this build holds one yet. */
     public void notifyDataSetChanged() {
-        mObservable.notifyChanged();
     }
 }
