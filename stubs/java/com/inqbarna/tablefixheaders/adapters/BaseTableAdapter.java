@@ -4,9 +4,8 @@ package com.inqbarna.tablefixheaders.adapters;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** A table's cells for a TableFixHeaders view: row and column -1 are the fixed headers. */
+/** A table of cells; row -1 is the header row and column -1 the fixed column. */
 public abstract class BaseTableAdapter {
-
     public abstract int getRowCount();
 
     public abstract int getColumnCount();
@@ -20,4 +19,8 @@ public abstract class BaseTableAdapter {
     public abstract int getItemViewType(int row, int column);
 
     public abstract int getViewTypeCount();
+
+    /** Tells a table showing this adapter to lay its cells out again; no table view in this build holds one yet. */
+    public void notifyDataSetChanged() {
+    }
 }
