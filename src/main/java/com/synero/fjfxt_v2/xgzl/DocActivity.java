@@ -181,7 +181,7 @@ public class DocActivity extends BaseActivity implements View.OnClickListener {
                 .url(mHttpRoot + filePath)
                 .build()
                 .execute(
-                        new FileCallBack(mFileDir + filePath, FileUtils.getFileName(filePath)) {
+                        new FileCallBack(mFileDir + filePath.substring(0, filePath.lastIndexOf("/") + 1), FileUtils.getFileName(filePath)) {
 
                             @Override
                             public void onError(Call call, Exception e, int id) {

@@ -128,13 +128,13 @@ public class PicActivity extends BaseActivity implements View.OnClickListener,
     public void onLoadingCancelled(String arg0, View arg1) {
     }
 
-    @Override
     public void onLoadingPrepare(String arg0, View arg1) {
         mLoadingUI.showLoading();
     }
 
     @Override
     public void onLoadingStarted(String arg0, View arg1) {
+        onLoadingPrepare(arg0, arg1);
     }
 
 }
