@@ -107,6 +107,7 @@ public class FXKHActivity extends BaseActivity implements View.OnClickListener, 
 
     private void getNetData(String url) {
         mLoadingUI.showLoading();
+        mIsLoading = true;
         UrlCache.getNetData(url, new IResponseCallBack() {
             @Override
             public void onResponse(String response) {
@@ -121,15 +122,28 @@ public class FXKHActivity extends BaseActivity implements View.OnClickListener, 
         });
     }
 
+    /** The rows shown, the adapter's array: later pages are appended to it. */
+    private JSONArray mShown;
+
     private void bindData(String result) {
         JSONObject root = JsonUtil.toJSONObject(result);
         JSONArray data = root.optJSONArray("data");
         mIsFinish = (result == null) ? true : (data == null || data.length() == 0) ? true : false;
         LogUtils.d("----", "mIsFinish=" + mIsFinish);
+        if (mPageIndex > 0) {
+            // a further page goes below the rows shown; an empty one only ends the paging
+            for (int i = 0; data != null && i < data.length(); i++) {
+                mShown.put(data.opt(i));
+            }
+            mDataAdpter.notifyDataSetChanged();
+            mIsLoading = false;
+            return;
+        }
         if (data == null || data.length() == 0) {
             mLoadingUI.showError(R.string.nodata);
         }
-        mDataAdpter = new FXKHAdpter(data);
+        mShown = data == null ? new JSONArray() : data;
+        mDataAdpter = new FXKHAdpter(mShown);
         mList.setAdapter(mDataAdpter);
         mIsLoading = false;
     }

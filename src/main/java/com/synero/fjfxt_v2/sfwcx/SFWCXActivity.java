@@ -105,7 +105,7 @@ public class SFWCXActivity extends BaseActivity implements View.OnClickListener,
         String userid = mData.getUserid();
         // Range text has the form "[start,end)", e.g. "[2014-01-01T08:00:00,<end>)".
         String checkTime = "[" + startTime + "," + endTime + ")";
-        String baiduUserid = mData.getBaiduAppid();
+        String baiduUserid = mData.getBaiduUserId();
         String urlCondition = getApp().optString("APPURL");
 
         // Every placeholder in the APPURL template is substituted. Results are ordered by

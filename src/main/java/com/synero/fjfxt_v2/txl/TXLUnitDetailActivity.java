@@ -174,14 +174,14 @@ public class TXLUnitDetailActivity extends BaseActivity implements View.OnClickL
                         PhoneUtils.dial(TXLUnitDetailActivity.this, p);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(TXLUnitDetailActivity.this, R.string.txl_error_phone, 0);
+                        Toast.makeText(TXLUnitDetailActivity.this, R.string.txl_error_phone, 0).show();
                     }
                 }
             });
             ibSms[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!AndPermission.hasPermission(TXLUnitDetailActivity.this, Manifest.permission.CALL_PHONE)) {
+                    if (!AndPermission.hasPermission(TXLUnitDetailActivity.this, Manifest.permission.SEND_SMS)) {
                         ToastUtils.showShortToast(TXLUnitDetailActivity.this, R.string.permission_sendsms_error);
                         return;
                     }
@@ -192,7 +192,7 @@ public class TXLUnitDetailActivity extends BaseActivity implements View.OnClickL
                         PhoneUtils.sendSms(TXLUnitDetailActivity.this, p, "");
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(TXLUnitDetailActivity.this, R.string.txl_error_phone, 0);
+                        Toast.makeText(TXLUnitDetailActivity.this, R.string.txl_error_phone, 0).show();
                     }
                 }
             });
@@ -217,7 +217,7 @@ public class TXLUnitDetailActivity extends BaseActivity implements View.OnClickL
                             PhoneUtils.dial(TXLUnitDetailActivity.this, ist);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Toast.makeText(TXLUnitDetailActivity.this, R.string.txl_error_phone, 0);
+                            Toast.makeText(TXLUnitDetailActivity.this, R.string.txl_error_phone, 0).show();
                         }
                     }
                 });
