@@ -1,0 +1,76 @@
+package com.synero.fjfxt_v2;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test support: what a screen shows, read the way a person reads it. */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** The shown texts of a view, joined by "|" (hidden children left out). */
+    public static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View child = ((ViewGroup) v).getChildAt(i);
+                String t = child.getVisibility() == View.VISIBLE ? texts(child) : "";
+                if (!t.isEmpty()) {
+                    sb.append(sb.length() > 0 ? "|" : "").append(t);
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Every row of the list's adapter, each as its shown texts. */
+    public static List<String> rows(AbsListView list) {
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            out.add(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out;
+    }
+
+    /** Waits until the list shows these rows, then checks them. */
+    public static void awaitRows(AbsListView list, String expected) throws Exception {
+        TestServer.waitFor(() -> expected.equals(rows(list).toString()));
+        org.junit.Assert.assertEquals(expected, rows(list).toString());
+    }
+
+    /** Taps the adapter row that shows this text. */
+    public static void tapRow(AbsListView list, String text) throws Exception {
+        assertTrue(TestServer.waitFor(() -> rows(list).contains(text)));
+        int position = rows(list).indexOf(text);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The title bar's text. */
+    public static String title(Activity a) {
+        return ((TextView) a.getWindow().getDecorView().findViewById(R.id.tvTitle)).getText().toString();
+    }
+
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
