@@ -172,7 +172,7 @@ public class SFWCXActivity extends BaseActivity implements View.OnClickListener,
     private void getNetData(String urlTemplate) {
         mLoadingUI.showLoading();
         mFlag = WAITING;
-        UrlCache.getNetData(urlTemplate, 60, new IResponseCallBack() {
+        UrlCache.getNetData(urlTemplate, new IResponseCallBack() {
             @Override
             public void onResponse(String result) {
                 mLoadingUI.hide();
