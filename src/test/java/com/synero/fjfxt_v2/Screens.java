@@ -60,8 +60,9 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The text of a view of the screen's content (not of its title bar). */
     public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return ((TextView) a.findViewById(android.R.id.content).findViewById(id)).getText().toString();
     }
 
     /** The title bar's text. */
