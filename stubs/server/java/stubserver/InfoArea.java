@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend server (not served by any registry): only the endpoints this app calls.
- * Information screens (通讯录 txl, 相关资料 xgzl, 收发文查询 sfwcx, 风情信息 fqxx, 防汛抗旱 fxkh): every answer is
- * computed from the info_* files in stubs/server/data and from the request's parameters (gaps/info.md §5).
- * Wind readings are stored as "hours_ago" before the current hour.
+ * Information screens (通讯录 txl, 相关资料 xgzl, 收发文查询 sfwcx, 风情信息 fqxx, 防汛抗旱 fxkh, 病险水库 bxsk):
+ * every answer is computed from the info_* files in stubs/server/data and from the request's parameters (gaps/info.md §5).
+ * Wind and reservoir readings are stored as "hours_ago" before the current hour.
  */
 package stubserver;
 
@@ -18,7 +18,6 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -46,6 +45,8 @@ final class InfoArea {
         s.on("/info/wind", InfoArea::wind);
         s.on("/info/wind/detail", InfoArea::windDetail);
         s.on("/info/news", InfoArea::news);
+        s.on("/info/reservoirs", InfoArea::reservoirs);
+        s.on("/info/reservoirs/detail", InfoArea::reservoir);
     }
 
     private static Reply data(Object rows) {
@@ -244,5 +245,74 @@ final class InfoArea {
         int size = Integer.parseInt(req.q("ps"));
         int from = Math.min(rows.size(), Integer.parseInt(req.q("pi")) * size);
         return data(rows.subList(from, Math.min(rows.size(), from + size)));
+    }
+
+    // --- 病险水库: per reservoir its latest reading and the rain since 08:00 (of yesterday before noon) ---
+
+    private static List<Map<String, String>> reservoirReadings(String id) throws IOException {
+        List<Map<String, String>> out = new ArrayList<Map<String, String>>();
+        for (Map<String, String> r : Data.csv("info_reservoir_readings.csv")) {
+            if (r.get("reservoir_id").equals(id)) {
+                out.add(r);
+            }
+        }
+        out.sort(Comparator.comparing(r -> -Integer.parseInt(r.get("hours_ago"))));
+        return out;
+    }
+
+    private static Reply reservoirs(Req req) throws IOException {
+        LocalDateTime now = LocalDateTime.now();
+        LocalDateTime hour = now.truncatedTo(ChronoUnit.HOURS);
+        LocalDateTime since = now.toLocalDate().atTime(8, 0).minusDays(now.getHour() >= 12 ? 0 : 1);
+        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+        for (Map<String, String> s : Data.csv("info_reservoirs.csv")) {
+            List<Map<String, String>> readings = reservoirReadings(s.get("_id"));
+            if (readings.isEmpty()) {
+                continue;
+            }
+            Map<String, String> last = readings.get(readings.size() - 1);
+            double rain = 0;
+            for (Map<String, String> r : readings) {
+                if (hour.minusHours(Integer.parseInt(r.get("hours_ago"))).isAfter(since)) {
+                    rain += Double.parseDouble(r.get("rain"));
+                }
+            }
+            Map<String, Object> row = new LinkedHashMap<String, Object>();
+            row.put("_id", s.get("_id"));
+            row.put("name", s.get("name"));
+            row.put("address", s.get("address"));
+            row.put("time", hour.minusHours(Integer.parseInt(last.get("hours_ago"))).format(ISO));
+            for (String k : new String[] {"val", "inq_val", "otq_val", "w_val"}) {
+                row.put(k, Double.parseDouble(last.get(k)));
+            }
+            row.put("rain_val", Math.round(rain * 10) / 10.0);
+            rows.add(row);
+        }
+        return data(rows);
+    }
+
+    private static Reply reservoir(Req req) throws IOException {
+        LocalDateTime hour = LocalDateTime.now().truncatedTo(ChronoUnit.HOURS);
+        Map<String, Object> detail = new LinkedHashMap<String, Object>();
+        for (Map<String, String> s : Data.csv("info_reservoirs.csv")) {
+            if (s.get("_id").equals(req.q("id"))) {
+                detail.put("warn_val", Double.parseDouble(s.get("warn_val")));
+                detail.put("ensure_val", Double.parseDouble(s.get("ensure_val")));
+            }
+        }
+        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+        for (Map<String, String> r : reservoirReadings(req.q("id"))) {
+            LocalDateTime t = hour.minusHours(Integer.parseInt(r.get("hours_ago")));
+            if (req.inWindow(t)) {
+                Map<String, Object> row = new LinkedHashMap<String, Object>();
+                row.put("time", t.format(ISO));
+                for (String k : new String[] {"val", "w_val", "otq_val"}) {
+                    row.put(k, Double.parseDouble(r.get(k)));
+                }
+                rows.add(row);
+            }
+        }
+        detail.put("data", rows);
+        return Reply.json(detail);
     }
 }
