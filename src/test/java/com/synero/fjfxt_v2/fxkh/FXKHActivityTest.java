@@ -64,6 +64,16 @@ public class FXKHActivityTest {
     }
 
     @Test
+    public void aTabWithoutNewsShowsNoData() throws Exception {
+        Intent intent = TestServer.menuIntent(app, FXKHActivity.class, "fxkh");
+        org.json.JSONObject entry = new org.json.JSONObject(intent.getStringExtra("APP"));
+        entry.getJSONObject("APPEXT").put("FANGXUN", TestServer.url() + "/info/news?type=none&ps=5&pi=@pi@");
+        intent.putExtra("APP", entry.toString());
+        FXKHActivity empty = Robolectric.buildActivity(FXKHActivity.class, intent).setup().get();
+        assertTrue(TestServer.waitFor(() -> com.synero.fjfxt_v2.Screens.texts(empty.findViewById(R.id.flloadingui)).startsWith("暂无数据")));
+    }
+
+    @Test
     public void job21_articleShowsItsContentAndTheShareSheetSendsItsText() throws Exception {
         tapRow(list, "全省防汛工作动态7|06月07日16时");
         FXKHDetailActivity detail = Robolectric.buildActivity(FXKHDetailActivity.class,

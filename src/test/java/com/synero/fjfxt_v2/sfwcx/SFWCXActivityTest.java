@@ -60,6 +60,16 @@ public class SFWCXActivityTest {
     }
 
     @Test
+    public void aUserWithoutMessagesSeesTheEmptyView() throws Exception {
+        new LocalData(app).setUserid("u09");
+        SFWCXActivity none = Robolectric.buildActivity(SFWCXActivity.class,
+                TestServer.menuIntent(app, SFWCXActivity.class, "sfwcx")).setup().get();
+        View empty = none.findViewById(R.id.inc_empty);
+        assertTrue(TestServer.waitFor(() -> none.findViewById(R.id.flloadingui).getVisibility() == View.GONE));
+        assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
     public void job13_aRowOpensTheMessageOrItsWebLink() throws Exception {
         tapRow(list, "汛情通报第22期|发送时间：2025-06-22 10:30:00");
         Intent web = shadowOf(activity).getNextStartedActivity();

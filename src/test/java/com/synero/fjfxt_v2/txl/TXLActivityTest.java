@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.synero.fjfxt_v2.R;
+import com.synero.fjfxt_v2.Screens;
 import com.synero.fjfxt_v2.TestServer;
 import com.synero.fjfxt_v2.db.DBHelper;
 
@@ -131,6 +132,17 @@ public class TXLActivityTest {
         assertEquals("smsto:13900000101", shadowOf(person).getNextStartedActivity().getDataString());
         click(person, R.id.ibTelPhone);
         assertEquals("tel:0591-87100101", shadowOf(person).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aDownloadWithoutEntriesShowsNoData() throws Exception {
+        app.deleteDatabase(DBHelper.DATABASE_NAME);
+        Intent intent = TestServer.menuIntent(app, TXLActivity.class, "txl");
+        JSONObject entry = new JSONObject(intent.getStringExtra("APP"));
+        entry.getJSONObject("APPEXT").put("TXL", TestServer.url() + "/info/txl?root=99");
+        intent.putExtra("APP", entry.toString());
+        TXLActivity empty = Robolectric.buildActivity(TXLActivity.class, intent).setup().get();
+        assertEquals(true, TestServer.waitFor(() -> Screens.texts(empty.findViewById(R.id.flloadingui)).startsWith("暂无数据")));
     }
 
     private Intent detailIntent(Class<?> screen) throws Exception {
