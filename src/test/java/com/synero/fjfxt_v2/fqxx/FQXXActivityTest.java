@@ -131,6 +131,8 @@ public class FQXXActivityTest {
         assertEquals("平潭|地址：福建省福州市平潭县潭城镇", text(detail, R.id.tvTitle) + "|" + text(detail, R.id.tvAddress));
         ListView readings = (ListView) detail.findViewById(R.id.lvList);
         assertTrue(TestServer.waitFor(() -> readings.getAdapter() != null && readings.getAdapter().getCount() == 3));
+        assertEquals("[" + fmt(hour.minusHours(1)) + "|22.6, " + fmt(hour.minusHours(2)) + "|18.4, " + fmt(hour.minusHours(3)) + "|15.0]",
+                rows(readings).toString());
         assertEquals("9级|22.6m/s|东北", text(detail, R.id.tvNewFengli) + "|" + text(detail, R.id.tvNewFengsu)
                 + "|" + text(detail, R.id.tvNewFengxiang));
         assertEquals(1, ((android.view.ViewGroup) detail.findViewById(R.id.flchart)).getChildCount());
