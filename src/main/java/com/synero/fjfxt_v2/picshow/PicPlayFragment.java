@@ -296,7 +296,6 @@ public class PicPlayFragment extends BaseFragment implements ImageLoadingListene
 
     }
 
-    @Override
     public void onLoadingPrepare(String imageUri, View view) {
     }
 

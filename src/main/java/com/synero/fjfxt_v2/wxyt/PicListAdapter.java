@@ -124,7 +124,6 @@ public class PicListAdapter extends BaseAdapter {
 
             }
 
-            @Override
             public void onLoadingPrepare(String imageUri, View loadView) {
 
             }
