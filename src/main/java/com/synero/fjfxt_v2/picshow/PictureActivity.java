@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.synero.fjfxt_v2.R;
+import com.synero.fjfxt_v2.common.EventData;
 import com.synero.fjfxt_v2.common.base.BaseActivity;
 import com.synero.fjfxt_v2.common.base.BaseFragment;
 import com.synero.fjfxt_v2.common.config.DateConfig;
@@ -19,6 +20,9 @@ import com.synero.ui.other.EditTimeListener;
 import java.util.Calendar;
 
 import net.synero.common.androidutils.TimeUtils;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class PictureActivity extends BaseActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
     // 当前显示的fragment
@@ -50,6 +54,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void initAppData() {
         super.initAppData();
+        EventData.register(this);
 
         setHeadTitle();
 
@@ -230,8 +235,17 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
         nofityFragmentData();
     }
 
+    /** The fragments' retry button asks for the visible tab to reload. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(EventData e) {
+        if ("OP_WXYT_GETPIC".equals(e.getOp())) {
+            nofityFragmentData();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventData.unregister(this);
     }
 }
