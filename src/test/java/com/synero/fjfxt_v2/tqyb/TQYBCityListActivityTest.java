@@ -84,6 +84,20 @@ public class TQYBCityListActivityTest {
         assertTrue(TQYBActivityTest.pages(forecast, 1));
     }
 
+    @Test
+    public void deletingEveryCityLeavesTheNoCityMessageOnBothScreens() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            View row = rows().getChildAt(0);
+            swipeLeft(row);
+            ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0).performClick();
+        }
+        assertEquals("", AppShare.getValue(app, "tqybsavecity", ""));
+        String noCity = app.getString(R.string.tqyb_no_city);
+        assertEquals(noCity, ((TextView) list.findViewById(R.id.tvLoadingMsg)).getText().toString());
+        assertEquals(0, TQYBActivityTest.pager(forecast).getAdapter().getCount());
+        assertEquals(noCity, ((TextView) forecast.findViewById(R.id.tvLoadingMsg)).getText().toString());
+    }
+
     private void swipeLeft(View row) {
         int y = row.getTop() + row.getHeight() / 2;
         int right = rows().getWidth() - 10;
