@@ -113,6 +113,15 @@ public class WXYTActivityTest {
     }
 
     @Test
+    public void jsybtTakesItsProductUrlAsItIs() throws Exception {
+        // LIST_NEW names the whole URL of rain24 (daily steps from the latest issue); FORECAST starts at the first
+        WXYTActivity a = open("jsybt");
+        assertTrue(TestServer.waitFor(() -> issue().format(LABEL).equals(label(a))));
+        a.findViewById(R.id.ibPicLeft).performClick();
+        assertEquals(issue().plusDays(2).format(LABEL), label(a));
+    }
+
+    @Test
     public void listTabShowsTheProductNewestFirst() throws Exception {
         WXYTActivity a = open("wxyt");
         a.findViewById(R.id.btnList).performClick();
