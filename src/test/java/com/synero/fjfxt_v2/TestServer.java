@@ -2,16 +2,21 @@ package com.synero.fjfxt_v2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.synero.fjfxt_v2.sp.AppShare;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Apps;
 import stubserver.StubServer;
@@ -55,6 +60,23 @@ public final class TestServer {
         intent.putExtra("ismain", 1);
         intent.putExtra("APP", Apps.entry(base, appCode).toString());
         return intent;
+    }
+
+    private static final List<ActivityController<?>> OPENED = new ArrayList<ActivityController<?>>();
+
+    /** Starts the screen up to visible; closeAll() ends it, so it no longer answers the event bus. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        OPENED.add(c);
+        return c.get();
+    }
+
+    /** Pauses, stops and destroys every screen open() started (for an @After). */
+    public static void closeAll() {
+        for (ActivityController<?> c : OPENED) {
+            c.pause().stop().destroy();
+        }
+        OPENED.clear();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

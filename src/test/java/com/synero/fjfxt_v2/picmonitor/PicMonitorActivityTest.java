@@ -15,9 +15,9 @@ import com.synero.fjfxt_v2.TestServer;
 import com.synero.fjfxt_v2.picshow.PictureActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,10 +33,15 @@ public class PicMonitorActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    @After
+    public void close() {
+        TestServer.closeAll();
+    }
+
     @Test
     public void pointsAreGroupedByCityAndATapOpensItsPhotos() throws Exception {
         Intent intent = TestServer.menuIntent(app, PicMonitorActivity.class, "spjk");
-        PicMonitorActivity a = Robolectric.buildActivity(PicMonitorActivity.class, intent).setup().get();
+        PicMonitorActivity a = TestServer.open(PicMonitorActivity.class, intent);
         ExpandableListView list = (ExpandableListView) a.findViewById(R.id.list);
         assertTrue(TestServer.waitFor(() -> list.getChildCount() == 3));
         assertEquals("福州市(2)", text(list.getChildAt(0), R.id.tvGroup));

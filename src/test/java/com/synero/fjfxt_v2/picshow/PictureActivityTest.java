@@ -21,10 +21,10 @@ import java.time.temporal.ChronoUnit;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +42,11 @@ public class PictureActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private LocalDateTime now;
 
+    @After
+    public void close() {
+        TestServer.closeAll();
+    }
+
     @Before
     public void clock() throws Exception {
         // the server computes the photo times from its clock a moment later: keep away from a minute's end
@@ -53,7 +58,7 @@ public class PictureActivityTest {
 
     private PictureActivity open(String id) throws Exception {
         Intent intent = TestServer.menuIntent(app, PictureActivity.class, "spjk").putExtra("id", id);
-        return Robolectric.buildActivity(PictureActivity.class, intent).setup().get();
+        return TestServer.open(PictureActivity.class, intent);
     }
 
     private String photo(int minutesAgo) {

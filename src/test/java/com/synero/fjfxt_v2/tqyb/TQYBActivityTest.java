@@ -2,12 +2,12 @@ package com.synero.fjfxt_v2.tqyb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.synero.fjfxt_v2.R;
@@ -18,9 +18,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,7 +38,7 @@ public class TQYBActivityTest {
         if (savedCities != null) {
             AppShare.setValue(app, "tqybsavecity", savedCities);
         }
-        return Robolectric.buildActivity(TQYBActivity.class, intent).setup().get();
+        return TestServer.open(TQYBActivity.class, intent);
     }
 
     static ViewPager pager(TQYBActivity a) {
@@ -60,6 +60,11 @@ public class TQYBActivityTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    @After
+    public void close() {
+        TestServer.closeAll();
+    }
+
     @Test
     public void firstRunSavesLoginAreaAndShowsItsForecast() throws Exception {
         TQYBActivity a = open(null);
@@ -74,7 +79,7 @@ public class TQYBActivityTest {
         assertEquals("31℃~21℃", text(page, R.id.tvtemp));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd EEEE", Locale.CHINA).format(new Date()), text(page, R.id.tvdate));
         assertTrue(text(page, R.id.tvTime).startsWith("发布时间："));
-        assertEquals(3, ((android.view.ViewGroup) page.findViewById(R.id.ll)).getChildCount());
+        assertEquals(3, ((ViewGroup) page.findViewById(R.id.ll)).getChildCount());
         assertEquals("天气预报", ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
     }
 

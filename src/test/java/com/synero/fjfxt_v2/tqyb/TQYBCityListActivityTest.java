@@ -17,10 +17,10 @@ import com.synero.fjfxt_v2.R;
 import com.synero.fjfxt_v2.TestServer;
 import com.synero.fjfxt_v2.sp.AppShare;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -36,17 +36,22 @@ public class TQYBCityListActivityTest {
     private TQYBCityListActivity list;
     private Intent listIntent;
 
+    @After
+    public void close() {
+        TestServer.closeAll();
+    }
+
     @Before
     public void openBoth() throws Exception {
         Intent intent = TestServer.menuIntent(app, TQYBActivity.class, "tqyb");
         AppShare.setValue(app, "tqybsavecity", "350100,350200");
-        forecast = Robolectric.buildActivity(TQYBActivity.class, intent).setup().get();
+        forecast = TestServer.open(TQYBActivity.class, intent);
         assertTrue(TQYBActivityTest.pages(forecast, 2));
         forecast.getBtnRight().performClick();
         ShadowActivity.IntentForResult next = shadowOf(forecast).getNextStartedActivityForResult();
         assertEquals(TQYBCityListActivity.class.getName(), next.intent.getComponent().getClassName());
         listIntent = next.intent;
-        list = Robolectric.buildActivity(TQYBCityListActivity.class, listIntent).setup().get();
+        list = TestServer.open(TQYBCityListActivity.class, listIntent);
         assertTrue(TestServer.waitFor(() -> rows().getChildCount() == 2));
     }
 

@@ -18,10 +18,10 @@ import com.synero.fjfxt_v2.sp.AppShare;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,18 +37,21 @@ public class TQYBCitySelectActivityTest {
     private TQYBCityListActivity list;
     private TQYBCitySelectActivity select;
 
+    @After
+    public void close() {
+        TestServer.closeAll();
+    }
+
     @Before
     public void open() throws Exception {
         Intent intent = TestServer.menuIntent(app, TQYBActivity.class, "tqyb");
         AppShare.setValue(app, "tqybsavecity", "350100");
-        forecast = Robolectric.buildActivity(TQYBActivity.class, intent).setup().get();
+        forecast = TestServer.open(TQYBActivity.class, intent);
         assertTrue(TQYBActivityTest.pages(forecast, 1));
         forecast.getBtnRight().performClick();
-        list = Robolectric.buildActivity(TQYBCityListActivity.class,
-                shadowOf(forecast).getNextStartedActivity()).setup().get();
+        list = TestServer.open(TQYBCityListActivity.class, shadowOf(forecast).getNextStartedActivity());
         list.findViewById(R.id.btnAddCity).performClick();
-        select = Robolectric.buildActivity(TQYBCitySelectActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        select = TestServer.open(TQYBCitySelectActivity.class, shadowOf(list).getNextStartedActivity());
         assertTrue(TestServer.waitFor(() -> grids().size() == 3));
     }
 

@@ -21,10 +21,10 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,6 +41,11 @@ public class WXYTActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private LocalDateTime now;
 
+    @After
+    public void close() {
+        TestServer.closeAll();
+    }
+
     @Before
     public void clock() throws Exception {
         // the server's slots are computed from its clock a moment later: keep away from a minute's end
@@ -51,8 +56,7 @@ public class WXYTActivityTest {
     }
 
     private WXYTActivity open(String menu) throws Exception {
-        return Robolectric.buildActivity(WXYTActivity.class, TestServer.menuIntent(app, WXYTActivity.class, menu))
-                .setup().get();
+        return TestServer.open(WXYTActivity.class, TestServer.menuIntent(app, WXYTActivity.class, menu));
     }
 
     /** The latest 08:00 or 20:00 at or before now. */
