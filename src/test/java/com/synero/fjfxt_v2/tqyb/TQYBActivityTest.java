@@ -92,4 +92,13 @@ public class TQYBActivityTest {
         assertEquals("福州市", text(page(a, 1), R.id.tvcity));
         assertEquals(View.GONE, a.findViewById(R.id.flloadingui).getVisibility());
     }
+
+    @Test
+    public void cityWithoutForecastShowsNoDataAndNoPage() throws Exception {
+        // 宁德市 350900 has no forecast points
+        TQYBActivity a = open("350900");
+        TextView msg = (TextView) a.findViewById(R.id.tvLoadingMsg);
+        assertTrue(TestServer.waitFor(() -> "暂无数据".equals(msg.getText().toString()) && msg.isShown()));
+        assertEquals(0, pager(a).getAdapter().getCount());
+    }
 }
