@@ -38,6 +38,7 @@ public final class StubServer {
         ReportArea.register(s);
         WaterArea.register(s);
         InfoArea.register(s);
+        MediaArea.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::dispatch);
         s.pool = Executors.newFixedThreadPool(4, r -> {
