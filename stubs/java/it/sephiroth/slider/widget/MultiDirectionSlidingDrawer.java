@@ -24,7 +24,8 @@ import java.util.Arrays;
  * MultiDirectionSlidingDrawer): handle and content (child ids, required), direction (enum
  * rightToLeft=0, bottomToTop=1, leftToRight=2, topToBottom=3, default bottomToTop),
  * animateOnClick and allowSingleTap (boolean, default true), topOffset (gap left at the far edge
- * when open) and bottomOffset (distance of the closed handle from its edge), both dimensions.
+ * when open) and bottomOffset (distance of the closed handle from its edge), both dimensions;
+ * startOpened (boolean, default false) starts the drawer open, without calling the listener.
  */
 public class MultiDirectionSlidingDrawer extends ViewGroup {
 	private static final int RIGHT_TO_LEFT = 0;
@@ -32,7 +33,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 	private static final int LEFT_TO_RIGHT = 2;
 	private static final int TOP_TO_BOTTOM = 3;
 	private static final String[] ATTR_NAMES = { "handle", "content", "direction", "animateOnClick",
-			"allowSingleTap", "topOffset", "bottomOffset" };
+			"allowSingleTap", "topOffset", "bottomOffset", "startOpened" };
 
 	public interface OnDrawerOpenListener {
 		void onDrawerOpened();
@@ -105,6 +106,9 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 				mTopOffset = a.getDimensionPixelSize(i, 0);
 			} else if ("bottomOffset".equals(name)) {
 				mBottomOffset = a.getDimensionPixelSize(i, 0);
+			} else if ("startOpened".equals(name)) {
+				mOpened = a.getBoolean(i, false);
+				mProgress = mOpened ? 1f : 0f;
 			}
 		}
 		a.recycle();
@@ -121,7 +125,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 		if (mHandle == null || mContent == null) {
 			throw new IllegalArgumentException("MultiDirectionSlidingDrawer: handle or content child not found");
 		}
-		mContent.setVisibility(GONE);
+		mContent.setVisibility(mOpened ? VISIBLE : GONE);
 	}
 
 	public void setOnDrawerOpenListener(OnDrawerOpenListener onDrawerOpenListener) {
