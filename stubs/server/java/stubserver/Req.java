@@ -6,8 +6,12 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -18,19 +22,39 @@ public final class Req {
     public final String path;
     /** True under "/pda2/" (all stations), false under "/" (provincial stations only). */
     public final boolean all;
+    /** Query parameters, and the fields of a form-urlencoded POST body. */
     public final Map<String, String> params = new LinkedHashMap<String, String>();
+    /** The request body (empty for GET) and its Content-Type ("" when absent). */
+    public final byte[] body;
+    public final String contentType;
 
-    Req(HttpExchange ex) throws UnsupportedEncodingException {
+    Req(HttpExchange ex) throws IOException {
         path = ex.getRequestURI().getPath();
         all = path.startsWith("/pda2/");
-        String query = ex.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                String k = eq < 0 ? pair : pair.substring(0, eq);
-                String v = eq < 0 ? "" : pair.substring(eq + 1);
-                params.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
-            }
+        addPairs(ex.getRequestURI().getRawQuery());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        contentType = type == null ? "" : type;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        InputStream in = ex.getRequestBody();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        body = out.toByteArray();
+        if (contentType.startsWith("application/x-www-form-urlencoded")) {
+            addPairs(new String(body, StandardCharsets.US_ASCII));
+        }
+    }
+
+    private void addPairs(String raw) throws UnsupportedEncodingException {
+        if (raw == null || raw.isEmpty()) {
+            return;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
         }
     }
 
