@@ -10,11 +10,14 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.synero.fjfxt_v2.R;
 import com.synero.fjfxt_v2.TestServer;
 
 import java.util.ArrayList;
@@ -23,6 +26,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The county screens as a person uses them: started from the menu, tapped, read. */
 public final class Screens {
@@ -88,6 +92,59 @@ public final class Screens {
             }
         }
         throw new AssertionError("no row " + text + " in " + rows(list));
+    }
+
+    /** Taps the map button on the handle of the list/map drawer. */
+    public static void toggleDrawer(Activity a) {
+        View drawer = a.findViewById(R.id.slidingDrawer);
+        View ibMap = a.findViewById(R.id.ibmap);
+        int[] at = new int[2];
+        ibMap.getLocationInWindow(at);
+        int[] origin = new int[2];
+        drawer.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + ibMap.getWidth() / 2f;
+        float y = at[1] - origin[1] + ibMap.getHeight() / 2f;
+        drawer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        drawer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /** Taps the view showing exactly text under root: a list row by item click, anything else by click. */
+    public static void tap(View root, String text) throws Exception {
+        await(() -> find(root, text) != null);
+        View v = find(root, text);
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            list.performItemClick(v, list.getPositionForView(v), 0);
+        } else {
+            v.performClick();
+        }
+        idle();
+    }
+
+    /** Taps text in the dialog shown last. */
+    public static void tapInDialog(String text) throws Exception {
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** The shown texts of the dialog shown last. */
+    public static String dialogText() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static String texts(View v) {

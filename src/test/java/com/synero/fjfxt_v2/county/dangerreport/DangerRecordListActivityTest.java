@@ -1,0 +1,100 @@
+package com.synero.fjfxt_v2.county.dangerreport;
+
+import static com.synero.fjfxt_v2.county.Screens.await;
+import static com.synero.fjfxt_v2.county.Screens.rows;
+import static com.synero.fjfxt_v2.county.Screens.tap;
+import static com.synero.fjfxt_v2.county.Screens.tapInDialog;
+import static com.synero.fjfxt_v2.county.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.location.Location;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Marker;
+import com.synero.fjfxt_v2.R;
+import com.synero.fjfxt_v2.county.Screens;
+import com.synero.fjfxt_v2.county.map.MapLocationWithEnnmActivity;
+import com.synero.fjfxt_v2.county.map.MapMarkCtrl;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * 险情上报 (menu danger$county) against stubs/server/data/county_records.json: 东张水库 (SK001) 坝脚渗水 较大 5 hours
+ * ago with a photo and a video, 闽江北港堤 (DF001) 堤身裂缝 30 hours ago, and a custom point 200 hours ago (before
+ * the default window).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DangerRecordListActivityTest {
+
+    static String hoursAgo(int h) {
+        return LocalDateTime.now().minusHours(h).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH"));
+    }
+
+    static DangerRecordListActivity list() throws Exception {
+        DangerRecordListActivity a = Screens.start(DangerRecordListActivity.class, "danger$county");
+        ListView list = (ListView) a.findViewById(R.id.lvDangerRecord);
+        await(() -> list.getChildCount() > 0);
+        return a;
+    }
+
+    private static List<String> markerTexts(DangerRecordListActivity a) {
+        List<String> out = new ArrayList<String>();
+        for (Marker m : ((MapView) a.findViewById(R.id.map)).getMap().getMapScreenMarkers()) {
+            if (m.getObject() != null) {
+                out.add(((TextView) a.getInfoWindow(m)).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void job1_recordsOfTheWindowAsRowsAndMarkers_typeFilter_rowOpensTheRecord() throws Exception {
+        DangerRecordListActivity a = list();
+        ListView list = (ListView) a.findViewById(R.id.lvDangerRecord);
+        List<String> rows = rows(list);
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(0), rows.get(0).startsWith("东张水库|坝脚渗水|" + hoursAgo(5)));
+        assertTrue(rows.get(1), rows.get(1).startsWith("闽江北港堤|堤身裂缝|" + hoursAgo(30)));
+        Screens.toggleDrawer(a);
+        // the person pans to the reports' area (the start camera stays where map2d leaves it here)
+        ((MapView) a.findViewById(R.id.map)).getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(26.08, 119.30), 12));
+        await(() -> markerTexts(a).size() == 2);
+        assertEquals(R.mipmap.icon_map, shadowOf(((android.widget.ImageView) a.findViewById(R.id.ibmap)).getDrawable()).getCreatedFromResId());
+        List<String> markers = markerTexts(a);
+        assertEquals(true, markers.get(0).matches("出险时间:" + hoursAgo(5) + ":\\d\\d:\\d\\d\n出险位置:东张水库\n险情类别:较大\n备注:坝脚渗水")
+                || markers.get(1).matches("出险时间:" + hoursAgo(5) + ":\\d\\d:\\d\\d\n出险位置:东张水库\n险情类别:较大\n备注:坝脚渗水"));
+
+        // 工程类别 堤防 applies on OK
+        Screens.click(a, R.id.tvEnnmType);
+        tapInDialog("堤防");
+        assertEquals("堤防", ((TextView) a.findViewById(R.id.tvEnnmType)).getText().toString());
+        Screens.click(a, R.id.ibRightButton);
+        Screens.click(a, R.id.btnOK);
+        await(() -> rows(list).size() == 1);
+        assertEquals("闽江北港堤", rows(list).get(0).split("\\|")[0]);
+
+        Screens.clickRow(list, "闽江北港堤");
+        Intent opened = shadowOf(a).getNextStartedActivity();
+        assertEquals(2, opened.getIntExtra("UPLOAD_TYPE", 0));
+        assertEquals("堤身裂缝", new org.json.JSONObject(opened.getStringExtra("data")).getString("Remark"));
+    }
+}
