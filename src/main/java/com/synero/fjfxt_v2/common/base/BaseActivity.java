@@ -231,10 +231,8 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements AM
 	 *            缩放等级
 	 */
 	protected void mapMovePoint(LatLng latlng, float scale) {
-		// Pans and zooms as two separate animated updates.
-		CameraUpdate mCameraupdate = CameraUpdateFactory.newLatLng(latlng);
-		mAmap.animateCamera(mCameraupdate);
-		mCameraupdate = CameraUpdateFactory.zoomTo(scale);
+		// One animated update: a second animateCamera would stop the pan of the first.
+		CameraUpdate mCameraupdate = CameraUpdateFactory.newLatLngZoom(latlng, scale);
 		mAmap.animateCamera(mCameraupdate);
 	}
 

@@ -75,8 +75,6 @@ public class DangerRecordListActivityTest {
         assertTrue(rows.get(0), rows.get(0).startsWith("东张水库|坝脚渗水|" + hoursAgo(5)));
         assertTrue(rows.get(1), rows.get(1).startsWith("闽江北港堤|堤身裂缝|" + hoursAgo(30)));
         Screens.toggleDrawer(a);
-        // the person pans to the reports' area (the start camera stays where map2d leaves it here)
-        ((MapView) a.findViewById(R.id.map)).getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(26.08, 119.30), 12));
         await(() -> markerTexts(a).size() == 2);
         assertEquals(R.mipmap.icon_map, shadowOf(((android.widget.ImageView) a.findViewById(R.id.ibmap)).getDrawable()).getCreatedFromResId());
         List<String> markers = markerTexts(a);
@@ -96,5 +94,78 @@ public class DangerRecordListActivityTest {
         Intent opened = shadowOf(a).getNextStartedActivity();
         assertEquals(2, opened.getIntExtra("UPLOAD_TYPE", 0));
         assertEquals("堤身裂缝", new org.json.JSONObject(opened.getStringExtra("data")).getString("Remark"));
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The device's location fix, handed to the screen's own location listener. */
+    static void fix(MapLocationWithEnnmActivity map, double lat, double lng) {
+        AMapLocation location = new AMapLocation("gps");
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        ((MapMarkCtrl) ReflectionHelpers.getField(map, "mMapMarkCtrl")).onLocationChanged(location);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void job3_readOnlyRecordShowsItsAttachments_aTapDownloadsAndOpensOne() throws Exception {
+        DangerRecordListActivity list = list();
+        Screens.clickRow((ListView) list.findViewById(R.id.lvDangerRecord), "东张水库");
+        DangerUploadActivity a = Screens.next(list, DangerUploadActivity.class);
+        GridView grid = (GridView) a.findViewById(R.id.gridView);
+        await(() -> grid.getChildCount() == 2);
+        assertEquals("多媒体附件(2)|较大|东张水库|坝脚渗水", text(a, R.id.tvMediaCount) + "|" + text(a, R.id.btnLevel)
+                + "|" + text(a, R.id.btnPositon) + "|" + text(a, R.id.editContent));
+        assertEquals(android.view.View.GONE, a.findViewById(R.id.ibRightButton).getVisibility());
+
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        await(() -> shadowOf(Screens.app()).peekNextStartedActivity() != null);
+        Intent view = shadowOf(Screens.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " dam.jpg", view.getAction() + " " + view.getData().getLastPathSegment());
+        File saved = find(new File(android.os.Environment.getExternalStorageDirectory(), "FJSFX_2"), "dam.jpg");
+        byte[] jpeg = Files.readAllBytes(saved.toPath());
+        assertEquals(0xFFD8, ((jpeg[0] & 0xFF) << 8) | (jpeg[1] & 0xFF));
+    }
+
+    private static File find(File dir, String name) {
+        File[] files = dir.listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            File found = f.isDirectory() ? find(f, name) : (f.getName().equals(name) ? f : null);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static DangerUploadActivity newForm(DangerRecordListActivity list) throws Exception {
+        Screens.click(list, R.id.ibSecondRightButton);
+        return Screens.next(list, DangerUploadActivity.class);
+    }
+
+    @Test
+    public void job4_stationsOfTheTypeWithin5kmOfTheFix_orTheMapCentreForACustomPoint() throws Exception {
+        DangerUploadActivity form = newForm(list());
+        Screens.click(form, R.id.btnPositon);
+        tapInDialog("水库");
+        MapLocationWithEnnmActivity map = Screens.next(form, MapLocationWithEnnmActivity.class);
+        fix(map, 26.08, 119.30);
+        Screens.click(map, R.id.btnLoctionMsg);
+        assertEquals("东张水库|山仔水库", Screens.dialogText());
+        tapInDialog("山仔水库");
+        Screens.click(map, R.id.btnOK);
+        assertEquals("山仔水库", text(form, R.id.btnPositon));
+
+        // 自定义点: the map centre, moved to the fix
+        Screens.click(form, R.id.btnPositon);
+        tapInDialog("自定义点");
+        MapLocationWithEnnmActivity custom = Screens.next(form, MapLocationWithEnnmActivity.class);
+        fix(custom, 26.07, 119.29);
+        Screens.click(custom, R.id.btnOK);
+        String[] lngLat = text(form, R.id.btnPositon).replace("经度纬度", "").split(",");
+        assertEquals(119.29, Double.parseDouble(lngLat[0]), 1e-4);
+        assertEquals(26.07, Double.parseDouble(lngLat[1]), 1e-4);
     }
 }
