@@ -9,24 +9,33 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.synero.fjfxt_v2.R;
 import com.synero.fjfxt_v2.TestServer;
+import com.synero.fjfxt_v2.county.dangerreport.entity.MediaModel;
+import com.synero.fjfxt_v2.county.dangerreport.util.UploadDataService;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The county screens as a person uses them: started from the menu, tapped, read. */
 public final class Screens {
@@ -41,6 +50,7 @@ public final class Screens {
     public static <T extends Activity> T start(Class<T> screen, String appCode) throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return Robolectric.buildActivity(screen, TestServer.menuIntent(app(), screen, appCode)).setup().get();
     }
 
@@ -51,12 +61,19 @@ public final class Screens {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Runs the service the app started last (Robolectric only records startService). */
-    @SuppressWarnings("unchecked")
-    public static void runStartedService() throws Exception {
-        Intent intent = shadowOf(app()).getNextStartedService();
-        Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-        Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    /**
+     * Runs the upload service the app started, as the system would (Robolectric only records startService):
+     * created, started, and its worker looper run. Other started services (AMap's) are passed over.
+     */
+    public static void runUploadService() throws Exception {
+        Intent intent;
+        do {
+            intent = shadowOf(app()).getNextStartedService();
+        } while (!UploadDataService.class.getName().equals(intent.getComponent().getClassName()));
+        Service service = Robolectric.buildService(UploadDataService.class, intent).create().startCommand(0, 1).get();
+        java.lang.reflect.Field worker = android.app.IntentService.class.getDeclaredField("mServiceLooper");
+        worker.setAccessible(true);
+        shadowOf((Looper) worker.get(service)).idle();
     }
 
     public static void await(Callable<Boolean> condition) throws Exception {
@@ -92,6 +109,41 @@ public final class Screens {
             }
         }
         throw new AssertionError("no row " + text + " in " + rows(list));
+    }
+
+    /**
+     * Answers the camera, video or gallery intent the screen sent last, as the device's app would: a photo is
+     * written where EXTRA_OUTPUT points (the FileProvider's "external" root), a recording or a picked picture
+     * comes back as a file Uri.
+     */
+    public static void answerMediaIntent(Activity a, String name, byte[] content) throws Exception {
+        ShadowActivity.IntentForResult sent = shadowOf(a).getNextStartedActivityForResult();
+        android.net.Uri output = sent.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file;
+        Intent data = null;
+        if (output != null) {
+            file = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
+        } else {
+            file = new File(app().getCacheDir(), name);
+            data = new Intent().setData(android.net.Uri.fromFile(file));
+        }
+        Files.write(file.toPath(), content);
+        shadowOf(a).receiveResult(sent.intent, Activity.RESULT_OK, data);
+        idle();
+    }
+
+    /** Taps the attachment grid's tile whose MediaModel has the file type (e.g. "ADD", "image"). */
+    public static void tapTile(GridView grid, String fileType) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View tile = grid.getChildAt(i);
+            if (fileType.equals(((MediaModel) tile.getTag(R.id.danger_item_value)).getFileType())) {
+                grid.performItemClick(tile, grid.getPositionForView(tile), 0);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + fileType);
     }
 
     /** Taps the map button on the handle of the list/map drawer. */

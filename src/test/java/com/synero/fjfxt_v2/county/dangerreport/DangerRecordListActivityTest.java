@@ -120,7 +120,7 @@ public class DangerRecordListActivityTest {
                 + "|" + text(a, R.id.btnPositon) + "|" + text(a, R.id.editContent));
         assertEquals(android.view.View.GONE, a.findViewById(R.id.ibRightButton).getVisibility());
 
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Screens.tapTile(grid, "image");
         await(() -> shadowOf(Screens.app()).peekNextStartedActivity() != null);
         Intent view = shadowOf(Screens.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " dam.jpg", view.getAction() + " " + view.getData().getLastPathSegment());
@@ -167,5 +167,51 @@ public class DangerRecordListActivityTest {
         String[] lngLat = text(form, R.id.btnPositon).replace("经度纬度", "").split(",");
         assertEquals(119.29, Double.parseDouble(lngLat[0]), 1e-4);
         assertEquals(26.07, Double.parseDouble(lngLat[1]), 1e-4);
+    }
+
+    /** 工程类别 typeText, then the station on the map picker, for a device fix at the configured centre. */
+    static void pickStation(DangerUploadActivity form, String typeText, String station) throws Exception {
+        Screens.click(form, R.id.btnPositon);
+        tapInDialog(typeText);
+        MapLocationWithEnnmActivity map = Screens.next(form, MapLocationWithEnnmActivity.class);
+        fix(map, 26.08, 119.30);
+        Screens.click(map, R.id.btnLoctionMsg);
+        tapInDialog(station);
+        Screens.click(map, R.id.btnOK);
+    }
+
+    @Test
+    public void job2_newReportWithPhotoAndVideoIsUploadedAndListed() throws Exception {
+        DangerRecordListActivity list = list();
+        DangerUploadActivity form = newForm(list);
+        Screens.click(form, R.id.btnLevel);
+        tapInDialog("重大");
+        pickStation(form, "水库", "山仔水库");
+        ((TextView) form.findViewById(R.id.editContent)).setText("溢洪道堵塞");
+        GridView grid = (GridView) form.findViewById(R.id.gridView);
+        Screens.tapTile(grid, "ADD");
+        tapInDialog("拍摄照片");
+        Screens.answerMediaIntent(form, "photo.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2});
+        Screens.tapTile(grid, "ADD");
+        tapInDialog("拍摄视频");
+        Screens.answerMediaIntent(form, "clip.mp4", new byte[]{0, 0, 0, 0x18, 'f', 't', 'y', 'p'});
+        assertEquals("多媒体附件(2)", text(form, R.id.tvMediaCount));
+
+        Screens.click(form, R.id.ibRightButton);
+        Screens.runUploadService();
+        await(() -> Screens.dialogText().contains("上传成功！"));
+        tapInDialog("确定");
+        assertTrue(form.isFinishing());
+
+        // the list, queried again, starts with the new report; its attachments are on the server
+        Screens.click(list, R.id.ibRightButton);
+        Screens.click(list, R.id.btnOK);
+        ListView rows = (ListView) list.findViewById(R.id.lvDangerRecord);
+        await(() -> rows(rows).size() == 3);
+        assertTrue(rows(rows).get(0), rows(rows).get(0).startsWith("山仔水库|溢洪道堵塞|" + hoursAgo(0)));
+        Screens.clickRow(rows, "山仔水库");
+        DangerUploadActivity record = Screens.next(list, DangerUploadActivity.class);
+        await(() -> "多媒体附件(2)".equals(text(record, R.id.tvMediaCount)));
+        assertEquals("重大", text(record, R.id.btnLevel));
     }
 }
