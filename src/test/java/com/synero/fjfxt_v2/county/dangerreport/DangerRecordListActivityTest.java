@@ -6,6 +6,7 @@ import static com.synero.fjfxt_v2.county.Screens.tap;
 import static com.synero.fjfxt_v2.county.Screens.tapInDialog;
 import static com.synero.fjfxt_v2.county.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,16 +71,15 @@ public class DangerRecordListActivityTest {
     public void job1_recordsOfTheWindowAsRowsAndMarkers_typeFilter_rowOpensTheRecord() throws Exception {
         DangerRecordListActivity a = list();
         ListView list = (ListView) a.findViewById(R.id.lvDangerRecord);
-        List<String> rows = rows(list);
-        assertEquals(2, rows.size());
-        assertTrue(rows.get(0), rows.get(0).startsWith("东张水库|坝脚渗水|" + hoursAgo(5)));
-        assertTrue(rows.get(1), rows.get(1).startsWith("闽江北港堤|堤身裂缝|" + hoursAgo(30)));
+        // the seeds of the window, newest first (reports uploaded by other tests come before them)
+        String rows = rows(list).toString();
+        assertTrue(rows, rows.matches(".*东张水库\\|坝脚渗水\\|" + hoursAgo(5) + ".*闽江北港堤\\|堤身裂缝\\|" + hoursAgo(30) + ".*"));
+        assertFalse(rows, rows.contains("山体滑坡"));
         Screens.toggleDrawer(a);
-        await(() -> markerTexts(a).size() == 2);
+        await(() -> markerTexts(a).size() == rows(list).size());
         assertEquals(R.mipmap.icon_map, shadowOf(((android.widget.ImageView) a.findViewById(R.id.ibmap)).getDrawable()).getCreatedFromResId());
-        List<String> markers = markerTexts(a);
-        assertEquals(true, markers.get(0).matches("出险时间:" + hoursAgo(5) + ":\\d\\d:\\d\\d\n出险位置:东张水库\n险情类别:较大\n备注:坝脚渗水")
-                || markers.get(1).matches("出险时间:" + hoursAgo(5) + ":\\d\\d:\\d\\d\n出险位置:东张水库\n险情类别:较大\n备注:坝脚渗水"));
+        assertTrue(markerTexts(a).toString(), markerTexts(a).toString().matches(
+                "(?s).*出险时间:" + hoursAgo(5) + ":\\d\\d:\\d\\d\n出险位置:东张水库\n险情类别:较大\n备注:坝脚渗水.*"));
 
         // 工程类别 堤防 applies on OK
         Screens.click(a, R.id.tvEnnmType);
