@@ -21,6 +21,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
 import com.synero.fjfxt_v2.R;
 import com.synero.fjfxt_v2.TestServer;
 import com.synero.fjfxt_v2.county.dangerreport.entity.MediaModel;
@@ -149,6 +151,15 @@ public final class Screens {
             }
         }
         throw new AssertionError("no tile " + fileType);
+    }
+
+    /** The device's location fix, handed to the screen's own location listener (its MapMarkCtrl). */
+    public static void fix(Activity map, double lat, double lng) {
+        AMapLocation location = new AMapLocation("gps");
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        ((AMapLocationListener) ReflectionHelpers.getField(map, "mMapMarkCtrl")).onLocationChanged(location);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 
     /** Taps the map button on the handle of the list/map drawer. */

@@ -100,15 +100,6 @@ public class DangerRecordListActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The device's location fix, handed to the screen's own location listener. */
-    static void fix(MapLocationWithEnnmActivity map, double lat, double lng) {
-        AMapLocation location = new AMapLocation("gps");
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        ((MapMarkCtrl) ReflectionHelpers.getField(map, "mMapMarkCtrl")).onLocationChanged(location);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-    }
-
     @Test
     public void job3_readOnlyRecordShowsItsAttachments_aTapDownloadsAndOpensOne() throws Exception {
         DangerRecordListActivity list = list();
@@ -151,7 +142,7 @@ public class DangerRecordListActivityTest {
         Screens.click(form, R.id.btnPositon);
         tapInDialog("水库");
         MapLocationWithEnnmActivity map = Screens.next(form, MapLocationWithEnnmActivity.class);
-        fix(map, 26.08, 119.30);
+        Screens.fix(map, 26.08, 119.30);
         Screens.click(map, R.id.btnLoctionMsg);
         assertEquals("东张水库|山仔水库", Screens.dialogText());
         tapInDialog("山仔水库");
@@ -162,7 +153,7 @@ public class DangerRecordListActivityTest {
         Screens.click(form, R.id.btnPositon);
         tapInDialog("自定义点");
         MapLocationWithEnnmActivity custom = Screens.next(form, MapLocationWithEnnmActivity.class);
-        fix(custom, 26.07, 119.29);
+        Screens.fix(custom, 26.07, 119.29);
         Screens.click(custom, R.id.btnOK);
         String[] lngLat = text(form, R.id.btnPositon).replace("经度纬度", "").split(",");
         assertEquals(119.29, Double.parseDouble(lngLat[0]), 1e-4);
@@ -174,7 +165,7 @@ public class DangerRecordListActivityTest {
         Screens.click(form, R.id.btnPositon);
         tapInDialog(typeText);
         MapLocationWithEnnmActivity map = Screens.next(form, MapLocationWithEnnmActivity.class);
-        fix(map, 26.08, 119.30);
+        Screens.fix(map, 26.08, 119.30);
         Screens.click(map, R.id.btnLoctionMsg);
         tapInDialog(station);
         Screens.click(map, R.id.btnOK);
