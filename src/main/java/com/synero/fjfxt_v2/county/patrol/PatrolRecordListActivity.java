@@ -631,6 +631,8 @@ public class PatrolRecordListActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back();
+			// handled: the key-up would otherwise reach onBackPressed, which finishes
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	};
