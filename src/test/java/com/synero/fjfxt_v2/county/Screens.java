@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -56,6 +57,8 @@ public final class Screens {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // as in a new process: screens of earlier tests (never destroyed here) no longer get the app's events
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         // each test has its own storage folder; FileProvider keeps the folders of the first one
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<Object, Object>());
         return Robolectric.buildActivity(screen, TestServer.menuIntent(app(), screen, appCode)).setup().get();

@@ -125,4 +125,27 @@ public class PatrolRecordListActivityTest {
             }
         }
     }
+
+    @Test
+    public void job9_reportsIdBecomesThePatrolId_andTheReportOpensReadOnly() throws Exception {
+        PatrolRecordListActivity a = list();
+        startPatrol(a);
+        report(a, "闸门巡查", "西湖水闸启闭正常");
+        Screens.click(a, R.id.ibRightButton);
+        Screens.click(a, R.id.btnCx);
+        ListView list = (ListView) a.findViewById(R.id.lvDangerRecord);
+        await(() -> rows(list).toString().contains("闸门巡查"));
+        JSONObject row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            JSONObject r = (JSONObject) list.getChildAt(i).getTag(R.id.danger_item_value);
+            row = r.getString("TITLE").equals("闸门巡查") ? r : row;
+        }
+        assertEquals(row.getString("ID"), ReflectionHelpers.getField(a, "XCID"));
+
+        Screens.clickRow(list, "闸门巡查");
+        PatrolUploadActivity record = Screens.next(a, PatrolUploadActivity.class);
+        await(() -> "多媒体附件(1)".equals(text(record, R.id.tvMediaCount)));
+        assertEquals("闸门巡查|西湖水闸启闭正常", text(record, R.id.editTitle) + "|" + text(record, R.id.editContent));
+        assertEquals(View.GONE, record.findViewById(R.id.ibRightButton).getVisibility());
+    }
 }
