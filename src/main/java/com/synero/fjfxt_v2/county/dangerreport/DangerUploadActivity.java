@@ -1120,9 +1120,9 @@ public class DangerUploadActivity extends BaseActivity implements
 
         @Override
         public void onFailed(int requestCode, List<String> deniedPermissions) {
-            // Only request code 104 is handled here. An always-denied permission opens the
+            // Only request code 105 (the camera request) is handled here. An always-denied permission opens the
             // settings dialog; otherwise a toast shows.
-            if (requestCode == 104) {
+            if (requestCode == 105) {
                 if (AndPermission.hasAlwaysDeniedPermission(DangerUploadActivity.this, deniedPermissions))
                     AndPermission.defaultSettingDialog(DangerUploadActivity.this, 100).show();
                 else {

@@ -894,7 +894,7 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onFailed(int requestCode, List<String> deniedPermissions) {
-            if (requestCode == 104) {
+            if (requestCode == 105) {
 
                 // A permanent denial leads to the system settings dialog. Otherwise only a toast
                 // is shown.

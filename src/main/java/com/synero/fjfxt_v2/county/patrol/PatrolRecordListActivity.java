@@ -565,9 +565,7 @@ public class PatrolRecordListActivity extends BaseActivity implements
 
 								errorDialog.dismiss();
 							}
-						});
-
-						errorDialog.setOnBtnClickL(new OnBtnClickL() {
+						}, new OnBtnClickL() {
 
 							@Override
 							public void onBtnClick() {

@@ -120,9 +120,9 @@ public class PatrolUploadActivity extends BaseActivity implements
 
         @Override
         public void onFailed(int requestCode, List<String> deniedPermissions) {
-            // Only request code 104 is handled. A permanent denial leads to the system settings
+            // Only request code 105 (the camera request) is handled. A permanent denial leads to the system settings
             // dialog, an ordinary denial to a toast.
-            if (requestCode == 104) {
+            if (requestCode == 105) {
                 if (AndPermission.hasAlwaysDeniedPermission(PatrolUploadActivity.this,
                         deniedPermissions)) {
                     AndPermission.defaultSettingDialog(PatrolUploadActivity.this, 100).show();
@@ -336,7 +336,7 @@ public class PatrolUploadActivity extends BaseActivity implements
     private void showCarm(int requestType) {
         if (!permissionRequest.hasPermission(Manifest.permission.CAMERA)) {
             ToastUtils.showShortToast(this, R.string.permission_camera_error);
-            AndPermission.defaultSettingDialog(this, 105);
+            AndPermission.defaultSettingDialog(this, 105).show();
             return;
         }
         // A capture file is only named when external storage is readable.

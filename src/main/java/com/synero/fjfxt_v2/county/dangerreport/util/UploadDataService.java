@@ -190,7 +190,7 @@ public class UploadDataService extends IntentService {
                 } else {
                     EventData eventData = new EventData("OP_ZQSB_END_RESULT");
                     eventData.put("RESULT", "FAIL");
-                    eventData.put("UPLOAD_ID", "");
+                    eventData.put("UPLOAD_ID", 0);
                     EventData.post(eventData);
                 }
             }
