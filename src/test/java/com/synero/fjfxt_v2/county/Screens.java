@@ -193,6 +193,19 @@ public final class Screens {
         idle();
     }
 
+    /** Taps the button, then the item in the pick dialog it opens, once the screen has the list from the server. */
+    public static void choose(Activity a, int button, String item) throws Exception {
+        await(() -> {
+            click(a, button);
+            if (find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item) != null) {
+                return true;
+            }
+            ShadowDialog.getLatestDialog().dismiss();
+            return false;
+        });
+        tapInDialog(item);
+    }
+
     /** Taps text in the dialog shown last. */
     public static void tapInDialog(String text) throws Exception {
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);

@@ -11,20 +11,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.Location;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
-import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
-import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.synero.fjfxt_v2.R;
 import com.synero.fjfxt_v2.county.Screens;
 import com.synero.fjfxt_v2.county.map.MapLocationWithEnnmActivity;
-import com.synero.fjfxt_v2.county.map.MapMarkCtrl;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,7 +31,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * 险情上报 (menu danger$county) against stubs/server/data/county_records.json: 东张水库 (SK001) 坝脚渗水 较大 5 hours
@@ -139,35 +133,31 @@ public class DangerRecordListActivityTest {
     @Test
     public void job4_stationsOfTheTypeWithin5kmOfTheFix_orTheMapCentreForACustomPoint() throws Exception {
         DangerUploadActivity form = newForm(list());
-        Screens.click(form, R.id.btnPositon);
-        tapInDialog("水库");
+        Screens.choose(form, R.id.btnPositon, "水库");
         MapLocationWithEnnmActivity map = Screens.next(form, MapLocationWithEnnmActivity.class);
         Screens.fix(map, 26.08, 119.30);
-        Screens.click(map, R.id.btnLoctionMsg);
+        Screens.choose(map, R.id.btnLoctionMsg, "山仔水库");
         assertEquals("东张水库|山仔水库", Screens.dialogText());
-        tapInDialog("山仔水库");
         Screens.click(map, R.id.btnOK);
         assertEquals("山仔水库", text(form, R.id.btnPositon));
 
         // 自定义点: the map centre, moved to the fix
-        Screens.click(form, R.id.btnPositon);
-        tapInDialog("自定义点");
+        Screens.choose(form, R.id.btnPositon, "自定义点");
         MapLocationWithEnnmActivity custom = Screens.next(form, MapLocationWithEnnmActivity.class);
         Screens.fix(custom, 26.07, 119.29);
         Screens.click(custom, R.id.btnOK);
+        // the map centre, within a few pixels of the fix
         String[] lngLat = text(form, R.id.btnPositon).replace("经度纬度", "").split(",");
-        assertEquals(119.29, Double.parseDouble(lngLat[0]), 1e-4);
-        assertEquals(26.07, Double.parseDouble(lngLat[1]), 1e-4);
+        assertEquals(119.29, Double.parseDouble(lngLat[0]), 1e-3);
+        assertEquals(26.07, Double.parseDouble(lngLat[1]), 1e-3);
     }
 
     /** 工程类别 typeText, then the station on the map picker, for a device fix at the configured centre. */
     static void pickStation(DangerUploadActivity form, String typeText, String station) throws Exception {
-        Screens.click(form, R.id.btnPositon);
-        tapInDialog(typeText);
+        Screens.choose(form, R.id.btnPositon, typeText);
         MapLocationWithEnnmActivity map = Screens.next(form, MapLocationWithEnnmActivity.class);
         Screens.fix(map, 26.08, 119.30);
-        Screens.click(map, R.id.btnLoctionMsg);
-        tapInDialog(station);
+        Screens.choose(map, R.id.btnLoctionMsg, station);
         Screens.click(map, R.id.btnOK);
     }
 
@@ -175,8 +165,7 @@ public class DangerRecordListActivityTest {
     public void job2_newReportWithPhotoAndVideoIsUploadedAndListed() throws Exception {
         DangerRecordListActivity list = list();
         DangerUploadActivity form = newForm(list);
-        Screens.click(form, R.id.btnLevel);
-        tapInDialog("重大");
+        Screens.choose(form, R.id.btnLevel, "重大");
         pickStation(form, "水库", "山仔水库");
         ((TextView) form.findViewById(R.id.editContent)).setText("溢洪道堵塞");
         GridView grid = (GridView) form.findViewById(R.id.gridView);

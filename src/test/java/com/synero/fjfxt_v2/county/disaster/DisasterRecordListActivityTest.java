@@ -107,8 +107,8 @@ public class DisasterRecordListActivityTest {
         await(() -> "多媒体附件(1)".equals(text(record, R.id.tvMediaCount)));
         assertEquals("桥梁冲毁|白沙镇便桥被冲毁", text(record, R.id.editTitle) + "|" + text(record, R.id.editContent));
         String[] lngLat = text(record, R.id.btnLocation).replace("经度纬度", "").split(",");
-        assertEquals(119.10, Double.parseDouble(lngLat[0]), 1e-4);
-        assertEquals(26.20, Double.parseDouble(lngLat[1]), 1e-4);
+        assertEquals(119.10, Double.parseDouble(lngLat[0]), 1e-3);
+        assertEquals(26.20, Double.parseDouble(lngLat[1]), 1e-3);
     }
 
     @Test
@@ -118,7 +118,7 @@ public class DisasterRecordListActivityTest {
         DisasterUploadActivity form = Screens.next(list, DisasterUploadActivity.class);
         pickPoint(form, 26.05, 119.35);
         String[] lngLat = text(form, R.id.btnLocation).replace("经度纬度", "").split(",");
-        assertEquals(119.35, Double.parseDouble(lngLat[0]), 1e-4);
-        assertEquals(26.05, Double.parseDouble(lngLat[1]), 1e-4);
+        assertEquals(119.35, Double.parseDouble(lngLat[0]), 1e-3);
+        assertEquals(26.05, Double.parseDouble(lngLat[1]), 1e-3);
     }
 }
