@@ -20,7 +20,7 @@ public abstract class BaseTableAdapter {
 
     public abstract int getViewTypeCount();
 
-    /** Tells a table showing this adapter to lay its cells out again; no table view in this build holds one yet. */
+    /** Tells a table showing this adapter to lay its cells out again; SKItemAdapter, its only caller, is shown in no table. */
     public void notifyDataSetChanged() {
     }
 }

@@ -6,11 +6,13 @@ import static com.synero.fjfxt_v2.Screens.tapRow;
 import static com.synero.fjfxt_v2.Screens.text;
 import static com.synero.fjfxt_v2.Screens.title;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -84,6 +86,9 @@ public class TXLActivityTest {
         awaitRows(list, "[]");
         activity.onBackPressed();
         click(activity, R.id.ibRightButton);
+        // the save thread reloads the list itself: tap once it has handed its result back
+        View loading = activity.findViewById(R.id.flloadingui);
+        assertTrue(TestServer.waitFor(() -> loading.getVisibility() != View.VISIBLE));
         tapRow(list, "泉州市防汛办");
         awaitRows(list, "[泉州市防汛办, 林伟明]");
     }
