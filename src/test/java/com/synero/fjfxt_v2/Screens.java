@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Test support: what a screen shows, read the way a person reads it. */
-public final class Screens {
-    private Screens() {
+public class Screens {
+    protected Screens() {
     }
 
     /** The shown texts of a view, joined by "|" (hidden children left out). */
@@ -38,6 +38,7 @@ public final class Screens {
 
     /** Every row of the list's adapter, each as its shown texts. */
     public static List<String> rows(AbsListView list) {
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> out = new ArrayList<String>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             out.add(texts(list.getAdapter().getView(i, null, list)));

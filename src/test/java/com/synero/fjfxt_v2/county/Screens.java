@@ -1,5 +1,6 @@
 package com.synero.fjfxt_v2.county;
 
+import static com.synero.fjfxt_v2.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -229,22 +230,5 @@ public final class Screens {
             }
         }
         return null;
-    }
-
-    public static String texts(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString();
-        }
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View child = ((ViewGroup) v).getChildAt(i);
-                String t = child.getVisibility() == View.VISIBLE ? texts(child) : "";
-                if (!t.isEmpty()) {
-                    sb.append(sb.length() > 0 ? "|" : "").append(t);
-                }
-            }
-        }
-        return sb.toString();
     }
 }

@@ -7,54 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
-import android.widget.TextView;
 
 import com.synero.fjfxt_v2.TestServer;
 
-import java.util.ArrayList;
-import java.util.List;
 
-/** Reading screens in the water, typhoon and engineering tests: shown texts, list rows, started screens. */
-public final class Views {
+/** Reading screens in the water, typhoon and engineering tests: rows on screen and started screens, besides Screens. */
+public final class Views extends com.synero.fjfxt_v2.Screens {
     private Views() {
-    }
-
-    /** The texts shown in a view, joined by "|". */
-    public static String texts(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString();
-        }
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View child = ((ViewGroup) v).getChildAt(i);
-                String t = child.getVisibility() == View.VISIBLE ? texts(child) : "";
-                if (!t.isEmpty()) {
-                    sb.append(sb.length() > 0 ? "|" : "").append(t);
-                }
-            }
-        }
-        return sb.toString();
-    }
-
-    /** The list's rows (groups and the rows of expanded groups), each as its texts, through its adapter. */
-    public static List<String> rows(AbsListView list) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> out = new ArrayList<String>();
-        Adapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            out.add(texts(adapter.getView(i, null, list)));
-        }
-        return out;
-    }
-
-    /** Waits until the list shows these rows. */
-    public static void awaitRows(AbsListView list, String expected) throws Exception {
-        TestServer.waitFor(() -> rows(list).toString().equals(expected));
-        assertEquals(expected, rows(list).toString());
     }
 
     public static View row(AbsListView list, String text) throws Exception {

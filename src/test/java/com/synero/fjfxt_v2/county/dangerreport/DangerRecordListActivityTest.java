@@ -4,7 +4,7 @@ import static com.synero.fjfxt_v2.county.Screens.await;
 import static com.synero.fjfxt_v2.county.Screens.rows;
 import static com.synero.fjfxt_v2.county.Screens.tap;
 import static com.synero.fjfxt_v2.county.Screens.tapInDialog;
-import static com.synero.fjfxt_v2.county.Screens.texts;
+import static com.synero.fjfxt_v2.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

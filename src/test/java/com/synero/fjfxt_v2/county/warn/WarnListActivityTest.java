@@ -1,7 +1,7 @@
 package com.synero.fjfxt_v2.county.warn;
 
 import static com.synero.fjfxt_v2.county.Screens.await;
-import static com.synero.fjfxt_v2.county.Screens.texts;
+import static com.synero.fjfxt_v2.Screens.texts;
 import static org.junit.Assert.assertEquals;
 
 import android.view.ViewGroup;
