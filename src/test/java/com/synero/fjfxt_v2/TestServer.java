@@ -11,6 +11,9 @@ import android.support.v4.content.FileProvider;
 import com.synero.fjfxt_v2.sp.AppShare;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -31,11 +34,17 @@ public final class TestServer {
 
     /**
      * Starts the stub server before any test, outside Robolectric's sandboxes, so that the app's server
-     * settings point at it before any app class reads them (surefire's "listener" property).
+     * settings point at it before any app class reads them (surefire's "listener" property). The server's
+     * seed times count back from its start and the tests read the clock in whole hours, so a run starts
+     * well clear of the next full hour rather than crossing it.
      */
     public static class Start extends RunListener {
         @Override
         public void testRunStarted(Description description) throws Exception {
+            LocalDateTime now = LocalDateTime.now();
+            if (now.getMinute() >= 52) {
+                Thread.sleep(Duration.between(now, now.truncatedTo(ChronoUnit.HOURS).plusHours(1)).toMillis() + 1000);
+            }
             url();
         }
     }
@@ -96,11 +105,20 @@ public final class TestServer {
     public static boolean waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
+            if (holds(condition)) {
                 return true;
             }
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** The condition, false while it cannot be read yet (e.g. a list that has no adapter so far). */
+    private static boolean holds(Callable<Boolean> condition) throws Exception {
+        try {
+            return condition.call();
+        } catch (RuntimeException notYet) {
+            return false;
+        }
     }
 }
