@@ -35,6 +35,7 @@ public final class StubServer {
         // each area adds its line here
         BasicArea.register(s);
         RainArea.register(s);
+        LoginArea.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::dispatch);
         s.pool = Executors.newFixedThreadPool(4, r -> {

@@ -71,8 +71,8 @@ public class MainService extends Service implements Runnable, LoginContract.Pres
 
     @Override
     public void login() {
-        String uid = isProvince() ? "fjadmin" : (isGuest() ? "fjfxtguest" : mData.getLoginName());
-        String pwd = isProvince() ? "YOUR_PASSWORD" : (isGuest() ? "YOUR_PASSWORD" : mData.getPassword());
+        String uid = isProvince() ? OAuth.DEFULT_USERNAME : (isGuest() ? OAuth.GUEST_CITY_COUNTY_UNAME : mData.getLoginName());
+        String pwd = isProvince() ? OAuth.DEFULT_PASSWORD : (isGuest() ? OAuth.GUEST_CITY_COUNTY_PSW : mData.getPassword());
 
         String url
                 = String.format(OAuth.UPDATE_SERVER + "/SCOAuth/PhoneAuthorize.ashx?uid=%s&pwd=%s&drvType=Android&appType=FJSFX_2"
@@ -184,8 +184,8 @@ public class MainService extends Service implements Runnable, LoginContract.Pres
         JSONObject extra = app.optJSONObject("APPEXT");
         if (extra != null) {
             String loginUrl = extra.optString("LOGIN");
-            String name = isGuest() ? "guest" : mData.getLoginName();
-            String pwd = isGuest() ? "YOUR_PASSWORD" : mData.getPassword();
+            String name = isGuest() ? OAuth.GUEST_USERNAME : mData.getLoginName();
+            String pwd = isGuest() ? OAuth.GUEST_PASSWORD : mData.getPassword();
             pwd = OAuth.md5(pwd).toLowerCase(Locale.ENGLISH);
             loginUrl = loginUrl.replace("@user_name@", name)
                     .replace("@password@", pwd)

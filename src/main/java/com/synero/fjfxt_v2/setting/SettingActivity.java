@@ -126,7 +126,7 @@ public class SettingActivity extends BaseActivity implements
      */
     private void logout() {
         String appVersion = AppShare.getVersionValue(this, "appVersion");
-        if (appVersion.equals("province") && !mData.getLoginName().equals("guest")) {
+        if (appVersion.equals("province") && !mData.isGuest()) {
             JSONObject curApp = AppShare.getValue(getApplicationContext(), "curapp");
             String loginStr = curApp.optJSONObject("APPEXT").optString("LOGIN"); //注销推送
             String userName = mData.getLoginName();

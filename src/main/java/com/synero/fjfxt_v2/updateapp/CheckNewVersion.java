@@ -40,6 +40,7 @@ public class CheckNewVersion {
         if (StringUtils.isEmpty(lastTime)) {
             mSharepre.setValue("lasttime", TimeUtils.date2String(today.getTime(),
                     "yyyy-MM-dd HH:mm:ss"));
+            lastTime = mSharepre.getString("lasttime", "");
         }
 
         today.setTime(TimeUtils.string2Date(lastTime));
@@ -83,9 +84,10 @@ public class CheckNewVersion {
                             String json = StringUtils.replaceChars(StringUtils.replaceChars
                                     (response, '\n', ' '), " ", "");
                             VersionResult res = new Gson().fromJson(json, VersionResult.class);
-                            model = res.RESULT;
-                            model.hasNew = (res.RESULT.VERSIONCODE) > (AppUtils.getAppVersionCode
+                            boolean hasNew = (res.RESULT.VERSIONCODE) > (AppUtils.getAppVersionCode
                                     (mContext));
+                            model = res.RESULT;
+                            model.hasNew = hasNew;
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

@@ -153,6 +153,7 @@ public class SelectAreaActivity extends BaseActivity implements View.OnClickList
     private void goTargetActivity() {
         Intent intent = new Intent(SelectAreaActivity.this, LoginActivity.class);
         intent.putExtra("GUEST_AUTO_LOGIN", true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }

@@ -190,13 +190,13 @@ public class LoginPresenter implements LoginContract.Presenter {
         String basePath = "";
         if (!applicationurl.equals("")) {
             String[] arr = StringUtils.split(applicationurl, ";");
-            String finalName = FileUtils.getFileExtension(arr[0]);
+            String finalName = FileUtils.getFileName(arr[0]);
             basePath = ImageConfig.getNetImagePath(loginView) + File.separator + finalName;
             exist = FileUtils.isFileExists(basePath);
         }
 
         if (!exist && !StringUtils.isEmpty(applicationurl)) {
-            DownLoadFileUtil.downLoadFile(applicationurl, ImageConfig.getNetImagePath(loginView) + "/");
+            DownLoadFileUtil.downLoadFile(StringUtils.split(applicationurl, ";")[0], ImageConfig.getNetImagePath(loginView) + "/");
 
         } else {
             if (exist) {// 替换头部
@@ -265,8 +265,8 @@ public class LoginPresenter implements LoginContract.Presenter {
         JSONObject appext = curapp.optJSONObject("APPEXT");
         if (appext != null) {
             String url = appext.optString("LOGIN");
-            String username = isGuest() ? "guest" : loginView.getEditLoginName();
-            String encPwd = OAuth.md5(isGuest() ? "123456" : loginView.getEditLoginPassword()).
+            String username = isGuest() ? OAuth.GUEST_USERNAME : loginView.getEditLoginName();
+            String encPwd = OAuth.md5(isGuest() ? OAuth.GUEST_PASSWORD : loginView.getEditLoginPassword()).
                     toLowerCase(Locale.ENGLISH);
             String deviceType = "android";
             String type = "1";
