@@ -37,7 +37,7 @@ public class LoginActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** The launcher as the host starts it. */
-    static LoginActivity launch(Application app) throws Exception {
+    public static LoginActivity launch(Application app) throws Exception {
         TestServer.url();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(LoginActivity.class.getName(), launcher.getComponent().getClassName());
@@ -45,19 +45,19 @@ public class LoginActivityTest {
     }
 
     /** Types name and password and taps 登录. */
-    static void login(LoginActivity login, String name, String pwd) {
+    public static void login(LoginActivity login, String name, String pwd) {
         ((EditText) login.findViewById(R.id.etLoginName)).setText(name);
         ((EditText) login.findViewById(R.id.etLoginPwd)).setText(pwd);
         login.findViewById(R.id.bntLogin).performClick();
     }
 
     /** The next screen the login opens. */
-    static Intent next(LoginActivity login) throws Exception {
+    public static Intent next(LoginActivity login) throws Exception {
         assertTrue(TestServer.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
         return shadowOf(login).getNextStartedActivity();
     }
 
-    static AlertDialog dialog() throws Exception {
+    public static AlertDialog dialog() throws Exception {
         assertTrue(TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
