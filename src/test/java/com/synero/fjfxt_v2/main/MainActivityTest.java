@@ -66,6 +66,13 @@ public class MainActivityTest {
         // 雨情服务's icon was downloaded at login
         assertTrue(new File(ImageConfig.getNetImagePath(app) + "/icons/yqfw.png").isFile());
 
+        // the storage permission is asked for
+        Intent ask = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.yanzhenjie.permission.PermissionActivity", ask.getComponent().getClassName());
+        assertEquals("[android.permission.READ_EXTERNAL_STORAGE, android.permission.WRITE_EXTERNAL_STORAGE]",
+                java.util.Arrays.toString(ask.getStringArrayExtra("KEY_INPUT_PERMISSIONS")));
+        shadowOf(main).getNextStartedActivity();
+
         View xtgl = grid.getAdapter().getView(5, null, grid);
         grid.performItemClick(xtgl, 5, 0);
         Intent opened = shadowOf(main).getNextStartedActivity();
