@@ -34,7 +34,8 @@ public class SelectAreaActivityTest {
     public void job_pickedCountyIsSavedAndAGuestLoginStarts() throws Exception {
         LoginActivity login = LoginActivityTest.launch(app);
         login.findViewById(R.id.btnArea).performClick();
-        Intent pick = shadowOf(login).getNextStartedActivity();
+        Intent pick = LoginActivityTest.next(login);
+        assertEquals(SelectAreaActivity.class.getName(), pick.getComponent().getClassName());
         SelectAreaActivity select = Robolectric.buildActivity(SelectAreaActivity.class, pick).setup().get();
         ExpandableListView list = (ExpandableListView) select.findViewById(R.id.exListView);
         assertTrue(TestServer.waitFor(() -> list.getExpandableListAdapter() != null));

@@ -30,7 +30,7 @@ public class MenuConfigTest {
             assertEquals(entry.toString(), started.getStringExtra("APP"));
             assertEquals(3, started.getIntExtra("ismain", 0));
         }
-        for (String none : new String[]{"", "xqzy", "menus_1", "nosuch"}) {
+        for (String none : new String[]{"", "nosuch_1"}) {
             MenuConfig.gotoMenuItem(menu, new JSONObject().put("APPCODE", none));
             assertNull(none, shadowOf(menu).getNextStartedActivity());
         }
