@@ -27,7 +27,7 @@ final class LoginArea {
         s.on("/SCOAuth/PhoneAuthorize.ashx", req -> authorize(req, s.baseUrl()));
         s.on("/auth/login", LoginArea::secondLogin);
         s.on("/AppUpdate/", req -> update(s.baseUrl()));
-        s.on("/files/", LoginArea::file);
+        s.on("/login/files/", LoginArea::file);
         s.on("/web/", LoginArea::page);
     }
 
@@ -103,7 +103,7 @@ final class LoginArea {
         return Reply.json(out);
     }
 
-    /** /files/<name> → data/login_files/<name>, 404 when there is no such file. */
+    /** /login/files/<name> → data/login_files/<name>, 404 when there is no such file. */
     static Reply file(Req req) throws Exception {
         String name = req.lastSegment();
         Path f = Data.file("login_files").resolve(name);
