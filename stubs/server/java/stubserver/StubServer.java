@@ -37,6 +37,9 @@ public final class StubServer {
         RainArea.register(s);
         LoginArea.register(s);
         ReportArea.register(s);
+        WaterArea.register(s);
+        InfoArea.register(s);
+        MediaArea.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::dispatch);
         s.pool = Executors.newFixedThreadPool(4, r -> {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static final String ZHANG_MENU = "雨情服务|降雨分布图|灾情提示|高清图像|视频监控|系统管理";
+    private static final String ZHANG_MENU = "雨情服务|降雨分布图|工情信息|视频监控|灾情提示|系统管理";
     private final Application app = RuntimeEnvironment.getApplication();
 
     private ActivityController<MainActivity> loginAndOpen(String name, String pwd) throws Exception {

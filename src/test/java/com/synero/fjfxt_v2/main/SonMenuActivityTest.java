@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** 高清图像 (menu gqxx): its APPNODE children as a list, each opening its screen. */
+/** 工情信息 (menu gqxx): its APPNODE children as a list, each opening its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SonMenuActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -29,8 +29,8 @@ public class SonMenuActivityTest {
         SonMenuActivity son = Robolectric.buildActivity(SonMenuActivity.class, intent).setup().get();
         ListView list = (ListView) son.findViewById(R.id.lvSonMenu);
         assertEquals(3, list.getAdapter().getCount());
-        String[] codes = {"gqsk", "gqdf", "gqsz"};
-        String[] screens = {"sk.SKActivity", "df.DFActivity", "sz.SZActivity"};
+        String[] codes = {"gqdf", "gqsk", "gqsz"};
+        String[] screens = {"df.DFActivity", "sk.SKActivity", "sz.SZActivity"};
         for (int i = 0; i < codes.length; i++) {
             list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
             Intent child = shadowOf(son).getNextStartedActivity();

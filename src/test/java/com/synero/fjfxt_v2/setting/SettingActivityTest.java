@@ -41,6 +41,7 @@ public class SettingActivityTest {
     @Before
     public void start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestServer.freshFileProvider();
         LocalData data = new LocalData(app);
         data.setLoginName("zhang");
         data.setPassword("zhang123");
