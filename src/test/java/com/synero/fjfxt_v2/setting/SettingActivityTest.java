@@ -24,6 +24,7 @@ import java.io.File;
 import net.synero.common.androidutils.SDCardUtils;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,12 @@ public class SettingActivityTest {
         data.setHaslogin(true);
         setting = Robolectric.buildActivity(SettingActivity.class,
                 TestServer.menuIntent(app, SettingActivity.class, "xtgl")).setup().get();
+    }
+
+    /** FileProvider keeps this test's storage folder in a static cache: later tests must not see it. */
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        TestServer.freshFileProvider();
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.synero.fjfxt_v2.TestServer;
 import com.synero.fjfxt_v2.picmonitor.PicMonitorActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class OtherApkActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** FileProvider keeps this test's storage folder in a static cache: later tests must not see it. */
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        TestServer.freshFileProvider();
+    }
 
     private void tap(OtherApkActivity screen, int row) {
         ListView list = (ListView) screen.findViewById(R.id.lvlist);
