@@ -61,7 +61,7 @@ public class SelectAreaActivityTest {
         assertEquals("350102", AppShare.getValue(app, "curareacode").getString("area_code"));
         assertEquals("", data.getUserid());
         MainActivity menu = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        assertEquals("鼓楼区防汛通", ((android.widget.TextView) menu.getWindow().getDecorView().findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("鼓楼区防汛通", com.synero.fjfxt_v2.Screens.title(menu));
         assertFalse(menu.isFinishing());
     }
 

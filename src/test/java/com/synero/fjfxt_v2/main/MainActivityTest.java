@@ -62,7 +62,7 @@ public class MainActivityTest {
         MainActivity main = loginAndOpen("zhang", "zhang123").setup().get();
         HGridView grid = (HGridView) main.findViewById(R.id.menu_gridview);
         assertEquals(ZHANG_MENU, names(grid));
-        assertEquals("福建防汛通", ((android.widget.TextView) main.getWindow().getDecorView().findViewById(R.id.tvTitle)).getText());
+        assertEquals("福建防汛通", com.synero.fjfxt_v2.Screens.title(main));
         // 雨情服务's icon was downloaded at login
         assertTrue(new File(ImageConfig.getNetImagePath(app) + "/icons/yqfw.png").isFile());
 
