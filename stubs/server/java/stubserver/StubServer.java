@@ -45,6 +45,7 @@ public final class StubServer {
         // each area adds its line here
         BasicArea.register(s);
         RainArea.register(s);
+        LoginArea.register(s);
         ReportArea.register(s);
         WaterArea.register(s);
         InfoArea.register(s);
