@@ -93,6 +93,13 @@ public class ZBXXTest {
         assertEquals(ZBXXHActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("zbxx", new org.json.JSONObject(next.getStringExtra("APP")).getString("APPCODE"));
         assertTrue(a.isFinishing());
+        awaitRoster(a);
+    }
+
+    /** The roster the screen asked for has arrived (no answer is left to reach the next test). */
+    private static void awaitRoster(Activity a) throws Exception {
+        final GridView grid = (GridView) a.findViewById(R.id.gridview);
+        assertTrue(TestServer.waitFor(() -> grid.getAdapter() != null));
     }
 
     @Test
@@ -128,6 +135,7 @@ public class ZBXXTest {
     @Test
     public void chooserSavesHorizontalAndOpensDaysAcross() throws Exception {
         ZBXXHActivity a = start(ZBXXHActivity.class, 0);
+        awaitRoster(a);
         View box = a.findViewById(R.id.flList);
         a.findViewById(R.id.ibRightButton).performClick();
         assertEquals(View.VISIBLE, box.getVisibility());
