@@ -177,6 +177,7 @@ public class WaterActivityTest {
         assertEquals(0, ((MapView) view(R.id.map)).getMap().getMapScreenMarkers().size());
         // 城厢区 has no tide station
         area("莆田市", "城厢区");
+        awaitBar("城厢区,共0个超警站");
         tab("sqfw$tide");
         awaitBar("城厢区,共0个潮位站");
     }
