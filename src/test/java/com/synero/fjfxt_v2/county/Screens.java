@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.model.LatLng;
 import com.synero.fjfxt_v2.R;
 import com.synero.fjfxt_v2.TestServer;
 import com.synero.fjfxt_v2.county.dangerreport.entity.MediaModel;
@@ -158,12 +160,22 @@ public final class Screens {
     }
 
     /** The device's location fix, handed to the screen's own location listener (its MapMarkCtrl). */
-    public static void fix(Activity map, double lat, double lng) {
+    public static void fix(Activity map, double lat, double lng) throws Exception {
         AMapLocation location = new AMapLocation("gps");
         location.setLatitude(lat);
         location.setLongitude(lng);
         ((AMapLocationListener) ReflectionHelpers.getField(map, "mMapMarkCtrl")).onLocationChanged(location);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        // the camera's move may still be running: wait until its centre holds still
+        AMap amap = ReflectionHelpers.getField(map, "mAmap");
+        LatLng[] last = {null};
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            LatLng now = amap.getCameraPosition().target;
+            boolean still = now.equals(last[0]);
+            last[0] = now;
+            return still;
+        });
     }
 
     /** Taps the map button on the handle of the list/map drawer. */
