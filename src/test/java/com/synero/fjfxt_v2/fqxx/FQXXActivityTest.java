@@ -1,19 +1,13 @@
 package com.synero.fjfxt_v2.fqxx;
 
-import static com.synero.fjfxt_v2.Screens.click;
 import static com.synero.fjfxt_v2.Screens.rows;
 import static com.synero.fjfxt_v2.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,12 +16,13 @@ import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.synero.fjfxt_v2.R;
+import com.synero.fjfxt_v2.RLScreenTest;
+import com.synero.fjfxt_v2.Screens;
 import com.synero.fjfxt_v2.TestServer;
 import com.synero.fjfxt_v2.common.entity.IntentBean;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -46,20 +40,11 @@ import org.robolectric.shadows.ShadowToast;
  * 连江 has no reading.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FQXXActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private FQXXActivity activity;
-    private LocalDateTime hour;
+public class FQXXActivityTest extends RLScreenTest<FQXXActivity> {
 
     @Before
     public void start() throws Exception {
-        while (LocalDateTime.now().getMinute() == 59 && LocalDateTime.now().getSecond() >= 30) {
-            Thread.sleep(1000);
-        }
-        hour = LocalDateTime.now().truncatedTo(ChronoUnit.HOURS);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        Intent intent = TestServer.menuIntent(app, FQXXActivity.class, "fqxx");
-        activity = Robolectric.buildActivity(FQXXActivity.class, intent).setup().get();
+        start(FQXXActivity.class, "fqxx");
     }
 
     @Test
@@ -76,7 +61,7 @@ public class FQXXActivityTest {
 
     @Test
     public void job17_typePanelQueriesTheTickedTypesAndRefusesNone() throws Exception {
-        click(activity, R.id.ibRightButton);
+        click(R.id.ibRightButton);
         ((CheckBox) activity.findViewById(R.id.chb_qxdb)).setChecked(true);
         assertEquals(false, ((CheckBox) activity.findViewById(R.id.chb_qx)).isChecked());
         query();
@@ -84,13 +69,13 @@ public class FQXXActivityTest {
         assertEquals("[1|福州・平潭|平潭|22.6|9|东北, 2|泉州・惠安|崇武|16.5|7|东]",
                 rows((ListView) activity.findViewById(R.id.lvSQlist)).toString());
 
-        click(activity, R.id.ibRightButton);
+        click(R.id.ibRightButton);
         ((CheckBox) activity.findViewById(R.id.chb_yj)).setChecked(true);
         query();
         awaitBar("共2个风情站");
         assertEquals("[1|漳州・东山|东山|26.0|10|东南, 2|泉州・石狮|石狮|6.1|4|东东南]",
                 rows((ListView) activity.findViewById(R.id.lvSQlist)).toString());
-        click(activity, R.id.ibRightButton);
+        click(R.id.ibRightButton);
         ((CheckBox) activity.findViewById(R.id.chb_yj)).setChecked(false);
         assertEquals("请至少选择一个测站单位", ShadowToast.getTextOfLatestToast());
     }
@@ -139,7 +124,7 @@ public class FQXXActivityTest {
 
         // the day before: 08 o'clock aligned, only the reading 30 hours back falls into it when it is
         // between 08:00 yesterday and 08:00 today
-        click(detail, R.id.ibTimeBefore);
+        Screens.click(detail, R.id.ibTimeBefore);
         LocalDateTime end = hour.minusHours(20).withHour(8);
         assertEquals(fmt(end.minusDays(1)) + " 至 " + fmt(end), text(detail, R.id.tvTime));
         LocalDateTime old = hour.minusHours(30);
@@ -151,35 +136,12 @@ public class FQXXActivityTest {
         return t.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
     }
 
-    /** 查询 panel: the 20 hours up to the current hour. */
-    private void query() {
-        if (activity.findViewById(R.id.rlTimeChoice).getVisibility() != View.VISIBLE) {
-            click(activity, R.id.ibRightButton);
-        }
-        ((EditText) activity.findViewById(R.id.editBegin)).setText(bar(hour.minusHours(20), "yyyy-MM-dd HH:mm"));
-        ((EditText) activity.findViewById(R.id.editEnd)).setText(bar(hour, "yyyy-MM-dd HH:mm"));
-        click(activity, R.id.btnCx);
-    }
-
-    private void awaitBar(String info) throws Exception {
+    @Override
+    protected void awaitBar(String info) throws Exception {
         String expected = bar(hour.minusHours(20), "MM月dd日HH:mm") + "至" + bar(hour, "MM月dd日HH:mm") + "\n" + info;
         TextView time = (TextView) activity.findViewById(R.id.tvTime);
         TestServer.waitFor(() -> time.getText().toString().endsWith(info));
         assertEquals(expected, time.getText().toString().replaceAll("\n.*,", "\n"));
-    }
-
-    private void openMap() throws Exception {
-        View drawer = activity.findViewById(R.id.sdMap);
-        View ibMap = activity.findViewById(R.id.ibmap);
-        int[] at = new int[2];
-        ibMap.getLocationInWindow(at);
-        int[] origin = new int[2];
-        drawer.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + ibMap.getWidth() / 2f;
-        float y = at[1] - origin[1] + ibMap.getHeight() / 2f;
-        drawer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        drawer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        assertTrue(TestServer.waitFor(() -> activity.findViewById(R.id.map).isShown()));
     }
 
     private List<Marker> markers() {
@@ -206,7 +168,4 @@ public class FQXXActivityTest {
         return out;
     }
 
-    private static String bar(LocalDateTime t, String pattern) {
-        return t.format(DateTimeFormatter.ofPattern(pattern));
-    }
 }

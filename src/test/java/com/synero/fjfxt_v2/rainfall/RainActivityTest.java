@@ -5,13 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -23,12 +19,11 @@ import android.widget.TextView;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.synero.fjfxt_v2.R;
+import com.synero.fjfxt_v2.RLScreenTest;
 import com.synero.fjfxt_v2.TestServer;
 import com.synero.fjfxt_v2.common.entity.IntentBean;
 
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -51,23 +45,12 @@ import org.robolectric.shadows.ShadowToast;
  * ago; 湖头 113.5 mm in the 3 hours ending 1 hour ago.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RainActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private RainActivity activity;
+public class RainActivityTest extends RLScreenTest<RainActivity> {
     /** The current hour: the end of the queried window. */
-    private LocalDateTime hour;
 
     @Before
     public void start() throws Exception {
-        // a window that is computed just before the hour turns would no longer match the server's
-        while (LocalDateTime.now().getMinute() == 59 && LocalDateTime.now().getSecond() >= 30) {
-            Thread.sleep(1000);
-        }
-        hour = LocalDateTime.now().truncatedTo(ChronoUnit.HOURS);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        Intent intent = TestServer.menuIntent(app, RainActivity.class, "yqfw");
-        activity = Robolectric.buildActivity(RainActivity.class, intent).setup().get();
+        start(RainActivity.class, "yqfw");
     }
 
     @Test
@@ -269,30 +252,7 @@ public class RainActivityTest {
     // --- the screen as a person uses it ---
 
     /** 查询 panel: the 20 hours up to the current hour. */
-    private void query() {
-        if (view(R.id.rlTimeChoice).getVisibility() != View.VISIBLE) {
-            click(R.id.ibRightButton);
-        }
-        ((EditText) view(R.id.editBegin)).setText(bar(hour.minusHours(20)));
-        ((EditText) view(R.id.editEnd)).setText(bar(hour));
-        click(R.id.btnCx);
-    }
-
     /** Taps the map button on the drawer's handle bar. */
-    private void openMap() throws Exception {
-        View drawer = view(R.id.sdMap);
-        View ibMap = view(R.id.ibmap);
-        int[] at = new int[2];
-        ibMap.getLocationInWindow(at);
-        int[] origin = new int[2];
-        drawer.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + ibMap.getWidth() / 2f;
-        float y = at[1] - origin[1] + ibMap.getHeight() / 2f;
-        drawer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        drawer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        assertTrue(TestServer.waitFor(() -> view(R.id.map).isShown()));
-    }
-
     private void tab(String name) {
         view(R.id.rgfooter).findViewWithTag(tagOf(name)).performClick();
     }
@@ -308,39 +268,9 @@ public class RainActivityTest {
         throw new IllegalArgumentException(name);
     }
 
-    private void click(int id) {
-        view(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private View view(int id) {
-        return activity.findViewById(id);
-    }
-
     /** The time bar of the drawer's handle (the 区域降雨 page has a tvTime of its own). */
-    private String barText() {
-        return ((TextView) view(R.id.sdMap).findViewById(R.id.tvTime)).getText().toString();
-    }
-
-    private void awaitBar(String info) throws Exception {
-        final String expected = bar(hour.minusHours(20), "MM月dd日HH:mm") + "至" + bar(hour, "MM月dd日HH:mm") + "\n" + info;
-        TestServer.waitFor(() -> expected.equals(barText()));
-        assertEquals(expected, barText());
-    }
-
-    private View page(Class<? extends Fragment> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no page " + type.getSimpleName());
-    }
-
     private ExpandableListView list(Class<? extends Fragment> type) throws Exception {
-        final ExpandableListView list = (ExpandableListView) page(type).findViewById(R.id.lvYQlist);
-        assertTrue(TestServer.waitFor(() -> list.getChildCount() > 1));
-        return list;
+        return list(type, R.id.lvYQlist);
     }
 
     /** The rows on screen, each as its shown texts joined by "|". */
@@ -398,10 +328,6 @@ public class RainActivityTest {
 
     private static String bar(LocalDateTime t) {
         return bar(t, "yyyy-MM-dd HH:mm");
-    }
-
-    private static String bar(LocalDateTime t, String pattern) {
-        return t.format(DateTimeFormatter.ofPattern(pattern));
     }
 
     private static String iso(LocalDateTime t) {

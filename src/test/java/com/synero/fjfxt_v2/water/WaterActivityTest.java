@@ -8,13 +8,8 @@ import static com.synero.fjfxt_v2.water.Views.started;
 import static com.synero.fjfxt_v2.water.Views.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -26,22 +21,19 @@ import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.synero.fjfxt_v2.R;
+import com.synero.fjfxt_v2.RLScreenTest;
 import com.synero.fjfxt_v2.TestServer;
 import com.synero.fjfxt_v2.common.entity.IntentBean;
 import com.synero.fjfxt_v2.common.entity.SQItem;
 
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * 水情服务 (menu sqfw) started as the main menu starts it, against the stub server. Each test queries the 20 hours
@@ -52,21 +44,11 @@ import org.robolectric.RuntimeEnvironment;
  * /pda2/.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WaterActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private WaterActivity activity;
-    private LocalDateTime hour;
+public class WaterActivityTest extends RLScreenTest<WaterActivity> {
 
     @Before
     public void start() throws Exception {
-        while (LocalDateTime.now().getMinute() == 59 && LocalDateTime.now().getSecond() >= 30) {
-            Thread.sleep(1000);
-        }
-        hour = LocalDateTime.now().truncatedTo(ChronoUnit.HOURS);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        Intent intent = TestServer.menuIntent(app, WaterActivity.class, "sqfw");
-        activity = Robolectric.buildActivity(WaterActivity.class, intent).setup().get();
+        start(WaterActivity.class, "sqfw");
         query();
     }
 
@@ -205,75 +187,14 @@ public class WaterActivityTest {
     }
 
     /** 查询 panel: the 20 hours up to the current hour. */
-    private void query() {
-        if (view(R.id.rlTimeChoice).getVisibility() != View.VISIBLE) {
-            click(R.id.ibRightButton);
-        }
-        ((EditText) view(R.id.editBegin)).setText(bar(hour.minusHours(20), "yyyy-MM-dd HH:mm"));
-        ((EditText) view(R.id.editEnd)).setText(bar(hour, "yyyy-MM-dd HH:mm"));
-        click(R.id.btnCx);
-    }
-
-    private void openMap() throws Exception {
-        View drawer = view(R.id.sdMap);
-        View ibMap = view(R.id.ibmap);
-        int[] at = new int[2];
-        ibMap.getLocationInWindow(at);
-        int[] origin = new int[2];
-        drawer.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + ibMap.getWidth() / 2f;
-        float y = at[1] - origin[1] + ibMap.getHeight() / 2f;
-        drawer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        drawer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        assertTrue(TestServer.waitFor(() -> view(R.id.map).isShown()));
-    }
-
     private void tab(String tag) {
         view(R.id.rgfooter).findViewWithTag(tag).performClick();
-    }
-
-    private void click(int id) {
-        view(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private View view(int id) {
-        return activity.findViewById(id);
-    }
-
-    private String barText() {
-        return ((TextView) view(R.id.sdMap).findViewById(R.id.tvTime)).getText().toString();
-    }
-
-    private void awaitBar(String info) throws Exception {
-        final String expected = bar(hour.minusHours(20), "MM月dd日HH:mm") + "至" + bar(hour, "MM月dd日HH:mm") + "\n" + info;
-        TestServer.waitFor(() -> expected.equals(barText()));
-        assertEquals(expected, barText());
-    }
-
-    private View page(Class<? extends Fragment> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no page " + type.getSimpleName());
-    }
-
-    private ExpandableListView list(Class<? extends Fragment> type, int id) throws Exception {
-        final ExpandableListView list = (ExpandableListView) page(type).findViewById(id);
-        assertTrue(TestServer.waitFor(() -> list.getChildCount() > 1));
-        return list;
     }
 
     private IntentBean detailBean(Class<?> screen) {
         Intent next = started(activity, screen);
         assertTrue(next.getStringExtra("APP").contains("\"APPCODE\":\"sqfw\""));
         return next.getBundleExtra("VALUE").getParcelable("PARCEL_VALUE");
-    }
-
-    private static String bar(LocalDateTime t, String pattern) {
-        return t.format(DateTimeFormatter.ofPattern(pattern));
     }
 
     private static String iso(LocalDateTime t) {
