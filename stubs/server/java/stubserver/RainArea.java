@@ -63,13 +63,13 @@ final class RainArea {
     }
 
     /** A bad parameter: answered with 400 and {"message": ...}. */
-    private static final class Bad extends Exception {
+    static final class Bad extends Exception {
         Bad(String message) {
             super(message);
         }
     }
 
-    private static StubServer.Handler wrap(StubServer.Handler h) {
+    static StubServer.Handler wrap(StubServer.Handler h) {
         return req -> {
             try {
                 return h.handle(req);

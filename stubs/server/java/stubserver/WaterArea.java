@@ -7,6 +7,8 @@
  */
 package stubserver;
 
+import static stubserver.RainArea.wrap;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -24,6 +26,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import stubserver.RainArea.Bad;
 
 final class WaterArea {
     private WaterArea() {
@@ -54,23 +58,6 @@ final class WaterArea {
         s.on("/tf/current", wrap(WaterArea::currentTyphoons));
         s.on("/tf/tracks", wrap(WaterArea::tracks));
         s.on("/tf/list", wrap(WaterArea::typhoonList));
-    }
-
-    /** A bad parameter: answered with 400 and {"message": ...}. */
-    private static final class Bad extends Exception {
-        Bad(String message) {
-            super(message);
-        }
-    }
-
-    private static StubServer.Handler wrap(StubServer.Handler h) {
-        return req -> {
-            try {
-                return h.handle(req);
-            } catch (Bad e) {
-                return Reply.status(400, GSON.toJson(Collections.singletonMap("message", e.getMessage())));
-            }
-        };
     }
 
     private static LocalDateTime nowHour() {
