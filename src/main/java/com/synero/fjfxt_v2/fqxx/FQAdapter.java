@@ -29,7 +29,7 @@ public class FQAdapter extends BaseAdapter {
 		mData = data;
 		mLayoutInflater = LayoutInflater.from(mContext);
 		abs_son = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-				(int) mContext.getResources().getDimension(R.dimen.group_height));
+				AbsListView.LayoutParams.WRAP_CONTENT);
 	}
 
 	@Override
@@ -70,8 +70,8 @@ public class FQAdapter extends BaseAdapter {
 					.findViewById(R.id.tvcol5);
 			viewHolder.col6 = (TextView) convertView
 					.findViewById(R.id.tvcol6);
-			// Fixed group_height row height. It is set once at inflation, and recycled rows keep
-			// it.
+			// The row wraps its cells (at least group_height, the layout's minimum height). It is set
+			// once at inflation, and recycled rows keep it.
 			convertView.setLayoutParams(abs_son);
 			convertView.setTag(viewHolder);
 		} else {

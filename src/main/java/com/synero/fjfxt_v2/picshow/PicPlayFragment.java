@@ -357,8 +357,8 @@ public class PicPlayFragment extends BaseFragment implements ImageLoadingListene
         if (mAppExt.optBoolean("FORECAST", false) == true) {
             getPic(0);
         } else {
-            getPic(-1);
             mCurIndex = 0;
+            getPic(-1);
         }
 
     }

@@ -163,7 +163,6 @@ public class PicPlayFragment extends BaseFragment implements ImageLoadingListene
                 getPic(0);
             } else {
                 getPic(-1);
-                mCurIndex = 0;
             }
         } else {
             mLoadingUI.showNodataEmpty();

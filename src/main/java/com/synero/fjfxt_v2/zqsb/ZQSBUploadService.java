@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.synero.common.androidutils.FileUtils;
 import net.synero.common.androidutils.JsonUtil;
@@ -102,16 +103,15 @@ public class ZQSBUploadService extends Service implements Runnable {
      */
     private void uploadMedia(final ZqsbModel zqsb) {
         // A report without files sends its text at once. Otherwise the text upload is chained to
-        // the response for the last file.
+        // the responses for all its files.
         List<ZqsbFileModel> fileList = mZqsbDao.getFileList(zqsb.getId().intValue());
         int size = fileList == null ? 0 : fileList.size();
         if (size == 0) {
             uploadContent(zqsb);
         } else {
+            AtomicInteger left = new AtomicInteger(size);
             for (int i = 0; i < size; i++) {
-                // Only the final index passes isLast. With 3 files only i == 2 can trigger
-                // uploadContent.
-                uploadMedia(zqsb, fileList.get(i), i == (size - 1));
+                uploadMedia(zqsb, fileList.get(i), left);
             }
         }
 
@@ -123,9 +123,9 @@ public class ZQSBUploadService extends Service implements Runnable {
      *
      * @param zqsb
      * @param file
-     * @param isLast 是否为上上传的最后一个文件
+     * @param left 尚未返回的文件数
      */
-    private void uploadMedia(final ZqsbModel zqsb, final ZqsbFileModel file, final boolean isLast) {
+    private void uploadMedia(final ZqsbModel zqsb, final ZqsbFileModel file, final AtomicInteger left) {
 
         OkHttpUtils.post()//
                 .tag(this)//
@@ -143,10 +143,10 @@ public class ZQSBUploadService extends Service implements Runnable {
             @Override
             public void onResponse(String response, int id) {
                 JSONArray jsonArray = JsonUtil.toJSONArray(response);
-                // An empty or unparsable response leaves the file's relativePath unchanged. If it
-                // was the last file, the text upload is not started.
+                // An empty or unparsable response leaves the file's relativePath unchanged and the
+                // file uncounted, so the text upload is not started.
                 if (JsonUtil.getLength(jsonArray) != 0) {
-                    dealMedia(zqsb, jsonArray.optJSONObject(0), file, isLast);
+                    dealMedia(zqsb, jsonArray.optJSONObject(0), file, left);
                     EventData.post(new EventData("OP_ZQSB_REFRESH_LIST"));//更新列表
                 }
             }
@@ -160,7 +160,7 @@ public class ZQSBUploadService extends Service implements Runnable {
      * @param jobj
      * @param file
      */
-    private void dealMedia(ZqsbModel zqsb, JSONObject jobj, ZqsbFileModel file, boolean isLast) {
+    private void dealMedia(ZqsbModel zqsb, JSONObject jobj, ZqsbFileModel file, AtomicInteger left) {
         // Wraps the server path in an HTML tag. File types other than "image" and "video" keep
         // their previous relativePath, which is still saved.
         String relativePath = jobj.optString("relative_path");
@@ -172,7 +172,7 @@ public class ZQSBUploadService extends Service implements Runnable {
         // Saved before uploadContent, because getFileListPath reads the fragments back from the
         // database, not from this object.
         mZqsbDao.updateFileInfo(zqsb, file);
-        if (isLast) {
+        if (left.decrementAndGet() == 0) {
             uploadContent(zqsb);
         }
     }

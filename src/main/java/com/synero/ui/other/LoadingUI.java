@@ -1,6 +1,7 @@
 package com.synero.ui.other;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,8 +103,13 @@ public class LoadingUI {
 		showState(false, getText(resId), false);
 	}
 
+	/** 文字为空时不盖住内容 */
 	public void showMsg(String msg) {
 		if (mRoot == null) return;
+		if (TextUtils.isEmpty(msg)) {
+			hide();
+			return;
+		}
 		showState(false, msg, false);
 	}
 

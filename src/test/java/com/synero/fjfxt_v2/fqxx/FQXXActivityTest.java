@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -57,6 +58,19 @@ public class FQXXActivityTest extends RLScreenTest<FQXXActivity> {
         openMap();
         assertEquals(5, markers().size());
         assertTrue(infoTexts().contains("站名：东山\n风速：26.0(m/s)\n风力：10(级)\n风向：东南"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void job16_rowsShowTwoWordAreaNamesWhole() throws Exception {
+        query();
+        awaitBar("共5个风情站");
+        ListView list = (ListView) activity.findViewById(R.id.lvSQlist);
+        assertTrue(TestServer.waitFor(() -> list.getChildCount() > 0));
+        TextView area = (TextView) list.getChildAt(0).findViewById(R.id.tvcol2);
+        assertEquals("漳州・东山", area.getText().toString());
+        assertTrue(area.getLineCount() > 1);
+        assertTrue(area.getHeight() >= area.getLayout().getHeight() + area.getTotalPaddingTop() + area.getTotalPaddingBottom());
     }
 
     @Test

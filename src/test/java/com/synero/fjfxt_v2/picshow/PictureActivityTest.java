@@ -79,6 +79,8 @@ public class PictureActivityTest {
         assertTrue(TestServer.waitFor(() -> (photo(30) + "(3/3)").equals(text(a, R.id.tvTime))));
         PhotoView pv = (PhotoView) a.findViewById(R.id.pvPhoto);
         assertTrue(TestServer.waitFor(() -> pv.getDrawable() != null));
+        a.findViewById(R.id.ibPicLeft).performClick();
+        assertEquals(photo(150) + "(2/3)", text(a, R.id.tvTime));
 
         Set<String> seen = new HashSet<String>();
         for (int i = 0; i < 3; i++) {

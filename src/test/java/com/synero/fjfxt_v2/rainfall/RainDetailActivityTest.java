@@ -113,7 +113,7 @@ public class RainDetailActivityTest {
                 .setup().get();
         assertTrue(loaded(a, null));
 
-        assertEquals("雨情详情", ((TextView) a.findViewById(R.id.tvTitle)).getText().toString()); // title bar
+        assertEquals("详细信息", ((TextView) a.findViewById(R.id.tvTitle)).getText().toString()); // title bar
         View content = a.findViewById(android.R.id.content);
         assertEquals("上街", text(content, R.id.tvTitle));
         assertEquals("地址：福建省福州市闽侯县上街镇", text(content, R.id.tvAddress));

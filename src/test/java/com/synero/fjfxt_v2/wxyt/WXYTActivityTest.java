@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -114,6 +115,41 @@ public class WXYTActivityTest {
         assertTrue(play(() -> last.equals(label(a))
                 && shadowOf(middle.getDrawable()).getCreatedFromResId() == R.drawable.btn_pic_play));
         assertEquals("数值预报", ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void firstStepBackShowsThePictureBeforeTheNewest() throws Exception {
+        WXYTActivity a = open("wxyt");
+        String newest = lastSlot(60).format(LABEL);
+        assertTrue(TestServer.waitFor(() -> newest.equals(label(a))));
+        a.findViewById(R.id.ibPicLeft).performClick();
+        assertEquals(lastSlot(60).minusHours(1).format(LABEL), label(a));
+        a.findViewById(R.id.ibPicRight).performClick();
+        assertEquals(newest, label(a));
+    }
+
+    /** Picks the chooser's entry i on the play tab; true once its newest picture is drawn with its ALIGN applied. */
+    private static boolean pick(WXYTActivity a, int i, String newest, Callable<Boolean> aligned) throws Exception {
+        a.getBtnRight().performClick();
+        ListView types = (ListView) a.findViewById(R.id.listType);
+        assertTrue(TestServer.waitFor(() -> types.getChildCount() == 2));
+        types.performItemClick(types.getChildAt(i), i, 0);
+        a.findViewById(R.id.btnSearch).performClick();
+        return TestServer.waitFor(() -> newest.equals(label(a)) && aligned.call());
+    }
+
+    @Test
+    public void alignRightAndLeftCoverTheViewFromThatEdge() throws Exception {
+        WXYTActivity a = open("wxyt");
+        PhotoView p = (PhotoView) a.findViewById(R.id.pvPhoto);
+        // 可见光云图 ALIGN RIGHT: the picture's right edge at the view's right, the view covered
+        assertTrue(pick(a, 1, lastSlot(30).format(LABEL), () -> Math.abs(p.getDisplayRect().right - p.getWidth()) < 1));
+        RectF right = p.getDisplayRect();
+        assertTrue(right.toString(), right.left < 0 && right.top <= 0 && right.bottom >= p.getHeight());
+        // 红外云图 ALIGN LEFT: its left edge at the view's left
+        assertTrue(pick(a, 0, lastSlot(60).format(LABEL), () -> Math.abs(p.getDisplayRect().left) < 1));
+        RectF left = p.getDisplayRect();
+        assertTrue(left.toString(), left.right > p.getWidth() && left.top <= 0 && left.bottom >= p.getHeight());
     }
 
     @Test

@@ -157,6 +157,22 @@ public class ZQSBTest {
     }
 
     @Test
+    public void reportTextWaitsForEveryFile() throws Exception {
+        // the first file is large, so the small last one answers first
+        ZqsbModel m = report("溃坝", "2024-05-05 06:00:00", null, "large.jpg", "small.jpg");
+        ZqsbFileModel large = new ZqsbDao().getFileList(m.getId().intValue()).get(0);
+        java.nio.file.Files.write(new File(large.filepath).toPath(), new byte[16 << 20]);
+        ZQSBActivity a = list();
+        row((ListView) a.findViewById(R.id.list), 0).findViewById(R.id.btnUpload).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        runUpload(a);
+        assertTrue(TestServer.waitFor(() -> received("溃坝") != null));
+        JSONArray src = received("溃坝").getJSONArray("src");
+        assertTrue(src.toString(), src.length() == 2 && src.getString(0).endsWith("_large.jpg")
+                && src.getString(1).endsWith("_small.jpg"));
+    }
+
+    @Test
     public void composeSavesQueuesUploadsAndCloses() throws Exception {
         ZQSBActivity a = list();
         a.findViewById(R.id.ibRightButton).performClick();

@@ -31,6 +31,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * 险情上报 (menu danger$county) against stubs/server/data/county_records.json: 东张水库 (SK001) 坝脚渗水 较大 5 hours
@@ -150,6 +151,20 @@ public class DangerRecordListActivityTest {
         String[] lngLat = text(form, R.id.btnPositon).replace("经度纬度", "").split(",");
         assertEquals(119.29, Double.parseDouble(lngLat[0]), 1e-3);
         assertEquals(26.07, Double.parseDouble(lngLat[1]), 1e-3);
+    }
+
+    @Test
+    public void job4_aTypeWithNoStationNearbyKeepsTheMapAndButtonsUsable() throws Exception {
+        DangerUploadActivity form = newForm(list());
+        Screens.choose(form, R.id.btnPositon, "水闸");
+        MapLocationWithEnnmActivity map = Screens.next(form, MapLocationWithEnnmActivity.class);
+        // the one sluice lies some 30 km away
+        Screens.fix(map, 26.30, 119.50);
+        await(() -> !map.findViewById(R.id.pbLoading).isShown());
+        assertFalse(map.findViewById(R.id.flloadingui).isShown());
+        assertTrue(map.findViewById(R.id.map).isShown() && map.findViewById(R.id.btnOK).isShown());
+        Screens.click(map, R.id.btnLoctionMsg);
+        assertEquals("附近5公里没有水利工程点", ShadowToast.getTextOfLatestToast());
     }
 
     /** 工程类别 typeText, then the station on the map picker, for a device fix at the configured centre. */

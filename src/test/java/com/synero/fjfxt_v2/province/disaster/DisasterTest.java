@@ -135,6 +135,8 @@ public class DisasterTest {
         assertEquals(hoursAgo(5).substring(0, 13) + ":00:00", text(a, n - 2, R.id.tvTime));
         String shown = ((TextView) a.findViewById(R.id.tvTimeShow)).getText().toString();
         assertEquals(hoursAgo(-1), shown.substring(shown.indexOf('~') + 1));
+        // the rows, with no empty text over them
+        assertEquals(View.GONE, a.findViewById(R.id.tvEmpty).getVisibility());
     }
 
     @Test
