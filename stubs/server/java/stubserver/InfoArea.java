@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend server (not served by any registry): only the endpoints this app calls.
  * Information screens (通讯录 txl, 相关资料 xgzl, 收发文查询 sfwcx, 风情信息 fqxx, 防汛抗旱 fxkh, 病险水库 bxsk):
- * every answer is computed from the info_* files in stubs/server/data and from the request's parameters (gaps/info.md §5).
- * Wind and reservoir readings are stored as "hours_ago" before the current hour.
+ * every answer is computed from the info_* files in stubs/server/data and from the request's parameters (gaps/info.md §5);
+ * 病险水库 are the stations marked "bxsk" in water_stations.csv with their water_readings.csv rows, the same stations
+ * and readings the water detail serves. Wind and reservoir readings are stored as "hours_ago" before the current hour.
  */
 package stubserver;
 
@@ -251,8 +252,8 @@ final class InfoArea {
 
     private static List<Map<String, String>> reservoirReadings(String id) throws IOException {
         List<Map<String, String>> out = new ArrayList<Map<String, String>>();
-        for (Map<String, String> r : Data.csv("info_reservoir_readings.csv")) {
-            if (r.get("reservoir_id").equals(id)) {
+        for (Map<String, String> r : Data.csv("water_readings.csv")) {
+            if (r.get("station_id").equals(id)) {
                 out.add(r);
             }
         }
@@ -265,9 +266,9 @@ final class InfoArea {
         LocalDateTime hour = now.truncatedTo(ChronoUnit.HOURS);
         LocalDateTime since = now.toLocalDate().atTime(8, 0).minusDays(now.getHour() >= 12 ? 0 : 1);
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-        for (Map<String, String> s : Data.csv("info_reservoirs.csv")) {
+        for (Map<String, String> s : Data.csv("water_stations.csv")) {
             List<Map<String, String>> readings = reservoirReadings(s.get("_id"));
-            if (readings.isEmpty()) {
+            if (!"1".equals(s.get("bxsk")) || readings.isEmpty()) {
                 continue;
             }
             Map<String, String> last = readings.get(readings.size() - 1);
@@ -294,7 +295,7 @@ final class InfoArea {
     private static Reply reservoir(Req req) throws IOException {
         LocalDateTime hour = LocalDateTime.now().truncatedTo(ChronoUnit.HOURS);
         Map<String, Object> detail = new LinkedHashMap<String, Object>();
-        for (Map<String, String> s : Data.csv("info_reservoirs.csv")) {
+        for (Map<String, String> s : Data.csv("water_stations.csv")) {
             if (s.get("_id").equals(req.q("id"))) {
                 detail.put("warn_val", Double.parseDouble(s.get("warn_val")));
                 detail.put("ensure_val", Double.parseDouble(s.get("ensure_val")));

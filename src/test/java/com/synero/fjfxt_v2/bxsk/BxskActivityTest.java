@@ -1,5 +1,6 @@
 package com.synero.fjfxt_v2.bxsk;
 
+import static com.synero.fjfxt_v2.Screens.awaitRows;
 import static com.synero.fjfxt_v2.Screens.click;
 import static com.synero.fjfxt_v2.Screens.text;
 import static com.synero.fjfxt_v2.Screens.texts;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.synero.fjfxt_v2.R;
@@ -31,15 +33,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 病险水库 (menu bxsk) started as the main menu starts it; the stub server's reservoirs
- * (info_reservoirs.csv, info_reservoir_readings.csv): 山仔水库 read 1, 2, 3, 6 and 30 hours back, its latest
- * 155.62 m, 820 / 640 m³/s in and out, 92.35 million m³; 汛限 155.0 m, 正常 158.5 m.
+ * 病险水库 (menu bxsk) started as the main menu starts it; the stub server's reservoirs are the water stations marked
+ * bxsk (water_stations.csv, water_readings.csv): 山仔水库 (RR01) read 1 and 26 hours back, 62.4 and 61.5 m, its latest
+ * 820 / 640 m³/s in and out, 125.3 million m³ (120.5 before); 汛限 62.0 m, 正常 65.0 m.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BxskActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private BxskActivity activity;
     private LocalDateTime hour;
+    /** 08:00 of today, or of yesterday before noon: where the table's rain and the default window start. */
+    private LocalDateTime since;
 
     @Before
     public void start() throws Exception {
@@ -47,6 +51,7 @@ public class BxskActivityTest {
             Thread.sleep(1000);
         }
         hour = LocalDateTime.now().truncatedTo(ChronoUnit.HOURS);
+        since = hour.toLocalDate().atTime(8, 0).minusDays(hour.getHour() >= 12 ? 0 : 1);
         Intent intent = TestServer.menuIntent(app, BxskActivity.class, "bxsk");
         activity = Robolectric.buildActivity(BxskActivity.class, intent).setup().get();
         assertTrue(TestServer.waitFor(() -> cell("山仔水库") != null));
@@ -54,17 +59,11 @@ public class BxskActivityTest {
 
     @Test
     public void job22_tableShowsEachReservoirsLatestReadingAndRainSince8() throws Exception {
-        // rain of the hours ending after 08:00 (of yesterday before noon): 12.5, 20.0, 6.5, 0, 3.0 mm
-        LocalDateTime since = LocalDateTime.now().toLocalDate().atTime(8, 0).minusDays(LocalDateTime.now().getHour() >= 12 ? 0 : 1);
-        int[] ago = {1, 2, 3, 6, 30};
-        double[] rain = {12.5, 20.0, 6.5, 0, 3.0};
-        double sum = 0;
-        for (int i = 0; i < ago.length; i++) {
-            sum += hour.minusHours(ago[i]).isAfter(since) ? rain[i] : 0;
-        }
+        // rain of the hours ending after 08:00 (of yesterday before noon): 12.5 and 3.0 mm
+        double sum = 12.5 + (hour.minusHours(26).isAfter(since) ? 3.0 : 0);
         String time = hour.minusHours(1).format(DateTimeFormatter.ofPattern("MM-dd HH:mm"));
-        assertEquals("山仔水库|" + time + "|155.62|820.0|640.0|92.35|" + Math.round(sum * 10) / 10.0, row("山仔水库"));
-        assertTrue(cell("东张水库") != null && cell("山美水库") != null);
+        assertEquals("山仔水库|" + time + "|62.4|820.0|640.0|125.3|" + Math.round(sum * 10) / 10.0, row("山仔水库"));
+        assertTrue(cell("惠女水库") != null);
     }
 
     @Test
@@ -72,12 +71,12 @@ public class BxskActivityTest {
         cell("山仔水库").performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         IntentBean bean = next.getBundleExtra("VALUE").getParcelable("PARCEL_VALUE");
-        assertEquals("RR|R001", bean.getType() + "|" + bean.getStationID());
+        assertEquals("RR|RR01", bean.getType() + "|" + bean.getStationID());
         BxskDetailActivity detail = Robolectric.buildActivity(BxskDetailActivity.class, next).setup().get();
         ListView list = (ListView) detail.findViewById(R.id.lvYQlist);
         assertTrue(TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
-        assertEquals("山仔水库|地址：福建省福州市连江县潘渡乡", text(detail, R.id.tvTitle) + "|" + text(detail, R.id.tvAddress));
-        assertEquals("汛限水位|155.00m|正常水位|158.50m|155.62m", text(detail, R.id.tvJinjie) + "|" + text(detail, R.id.tvJJValue)
+        assertEquals("山仔水库|地址：福建省福州市闽侯县", text(detail, R.id.tvTitle) + "|" + text(detail, R.id.tvAddress));
+        assertEquals("汛限水位|62.00m|正常水位|65.00m|62.40m", text(detail, R.id.tvJinjie) + "|" + text(detail, R.id.tvJJValue)
                 + "|" + text(detail, R.id.tvBaozhen) + "|" + text(detail, R.id.tvBaozhengValue) + "|" + text(detail, R.id.tvWaterValue));
         assertEquals(hour.minusHours(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH")),
                 texts(list.getAdapter().getView(0, null, list)).substring(0, 13));
@@ -97,7 +96,12 @@ public class BxskActivityTest {
         click(detail, R.id.ibRightButton);
         Intent more = shadowOf(detail).getNextStartedActivity();
         assertEquals(WaterDetailActivity.class.getName(), more.getComponent().getClassName());
-        assertEquals("R001", ((IntentBean) more.getBundleExtra("VALUE").getParcelable("PARCEL_VALUE")).getStationID());
+        assertEquals("RR01", ((IntentBean) more.getBundleExtra("VALUE").getParcelable("PARCEL_VALUE")).getStationID());
+        // 更多 shows the same reservoir's levels in the table's window, newest first
+        WaterDetailActivity water = Robolectric.buildActivity(WaterDetailActivity.class, more).setup().get();
+        DateTimeFormatter hh = DateTimeFormatter.ofPattern("yyyy-MM-dd HH时");
+        awaitRows((AbsListView) water.findViewById(R.id.lvYQlist), "[" + hour.minusHours(1).format(hh) + "|62.40|125.300"
+                + (hour.minusHours(26).isBefore(since) ? "" : ", " + hour.minusHours(26).format(hh) + "|61.50|120.500") + "]");
     }
 
     private View cell(String text) {
