@@ -2,6 +2,7 @@ package com.synero.fjfxt_v2.fxkh;
 
 import static com.synero.fjfxt_v2.Screens.awaitRows;
 import static com.synero.fjfxt_v2.Screens.click;
+import static com.synero.fjfxt_v2.Screens.rows;
 import static com.synero.fjfxt_v2.Screens.tapRow;
 import static com.synero.fjfxt_v2.Screens.text;
 import static org.junit.Assert.assertEquals;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -26,13 +28,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * 防汛抗旱 (menu fxkh) started as the main menu starts it; the stub server pages info_news.json five at a
- * time: 防汛 全省防汛工作动态1..7 (created 2025-06-0N), 抗旱 one article, 市县 福州市 and 泉州市 articles.
+ * 防汛抗旱 (menu fxkh) started as the main menu starts it; the stub server pages info_news.json ten at a
+ * time, more than the screen shows: 防汛 全省防汛工作动态1..12 (created 2025-06-N), 抗旱 a deployment and
+ * 全省抗旱工作动态1..11, 市县 福州市 and 泉州市 articles and 漳州市防汛工作动态1..10.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FXKHActivityTest {
-    private static final String FIRST_PAGE = "[全省防汛工作动态7|06月07日16时, 全省防汛工作动态6|06月06日15时, "
-            + "全省防汛工作动态5|06月05日14时, 全省防汛工作动态4|06月04日13时, 全省防汛工作动态3|06月03日12时";
+    private static final String FIRST_PAGE = "[全省防汛工作动态12|06月12日21时, 全省防汛工作动态11|06月11日20时, "
+            + "全省防汛工作动态10|06月10日19时, 全省防汛工作动态9|06月09日18时, 全省防汛工作动态8|06月08日17时, "
+            + "全省防汛工作动态7|06月07日16时, 全省防汛工作动态6|06月06日15时, 全省防汛工作动态5|06月05日14时, "
+            + "全省防汛工作动态4|06月04日13时, 全省防汛工作动态3|06月03日12时";
     private final Application app = RuntimeEnvironment.getApplication();
     private FXKHActivity activity;
     private ListView list;
@@ -47,20 +52,37 @@ public class FXKHActivityTest {
 
     @Test
     public void job20_tabsShowTheirNewsAndScrollingAppendsTheNextPageUntilTheEnd() throws Exception {
-        activity.onScroll(list, 2, 3, 5);
+        // the first page fills more than the screen: scrolling down to its last row loads page 2 below it
+        assertTrue(list.getLastVisiblePosition() < 9);
+        scrollToEnd();
         awaitRows(list, FIRST_PAGE + ", 全省防汛工作动态2|06月02日11时, 全省防汛工作动态1|06月01日10时]");
         // the empty page after the last one ends the paging and leaves the list as it is
-        activity.onScroll(list, 4, 3, 7);
+        scrollToEnd();
         View loading = activity.findViewById(R.id.flloadingui);
         assertEquals(View.VISIBLE, loading.getVisibility());
         TestServer.waitFor(() -> loading.getVisibility() == View.GONE);
         assertEquals(View.GONE, loading.getVisibility());
-        assertEquals(7, list.getAdapter().getCount());
+        assertEquals(12, list.getAdapter().getCount());
 
         click(activity, R.id.rbShixian);
-        awaitRows(list, "[[福州市]福州市启动防汛IV级应急响应|06月05日16时, [泉州市]泉州市开展水库安全检查|06月03日11时]");
+        awaitFirstRows("[[福州市]福州市启动防汛IV级应急响应|06月05日16时, [泉州市]泉州市开展水库安全检查|06月03日11时, "
+                + "[漳州市]漳州市防汛工作动态10|05月10日10时, ");
         click(activity, R.id.rbKanghang);
-        awaitRows(list, "[抗旱保供水工作部署|08月02日10时]");
+        awaitFirstRows("[抗旱保供水工作部署|08月02日10时, 全省抗旱工作动态11|07月11日10时, ");
+    }
+
+    /** Waits until the list's rows begin with these, then checks that they fill a page of ten. */
+    private void awaitFirstRows(String first) throws Exception {
+        assertTrue(TestServer.waitFor(() -> rows(list).toString().startsWith(first)));
+        assertEquals(10, list.getAdapter().getCount());
+    }
+
+    /** Drags the list up a screen at a time until its last row shows. */
+    private void scrollToEnd() {
+        for (int i = 0; i < 5 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test

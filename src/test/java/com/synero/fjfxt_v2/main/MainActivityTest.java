@@ -19,9 +19,12 @@ import com.synero.fjfxt_v2.login.mvp.view.LoginActivity;
 import com.synero.fjfxt_v2.setting.SettingActivity;
 import com.synero.fjfxt_v2.sp.LocalData;
 import com.synero.fjfxt_v2.sp.UpdateSP;
+import com.synero.fjfxt_v2.water.WaterActivity;
 import com.synero.ui.gridview.HGridView;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The main menu after zhang/zhang123 logged in: a province user, so only the menus the second login
- * grants (login_roles.json "province": yqfw, jyfbt, web, gqxx, spjk) and 系统管理.
+ * grants (login_roles.json "province": yqfw, jyfbt, web, gqxx, spjk) and 系统管理; fjadmin ("admin") sees every entry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -79,6 +82,27 @@ public class MainActivityTest {
         assertEquals(SettingActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("xtgl", new JSONObject(opened.getStringExtra("APP")).getString("APPCODE"));
         assertEquals(1, opened.getIntExtra("ismain", 0));
+    }
+
+    @Test
+    public void job_qytjAndSqfwShiOpenTheWaterScreenForTheUserWhoSeesEveryEntry() throws Exception {
+        MainActivity main = loginAndOpen("fjadmin", "PASSWORD_PLACEHOLDER").setup().get();
+        HGridView grid = (HGridView) main.findViewById(R.id.menu_gridview);
+        // the screens started so far (the storage permission's) are passed over
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        List<String> menu = Arrays.asList(names(grid).split("\\|"));
+        for (String[] entry : new String[][] {{"qytj", "区域统计"}, {"sqfw$shi", "市级水情"}}) {
+            int at = menu.indexOf(entry[1]);
+            assertTrue(entry[1], at >= 0);
+            grid.performItemClick(grid.getAdapter().getView(at, null, grid), at, 0);
+            Intent opened = shadowOf(main).getNextStartedActivity();
+            assertEquals(WaterActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(entry[0], new JSONObject(opened.getStringExtra("APP")).getString("APPCODE"));
+            WaterActivity water = Robolectric.buildActivity(WaterActivity.class, opened).setup().get();
+            assertEquals(entry[1], com.synero.fjfxt_v2.Screens.title(water));
+            assertEquals("超警站|水库站|潮位站|全部测站|重要站", com.synero.fjfxt_v2.Screens.texts(water.findViewById(R.id.rgfooter)));
+        }
     }
 
     @Test
