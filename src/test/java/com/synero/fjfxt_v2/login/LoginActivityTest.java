@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -19,6 +20,8 @@ import com.synero.fjfxt_v2.login.mvp.view.LoginActivity;
 import com.synero.fjfxt_v2.main.MainActivity;
 import com.synero.fjfxt_v2.sp.AppShare;
 import com.synero.fjfxt_v2.sp.LocalData;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -51,9 +54,12 @@ public class LoginActivityTest {
         login.findViewById(R.id.bntLogin).performClick();
     }
 
-    /** The next screen the login opens. */
+    /** The next screen the login opens (with a logo stored, a second after the answer). */
     public static Intent next(LoginActivity login) throws Exception {
-        assertTrue(TestServer.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
+        assertTrue(TestServer.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(login).peekNextStartedActivity() != null;
+        }));
         return shadowOf(login).getNextStartedActivity();
     }
 

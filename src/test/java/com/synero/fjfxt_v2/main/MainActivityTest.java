@@ -99,9 +99,11 @@ public class MainActivityTest {
             Intent opened = shadowOf(main).getNextStartedActivity();
             assertEquals(WaterActivity.class.getName(), opened.getComponent().getClassName());
             assertEquals(entry[0], new JSONObject(opened.getStringExtra("APP")).getString("APPCODE"));
-            WaterActivity water = Robolectric.buildActivity(WaterActivity.class, opened).setup().get();
+            WaterActivity water = TestServer.open(WaterActivity.class, opened);
             assertEquals(entry[1], com.synero.fjfxt_v2.Screens.title(water));
             assertEquals("超警站|水库站|潮位站|全部测站|重要站", com.synero.fjfxt_v2.Screens.texts(water.findViewById(R.id.rgfooter)));
+            // ended, so that its map's background work does not outlive the test
+            TestServer.closeAll();
         }
     }
 
