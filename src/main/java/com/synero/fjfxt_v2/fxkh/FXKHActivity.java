@@ -168,6 +168,8 @@ public class FXKHActivity extends BaseActivity implements View.OnClickListener, 
         // 2)SCROLL_STATE_TOUCH_SCROLL：这个是手动滚动中...
         // 3)SCROLL_STATE_FLING：这个就是手指离开屏幕后由于惯性的滑动
         mScrollState = scrollState;
+        if (scrollState == SCROLL_STATE_IDLE)
+            onScroll(view, view.getFirstVisiblePosition(), view.getChildCount(), view.getCount());
     }
 
     @Override

@@ -12,12 +12,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.synero.fjfxt_v2.R;
 import com.synero.fjfxt_v2.TestServer;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,8 +71,12 @@ public class FXKHActivityTest {
         click(activity, R.id.rbShixian);
         awaitFirstRows("[[福州市]福州市启动防汛IV级应急响应|06月05日16时, [泉州市]泉州市开展水库安全检查|06月03日11时, "
                 + "[漳州市]漳州市防汛工作动态10|05月10日10时, ");
+        scrollToEnd();
+        assertTrue(TestServer.waitFor(() -> list.getAdapter().getCount() == 12));
         click(activity, R.id.rbKanghang);
         awaitFirstRows("[抗旱保供水工作部署|08月02日10时, 全省抗旱工作动态11|07月11日10时, ");
+        scrollToEnd();
+        assertTrue(TestServer.waitFor(() -> list.getAdapter().getCount() == 12));
     }
 
     /** Waits until the list's rows begin with these, then checks that they fill a page of ten. */
@@ -77,11 +85,21 @@ public class FXKHActivityTest {
         assertEquals(10, list.getAdapter().getCount());
     }
 
-    /** Drags the list up a screen at a time until its last row shows. */
+    /** Drags the list up by a finger, given to the screen's window, until its last row shows and the list rests. */
     private void scrollToEnd() {
         for (int i = 0; i < 5 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-            list.scrollListBy(list.getHeight());
-            shadowOf(Looper.getMainLooper()).idle();
+            int[] at = new int[2];
+            list.getLocationInWindow(at);
+            float x = at[0] + list.getWidth() / 2f, bottom = at[1] + list.getHeight() - 10, top = at[1] + 10;
+            long t = SystemClock.uptimeMillis();
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bottom, 0));
+            for (int step = 1; step <= 10; step++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                activity.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                        x, bottom - (bottom - top) * step / 10, 0));
+            }
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, top, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         }
     }
 
