@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -57,16 +56,7 @@ public abstract class RLScreenTest<A extends BaseActivity> {
 
     /** Taps the map button on the drawer's handle bar. */
     protected void openMap() throws Exception {
-        View drawer = view(R.id.sdMap);
-        View ibMap = view(R.id.ibmap);
-        int[] at = new int[2];
-        ibMap.getLocationInWindow(at);
-        int[] origin = new int[2];
-        drawer.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + ibMap.getWidth() / 2f;
-        float y = at[1] - origin[1] + ibMap.getHeight() / 2f;
-        drawer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        drawer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        Screens.touch(activity, view(R.id.ibmap));
         assertTrue(TestServer.waitFor(() -> view(R.id.map).isShown()));
     }
 

@@ -1,6 +1,7 @@
 package com.synero.fjfxt_v2.county;
 
 import static com.synero.fjfxt_v2.Screens.texts;
+import static com.synero.fjfxt_v2.Screens.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -180,16 +180,7 @@ public final class Screens {
 
     /** Taps the map button on the handle of the list/map drawer. */
     public static void toggleDrawer(Activity a) {
-        View drawer = a.findViewById(R.id.slidingDrawer);
-        View ibMap = a.findViewById(R.id.ibmap);
-        int[] at = new int[2];
-        ibMap.getLocationInWindow(at);
-        int[] origin = new int[2];
-        drawer.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + ibMap.getWidth() / 2f;
-        float y = at[1] - origin[1] + ibMap.getHeight() / 2f;
-        drawer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        drawer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        touch(a, a.findViewById(R.id.ibmap));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 

@@ -1,5 +1,6 @@
 package com.synero.fjfxt_v2.province.disaster;
 
+import static com.synero.fjfxt_v2.Screens.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -158,30 +158,19 @@ public class DisasterTest {
     @Test
     public void anEmptyWindowShowsNoDataAndLeavesAddAndTheTimePanelToTheFinger() throws Exception {
         final DisasterRecordListActivity a = list();
-        touch(a, R.id.ibRightButton);
+        touch(a, a.findViewById(R.id.ibRightButton));
         ((EditText) a.findViewById(R.id.editBegin)).setText("2001-01-01 00:00");
         ((EditText) a.findViewById(R.id.editEnd)).setText("2001-01-02 00:00");
-        touch(a, R.id.btnCx);
+        touch(a, a.findViewById(R.id.btnCx));
         assertTrue(TestServer.waitFor(() -> rows(a).getAdapter().getCount() == 0
                 && com.synero.fjfxt_v2.Screens.texts(a.findViewById(R.id.flloadingui)).startsWith("暂无数据")));
-        touch(a, R.id.btnAdd);
+        touch(a, a.findViewById(R.id.btnAdd));
         assertEquals(DisasterUploadActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        touch(a, R.id.ibRightButton);
+        touch(a, a.findViewById(R.id.ibRightButton));
         ((EditText) a.findViewById(R.id.editBegin)).setText(hoursAgo(120));
         ((EditText) a.findViewById(R.id.editEnd)).setText(hoursAgo(20));
-        touch(a, R.id.btnCx);
+        touch(a, a.findViewById(R.id.btnCx));
         assertTrue(TestServer.waitFor(() -> rows(a).getAdapter().getCount() == 2));
-    }
-
-    /** A finger's tap on the middle of the view, given to the screen's window as a whole. */
-    private static void touch(Activity a, int id) {
-        View v = a.findViewById(id);
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        a.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** From the list's add button: a new report with title, content, the map point and one photo. */
