@@ -39,7 +39,9 @@ public class ViewHolder {
 		} else {
 			// A recycled convertView must come from this class, or the tag is not a ViewHolder and
 			// the cast fails.
-			return (ViewHolder) convertView.getTag();					 
+			ViewHolder holder = (ViewHolder) convertView.getTag();
+			holder.mPosition = position;
+			return holder;
 		}
 	}
 
