@@ -77,6 +77,9 @@ public class BxskActivity extends BaseActivity implements View.OnClickListener {
         JSONObject data = JsonUtil.toJSONObject(netData);
         LogUtils.d("msg", data.toString());
         JSONArray array = data.optJSONArray("data");
+        if (array == null) {
+            array = new JSONArray();
+        }
         // A new adapter is built on every load, so a refresh replaces the whole table rather than
         // merging rows.
         final BxskAdapter bxskAdapter = new BxskAdapter(this, array);

@@ -104,6 +104,13 @@ public class BxskActivityTest {
                 + (hour.minusHours(26).isBefore(since) ? "" : ", " + hour.minusHours(26).format(hh) + "|61.50|120.500") + "]");
     }
 
+    @Test
+    public void aReplyWithoutRowsLeavesOnlyTheHeader() throws Exception {
+        activity.bindData("{\"msg\":\"error\"}");
+        assertTrue(TestServer.waitFor(() -> cell("山仔水库") == null));
+        assertTrue(cell("水库名称") != null);
+    }
+
     private View cell(String text) {
         ViewGroup table = (ViewGroup) activity.findViewById(R.id.table);
         for (int i = 0; i < table.getChildCount(); i++) {
