@@ -267,6 +267,10 @@ public class BxskDetailActivity extends BaseActivity implements
 
         drawChart(json);
 
+        if (json == null) {
+            return;
+        }
+
         JSONArray arr = json.optJSONArray("data");
 
         // The list uses the same extra column as the chart.
@@ -346,10 +350,10 @@ public class BxskDetailActivity extends BaseActivity implements
         withSeries.add(startTime, withVal);
         withSeries.add(endTime, withVal);
 
-        // Double.MIN_VALUE and Double.MAX_VALUE are "nothing seen yet" markers here; if they
-        // survive the loop, the axis range falls back to 0..10 below.
+        // Double.MIN_VALUE, -Double.MAX_VALUE and Double.MAX_VALUE are "nothing seen yet" markers
+        // here; if they survive the loop, the axis range falls back to 0..10 below.
         double maxOhter = Double.MIN_VALUE;
-        double maxWater = Double.MIN_VALUE;
+        double maxWater = -Double.MAX_VALUE;
         double minOther = Double.MAX_VALUE;
         double minWater = Double.MAX_VALUE;
 
@@ -398,7 +402,7 @@ public class BxskDetailActivity extends BaseActivity implements
             minWater = Math.min(withVal, minWater);
         }
 
-        maxWater = maxWater == Double.MIN_VALUE ? 10 : maxWater;
+        maxWater = maxWater == -Double.MAX_VALUE ? 10 : maxWater;
         minWater = minWater == Double.MAX_VALUE ? 0 : minWater;
 
         maxOhter = maxOhter == Double.MIN_VALUE ? 10 : maxOhter;
