@@ -140,6 +140,16 @@ public class TFLJActivityTest {
         assertEquals(0, points().size());
     }
 
+    @Test
+    public void aMenuEntryWithoutAppExtOpensWithNoTyphoon() throws Exception {
+        Intent intent = TestServer.menuIntent(app, TFLJActivity.class, "tflj");
+        JSONObject entry = new JSONObject(intent.getStringExtra("APP"));
+        entry.remove("APPEXT");
+        intent.putExtra("APP", entry.toString());
+        activity = Robolectric.buildActivity(TFLJActivity.class, intent).setup().get();
+        awaitBanner(app.getString(R.string.tflj_notf));
+    }
+
     // --- helpers ---
 
     private View view(int id) {

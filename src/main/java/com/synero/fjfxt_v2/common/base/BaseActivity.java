@@ -208,6 +208,9 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements AM
 	private void mapChangeView() {
 		// LAT, LNG and SCALE come from APPEXT; a 0 in either coordinate means no start point and
 		// the camera is left alone.
+		if (getAppExt() == null) {
+			return;
+		}
 		double lat = getAppExt().optDouble("LAT", 0);
 		double lng = getAppExt().optDouble("LNG", 0);
 		int scale = getAppExt().optInt("SCALE", SCALE);
@@ -506,7 +509,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements AM
 	 * 获取AppExt数据
 	 */
 	public String getAppExtString(String key, String defValue) {
-		return mAppExt.optString(key, defValue);
+		return mAppExt == null ? defValue : mAppExt.optString(key, defValue);
 	}
 
 	/**
