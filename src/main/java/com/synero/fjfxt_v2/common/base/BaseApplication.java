@@ -1,6 +1,7 @@
 package com.synero.fjfxt_v2.common.base;
 
 import android.app.Application;
+import android.content.Context;
 import android.support.multidex.MultiDex;
 
 import com.activeandroid.ActiveAndroid;
@@ -36,6 +37,13 @@ public class BaseApplication extends Application {
 	}
 
 	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		//启用MultiDex
+		MultiDex.install(this);
+	}
+
+	@Override
 	public void onCreate() {
 		// Set before anything else so getApplication works for code run during onCreate.
 		mApp = this;
@@ -55,9 +63,6 @@ public class BaseApplication extends Application {
 				.build();
 		// All OkHttpUtils requests share this client with 30 s connect and read timeouts.
 		OkHttpUtils.initClient(client);
-
-		//启用MultiDex
-		MultiDex.install(this);
 
 	}
 
