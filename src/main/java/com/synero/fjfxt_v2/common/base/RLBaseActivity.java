@@ -103,9 +103,10 @@ public class RLBaseActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onOK() {
 
-            mActunit = mStationTypeSelectUtil.getCheckes();
+            String actunit = mStationTypeSelectUtil.getCheckes();
             // With no actunit selected, the chooser stays open and mTimes is left unchanged.
-            if (checkActunitIsNull(mActunit)) return;
+            if (checkActunitIsNull(actunit)) return;
+            mActunit = actunit;
             mShowTimeUtil.showOrHideTimeChoice();
             mTimes = mShowTimeUtil.getTime();
             showTime("");
