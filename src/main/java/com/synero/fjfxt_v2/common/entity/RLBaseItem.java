@@ -40,6 +40,7 @@ public class RLBaseItem {
         this.sum_val = obj.optDouble("sum_val", Double.MAX_VALUE);
         this.val = obj.optDouble("val", Double.MAX_VALUE);
         this.city_name = obj.optString("city_name", "");
+        this.city_code = obj.optString("city_code", "");
         this.area_name = obj.optString("area_name", "");
         this.longitude = obj.optDouble("longitude", -1);
         this.latitude = obj.optDouble("latitude", -1);
