@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * 水情服务 (menu sqfw) started as the main menu starts it, against the stub server. Each test queries the 20 hours
@@ -171,6 +173,31 @@ public class WaterActivityTest extends RLScreenTest<WaterActivity> {
         awaitBar("福建省,共5个超警站");
         ExpandableListView list = list(WarnFragment.class, R.id.lvSQlist);
         assertEquals("1|泰顺|↑4.60|0.60|温州・泰顺", rows(list).get(1));
+    }
+
+    @Test
+    public void tideMarkerPopupShowsTheGuaranteeLevelAsTheEnsureValue() throws Exception {
+        tab("sqfw$tide");
+        awaitBar("福建省,共2个潮位站");
+        openMap();
+        Marker guanTou = ((MapView) view(R.id.map)).getMap().getMapScreenMarkers().get(0);
+        assertEquals("琯头\n水位：4.70m\n保证水位：5.50m", ((TextView) activity.getInfoWindow(guanTou)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedEmptyStationTypeChoiceLeavesTheLastOneForTheNextAreaPick() throws Exception {
+        tab("sqfw$all");
+        awaitBar("福建省,共8个站");
+        ((CheckBox) view(R.id.chb_sw)).setChecked(false);
+        query();
+        awaitBar("福建省,共1个站");
+        click(R.id.ibRightButton);
+        ((CheckBox) view(R.id.chb_sh)).setChecked(false);
+        click(R.id.btnCx);
+        assertEquals("请至少选择一个测站单位", ShadowToast.getTextOfLatestToast());
+        click(R.id.btnCheLan);
+        click(R.id.btnQuansheng);
+        awaitBar("全省,共1个站");
     }
 
     // --- the screen as a person uses it ---

@@ -39,6 +39,7 @@ public class SQItem extends RLBaseItem {
         super(data);
         this.data = data;
         this.mPicType = mPageType;
+        this.mPageType = mPageType;
         this.mType = mType;
         // A missing wptn defaults to 6, which getBitmap draws at the "ping" level.
         wptn = data.optInt("wptn", 6);
@@ -82,7 +83,7 @@ public class SQItem extends RLBaseItem {
             warn_val = StringUtils.isEmpty(warn_val) ? "" : warn_val + "m";
             temp = String.format("%s<br/>水位：%s<br/>汛限水位：%s", name, val, warn_val);
         } else if (this.mPageType.equals(SQItem.SQ_CX)) {
-            String warn_val = NumberUtil.format(data.optString("warn_val", ""), "#0.00");
+            String warn_val = NumberUtil.format(data.optString("ensure_val", ""), "#0.00");
             warn_val = StringUtils.isEmpty(warn_val) ? "" : warn_val + "m";
             temp = String.format("%s<br/>水位：%s<br/>保证水位：%s", name, val, warn_val);
         }
