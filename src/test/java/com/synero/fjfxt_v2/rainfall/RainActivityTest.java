@@ -22,6 +22,7 @@ import com.synero.fjfxt_v2.R;
 import com.synero.fjfxt_v2.RLScreenTest;
 import com.synero.fjfxt_v2.TestServer;
 import com.synero.fjfxt_v2.common.entity.IntentBean;
+import com.synero.fjfxt_v2.common.entity.YQItem;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -247,6 +248,14 @@ public class RainActivityTest extends RLScreenTest<RainActivity> {
         assertEquals("福建省泉州市安溪县湖头镇", bean.getStationAddress());
         assertEquals(iso(hour.minusHours(20)), bean.getStartTime());
         assertEquals(iso(hour), bean.getEndTime());
+    }
+
+    @Test
+    public void aStationWithoutItsValueGetsTheNoRainIcon() throws Exception {
+        // the stub's rain answers give every station its value, so the rule is checked on the item itself
+        YQItem station = new YQItem(new JSONObject("{\"name\":\"x\"}"));
+        assertEquals(R.mipmap.yq_0, YQItem.getDrawableByDrp(station, YQItem.YQ_TJ));
+        assertEquals(R.mipmap.yq_0, YQItem.getDrawableByDrp(station, YQItem.YQ_DLS));
     }
 
     // --- the screen as a person uses it ---

@@ -58,7 +58,7 @@ public class YQItem extends RLBaseItem {
             drp_val = item.val;
         }
         int drawableId = R.mipmap.yq_0;
-        if (drp_val != 0) {
+        if (drp_val != 0 && drp_val != Double.MAX_VALUE) {
             if (drp_val < 10) {
                 drawableId = R.mipmap.yq_1;
             } else if (drp_val < 25) {
