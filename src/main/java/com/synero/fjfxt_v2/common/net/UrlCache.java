@@ -21,15 +21,18 @@ import okhttp3.Call;
  */
 public class UrlCache {
     private static ACache mCache;
+    private static String mCacheName;
     private static final String TAG = "UrlCache";
 
     /**
      * Created lazily under the login name, so different users do not share cached responses.
      */
     public static ACache getInitial() {
-        if (null == mCache) {
-            LocalData lData = new LocalData(BaseApplication.getApplication());
-            mCache = ACache.get(BaseApplication.getApplication(), lData.getLoginName());
+        LocalData lData = new LocalData(BaseApplication.getApplication());
+        String loginName = lData.getLoginName();
+        if (null == mCache || !org.apache.commons.lang3.StringUtils.equals(mCacheName, loginName)) {
+            mCache = ACache.get(BaseApplication.getApplication(), loginName);
+            mCacheName = loginName;
         }
         return mCache;
     }
@@ -91,7 +94,7 @@ public class UrlCache {
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                getInitial().put(url, response, cTime);
+                                                aCache.put(url, response, cTime);
                                             }
                                         }).start();
                                     }

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.synero.fjfxt_v2.R;
 import com.synero.fjfxt_v2.TestServer;
+import com.synero.fjfxt_v2.sp.LocalData;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -131,5 +132,16 @@ public class UrlCacheTest {
         Answer offline = get(server.baseUrl() + "/count", 60);
         assertEquals(context.getString(R.string.nonetwork), offline.error);
         assertEquals(2, hits.get());
+    }
+
+    @Test
+    public void anotherUserLoggedInDoesNotGetThePreviousUsersCachedAnswer() throws Exception {
+        final String url = server.baseUrl() + "/count?st=2024-06-01 08:00";
+        LocalData data = new LocalData(RuntimeEnvironment.getApplication());
+        data.setLoginName("zhang");
+        assertEquals("hit 1 st=2024-06-01 08:00", get(url, null).body);
+        assertTrue(TestServer.waitFor(() -> UrlCache.getInitial().getAsString(UrlCache.validateUrl(url)) != null));
+        data.setLoginName("li");
+        assertEquals("hit 2 st=2024-06-01 08:00", get(url, null).body);
     }
 }
