@@ -778,7 +778,7 @@ public class DangerUploadActivity extends BaseActivity implements
                 // data. onActivityResult copies it to mMediaPath.
                 Intent videoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                 //录像质量
-                videoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.8);
+                videoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                 startActivityForResult(videoIntent, type);
                 break;
         }
@@ -814,9 +814,8 @@ public class DangerUploadActivity extends BaseActivity implements
         String notFoundMsg = getResources().getString(R.string.cant_find_pictures);
         String picturePath;
         if (cursor != null) {
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            picturePath = cursor.getString(columnIndex);
+            picturePath = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
             cursor.close();
             // The literal string "null" counts as missing too.
             if (picturePath == null || picturePath.equals("null")) {
@@ -867,17 +866,18 @@ public class DangerUploadActivity extends BaseActivity implements
                         } catch (OutOfMemoryError ex) {
                             ex.printStackTrace();
                         }
+                        if (bitmap != null) {
                         // JPEG quality 30 on a 0–100 scale.
                         int limit = 30;
                         //将路径的文件名加上_s，作为压缩后的小图 存储到sdcard
-                        mMediaPath = mMediaPath.replace(".jpg", "_s.jpg");
-                        File imageFile = new File(mMediaPath);
+                        File imageFile = new File(mMediaPath.replace(".jpg", "_s.jpg"));
                         FileOutputStream os = null;
                         try {
                             os = new FileOutputStream(imageFile);
                             if (bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, limit, os)) {
                                 os.flush();
                                 os.close();
+                                mMediaPath = imageFile.getPath();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -889,6 +889,7 @@ public class DangerUploadActivity extends BaseActivity implements
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                        }
                         }
                     }
                     // 接收多媒体文件的完整路径的 名称，然后添加到附件列表
