@@ -91,19 +91,23 @@ public class UploadDataService extends IntentService {
      * video.
      */
     public static void addMedia(List<MediaModel> mediaList) {
-        mMediaVideoList = new ArrayList<MediaModel>();//视频path的list
-        mMediaImageList = new ArrayList<MediaModel>();//图片path的list
+        List<MediaModel> videoList = new ArrayList<MediaModel>();//视频path的list
+        List<MediaModel> imageList = new ArrayList<MediaModel>();//图片path的list
 
         synchronized (mediaList) {
             for (MediaModel media : mediaList) {
                 String fileType = FileUtils.getFileExtension(media.getFilePath());
                 if (fileType.equalsIgnoreCase("jpg") || fileType.equalsIgnoreCase("png") || fileType.equalsIgnoreCase("gif")) {
-                    mMediaImageList.add(media);
+                    imageList.add(media);
                 } else {
-                    mMediaVideoList.add(media);
+                    videoList.add(media);
                 }
             }
         }
+        // Both lists are filled before they replace the shared ones, so a running upload never
+        // sees a list being filled.
+        mMediaVideoList = videoList;
+        mMediaImageList = imageList;
     }
 
     public static boolean containUpload(ReportRecordModel upload) {
@@ -118,6 +122,7 @@ public class UploadDataService extends IntentService {
      */
     private void upload(ReportRecordModel model) {
         if (!"OK".equalsIgnoreCase(model.getStatus())) {
+            mediaStatus = "";
             uploadData(model);
         } else if (!"OK".equalsIgnoreCase(model.getMediaStatus())) {
             mediaStatus = model.getMediaStatus();//从之前记录取该记录中的媒体状况
@@ -176,9 +181,14 @@ public class UploadDataService extends IntentService {
 
             @Override
             public void onResponse(String response, int id) {
-                // The response body must be a plain integer, or parseInt throws. A non-zero value
+                // A body that is not a plain integer is treated as 0. A non-zero value
                 // is the server id used as BH for the media upload.
-                int BH = Integer.parseInt(response);
+                int BH;
+                try {
+                    BH = Integer.parseInt(response);
+                } catch (NumberFormatException e) {
+                    BH = 0;
+                }
                 if (BH != 0) {//文本上传成功更新状态
                     reportRecordModel.setStatus("OK");
                     EventData msgEvnent = new EventData("OP_ZQSB_UPLOADING_MSG");
