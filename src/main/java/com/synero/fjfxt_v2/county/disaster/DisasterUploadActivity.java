@@ -349,8 +349,7 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
                 } else {
                     Intent videoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 
-                    // The video quality extra is passed as a double.
-                    videoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.8);
+                    videoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                     startActivityForResult(videoIntent, requestCode);
                 }
                 break;
@@ -395,11 +394,10 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
                         }
                         // The compressed copy is written next to the original with "_s" before
                         // ".jpg", for example ".../IMG_1.jpg" becomes ".../IMG_1_s.jpg".
-                        // mMediaPath is switched to the copy so that later steps attach the copy.
-                        path = path.replace(".jpg", "_s.jpg");
-                        mMediaPath = path;
-
-                        imageFile = new File(path);
+                        // mMediaPath is switched to the copy once it is written, so that later
+                        // steps attach the copy.
+                        if (bitmap != null) {
+                        imageFile = new File(path.replace(".jpg", "_s.jpg"));
                         try {
                             fos = new FileOutputStream(imageFile);
                             // The image is re-encoded as JPEG at quality 30. The stream is flushed
@@ -409,7 +407,8 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
 
                                 fos.flush();
                                 fos.close();
-
+                                path = imageFile.getPath();
+                                mMediaPath = path;
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -423,6 +422,7 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
                                     e.printStackTrace();
                                 }
                             }
+                        }
                         }
                     }
 
@@ -575,9 +575,11 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
         Cursor cursor = this.getContentResolver().query(selectedImgSrc, filePathColumn, null, null, null);
         String noFindTips = this.getResources().getString(R.string.cant_find_pictures);
         if (cursor != null) {
-            cursor.moveToFirst();
+            String picPath = null;
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picPath = cursor.getString(columnIndex);
+            if (cursor.moveToFirst() && columnIndex != -1) {
+                picPath = cursor.getString(columnIndex);
+            }
             cursor.close();
 
             // The literal string "null" is treated the same as a missing path.
