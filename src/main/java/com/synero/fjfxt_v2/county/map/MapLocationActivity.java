@@ -225,6 +225,9 @@ public class MapLocationActivity extends BaseActivity implements GeocodeSearch.O
             case R.id.btnOK:
                 // Always posts a MAPLOCATION point. After a marker tap it carries that marker's
                 // STNM and coordinates.
+                if (mSelectLatLng == null) {
+                    break;
+                }
                 EventData mData = new EventData("DISASTER_UPLOAD_REFRESHPOSITON");
                 mData.put("VALUE", setMapLocation());
                 EventData.post(mData);
