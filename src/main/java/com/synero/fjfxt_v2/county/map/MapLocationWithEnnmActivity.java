@@ -283,6 +283,7 @@ public class MapLocationWithEnnmActivity extends BaseActivity implements Adapter
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mEnnmArray = new JSONArray();
                         }
                         if (null == mEnnmArray || mEnnmArray.length() == 0) {
                             mLoadingUI.showMsg(String.format(getResources().getString(R.string.ennmType_empty),
@@ -290,6 +291,9 @@ public class MapLocationWithEnnmActivity extends BaseActivity implements Adapter
                         }
 
                         // The dialog is rebuilt on every response, replacing the previous one.
+                        if (null != ennmDialog && ennmDialog.isShowing()) {
+                            ennmDialog.dismiss();
+                        }
                         ennmDialog = createDialog(mEnnmArray);
                         markSkData(mEnnmArray);
                     }
@@ -480,6 +484,9 @@ public class MapLocationWithEnnmActivity extends BaseActivity implements Adapter
             LogUtils.d("show", "收到解析结果...");
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
+                if (POSITION_TYPE_ENNM.equals(mBtnLocationMsg.getTag(R.id.danger_item_type))) {
+                    return;
+                }
                 String shortAddress = result.getRegeocodeAddress().getFormatAddress() + "附近";
                 mBtnLocationMsg.setText(shortAddress);
                 mBtnLocationMsg.setTag(R.id.danger_item_type, POSITION_TYPE_MAPLOCATION);
