@@ -86,7 +86,9 @@ public class MapMarkCtrl implements AMapLocationListener, LocationSource {
                 }
                 myLocation = new LatLng(amapLocation.getLatitude(), amapLocation
                         .getLongitude());
-                addChooseMarker();
+                if (null == centerMarker) {
+                    addChooseMarker();
+                }
                 if (mIsFristLoc) {
                     mIsFristLoc = false;
                     if (mMapSelectCallback != null) {
