@@ -279,7 +279,8 @@ public class RouterCollectCtrl implements LocationSource, AMapLocationListener,
     public void activate(OnLocationChangedListener listener) {
         LogUtils.d(TAG, " 定位被触发 activate");
         mListener = listener;
-        // The client and options are built once; later activations only restart location.
+        // The client and options are built once; later activations only restart location and the
+        // sensor listener.
         if (mLocationClient == null) {
             mLocationClient = new AMapLocationClient(mContext);
             mLocationOption = new AMapLocationClientOption();
@@ -295,6 +296,7 @@ public class RouterCollectCtrl implements LocationSource, AMapLocationListener,
             registerSensorListener();
         } else {
             mLocationClient.startLocation();
+            registerSensorListener();
         }
 
     }
@@ -414,7 +416,7 @@ public class RouterCollectCtrl implements LocationSource, AMapLocationListener,
             else if (x < -180.0F)
                 x += 360.0F;
 
-            if (Math.abs(mAngle - 90.0F + x) < 3.0F) // 防抖动
+            if (Math.abs(mAngle - x) < 3.0F) // 防抖动
                 return;
 
             mAngle = x;
