@@ -501,6 +501,7 @@ public class PatrolRecordListActivity extends BaseActivity implements
 				@Override
 				public void onBtnClick() {
 					nodataDialog.dismiss();
+					mRouterCollectCtr.stopRouter(); // 停止采集
 					mIsRecording = false;
 					refreshPatrolBtn(mIsRecording);
 				}
