@@ -371,7 +371,7 @@ public class PatrolUploadActivity extends BaseActivity implements
             case 1005:
                 if (mediaFileName != null && !mediaFileName.equals("")) {
                     intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                    intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.8);
+                    intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                     startActivityForResult(intent, requestType);
                 } else {
                     Toast.makeText(this, "无法创建存储录像路径!", Toast.LENGTH_SHORT).show();
@@ -416,16 +416,19 @@ public class PatrolUploadActivity extends BaseActivity implements
                         }
 
                         // The compressed copy sits next to the original, e.g. "/x/IMG_1.jpg"
-                        // becomes "/x/IMG_1_s.jpg". From here on mMediaPath names the copy, and
-                        // the original stays on disk.
+                        // becomes "/x/IMG_1_s.jpg". From here on mMediaPath names the copy unless
+                        // compression fails, and the original stays on disk.
+                        String srcPath = mMediaPath;
                         mMediaPath = mMediaPath.replace(".jpg", "_s.jpg");
 
                         file = new File(mMediaPath);
+                        boolean compressed = false;
                         try {
                             out = new FileOutputStream(file);
-                            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 30, out)) {
+                            if (bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 30, out)) {
                                 out.flush();
                                 out.close();
+                                compressed = true;
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -438,6 +441,9 @@ public class PatrolUploadActivity extends BaseActivity implements
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                        }
+                        if (!compressed) {
+                            mMediaPath = srcPath;
                         }
                     }
 
@@ -586,9 +592,8 @@ public class PatrolUploadActivity extends BaseActivity implements
         String cantFindPictures = getResources().getString(
                 R.string.cant_find_pictures);
         if (cursor != null) {
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String filePath = cursor.getString(columnIndex);
+            String filePath = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
             cursor.close();
             if (filePath == null || filePath.equals("null")) {
                 Toast toast = Toast.makeText(this, cantFindPictures,
