@@ -118,7 +118,7 @@ public class CountyRulesTest {
     }
 
     @Test
-    public void warningWindowWithoutWarningsKeepsTheTable() throws Exception {
+    public void warningWindowWithoutWarningsEmptiesTheTable() throws Exception {
         WarnListActivity a = Screens.start(WarnListActivity.class, "warn$county");
         ViewGroup table = (ViewGroup) a.findViewById(R.id.warnListTable);
         await(() -> table.getChildCount() > 0);
@@ -128,7 +128,8 @@ public class CountyRulesTest {
         ((EditText) a.findViewById(R.id.editEnd)).setText("2000-01-02 08:00");
         Screens.click(a, R.id.btnCx);
         await(() -> a.findViewById(R.id.flloadingui).getVisibility() != View.VISIBLE);
-        assertEquals(before, Screens.rows(table).toString());
         assertTrue(before.contains("鼓楼区"));
+        // the header alone: no warning of the earlier window under the new one
+        assertEquals("[预警名称, 预警等级, 预警状态, 开始时间, 结束时间, 行政区划]", Screens.rows(table).toString());
     }
 }

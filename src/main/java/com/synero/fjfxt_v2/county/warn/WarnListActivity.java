@@ -124,9 +124,10 @@ public class WarnListActivity extends BaseActivity implements View.OnClickListen
                         try {
                             array = new JSONArray(s);
                         } catch (JSONException e) {
-                            // A body that cannot be parsed is treated like an empty result.
-                            array = new JSONArray();
+                            // A body that cannot be parsed is reported as an error.
                             e.printStackTrace();
+                            mLoadingUI.showError();
+                            return;
                         }
 
                         blindData(array);
@@ -141,11 +142,11 @@ public class WarnListActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * An empty result returns early, so a table from an earlier query stays on screen. A new
-     * adapter is built for each non-empty result.
+     * A new adapter is built for each result, so an empty result clears the table from an
+     * earlier query.
      */
     private void blindData(JSONArray array){
-        if(array == null || array.length() == 0){
+        if(array == null){
             return;
         }
         // Six labels. The first heads the fixed left column and the other five head the scrolling
