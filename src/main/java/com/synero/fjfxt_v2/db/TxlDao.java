@@ -115,6 +115,9 @@ public class TxlDao {
             }
             if (DBHelper.KEY_ID.equals(columnName)) {
                 String value = json.optString(DBHelper.KEY_ID, NULL_STRING);
+                if (StringUtils.isEmpty(value)) {
+                    value = NULL_STRING;
+                }
                 cv.put(DBHelper.KEY_DATA_ID, value);
                 continue;
             }
