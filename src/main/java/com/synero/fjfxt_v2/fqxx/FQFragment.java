@@ -60,9 +60,9 @@ public class FQFragment extends RLBaseFragment implements
 		// Turns the area code into a wildcard: "350000" becomes "35*" and "350100" becomes
 		// "3501*". "0000" is checked first, otherwise "350000" would become "35**".
 		if (areaCode.endsWith("0000")) {
-			areaCode = areaCode.replace("0000", "*");
+			areaCode = areaCode.substring(0, areaCode.length() - 4) + "*";
 		} else if (areaCode.endsWith("00")) {
-			areaCode = areaCode.replace("00", "*");
+			areaCode = areaCode.substring(0, areaCode.length() - 2) + "*";
 		}
 
 		// The placeholders pair by index with newArray, so both arrays must stay in the same
@@ -90,6 +90,9 @@ public class FQFragment extends RLBaseFragment implements
 
 			@Override
 			public void onResponse(String result) {
+				if (getActivity() == null) {
+					return;
+				}
 				mLoadingUI.hide();
 				bindData(result);
 			}
