@@ -229,6 +229,7 @@ public class FQXXDetailActivity extends BaseActivity implements
 
 		// Clear first so a reload replaces the old chart instead of adding a second one.
 		mFlChart.removeAllViews();
+		showDetail(-99, Double.MAX_VALUE, "", null);
 
 		if (object == null) {
 			return;
