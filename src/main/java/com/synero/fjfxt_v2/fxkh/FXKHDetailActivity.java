@@ -116,6 +116,7 @@ public class FXKHDetailActivity extends BaseActivity implements View.OnClickList
         int id = v.getId();
         if (id == R.id.ibLeftButton) {
             if (isFullView) {
+                mChromeClient.onHideCustomView();
                 mFullView.removeAllViews();
                 mFullView.setVisibility(View.GONE);
             } else {
@@ -158,7 +159,9 @@ public class FXKHDetailActivity extends BaseActivity implements View.OnClickList
         mLoadingUI.show();
         String htmlData = FileUtils.readAssertFile(getApplicationContext(), "baseShow.html");
         htmlData = htmlData.replace("@#html_body_content#@", mNewDetail);
-        mWvNews.loadData(htmlData, "text/html; charset=UTF-8", null);
+        // Without base64 the WebView reads the data as URL-escaped, so '%', '#' and '?' are escaped.
+        mWvNews.loadData(htmlData.replace("%", "%25").replace("#", "%23").replace("?", "%3F"),
+                "text/html; charset=UTF-8", null);
     }
 
     private WebChromeClient mChromeClient = new WebChromeClient() {
