@@ -16,7 +16,7 @@ public class GqGroupConfig {
 
 	/**
 	 * Returns one group per name in existName, in that order, holding the items whose keyName
-	 * value contains the name. Matching is by substring, so "A" also collects "AB" and an item can
+	 * value, with "null" read as "-", contains the name. Matching is by substring, so "A" also collects "AB" and an item can
 	 * sit in several groups. Empty groups are dropped. A null source gives null; an empty source
 	 * gives an empty array.
 	 */
@@ -39,6 +39,9 @@ public class GqGroupConfig {
 					for (int j = 0; j < length; j++) {
 						itemJson = sourceArray.optJSONObject(j);
 						k = itemJson != null ? itemJson.optString(keyName, "").trim() : "";
+						if (k.equals("null")) {
+							k = "-";
+						}
 						if (k.contains(groupName)) {
 							itemArray.put(itemJson);
 						}
