@@ -121,6 +121,7 @@ public class DFActivity extends BaseActivity implements View.OnClickListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     JSONObject jsonObj = new JSONObject();
+                    mLoadingUI.showError(R.string.error_msg);
                 }
             }
 
