@@ -111,6 +111,17 @@ public class GQListsTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.btnRefresh).getVisibility());
     }
 
+    @Test
+    public void aReplyThatIsNotJsonShowsTheErrorWithARetry() throws Exception {
+        String page = "/web/zlts?areacode=350100"; // a 200 HTML page
+        for (Activity a : new Activity[] {open(SKActivity.class, "gqsk", page), open(DFActivity.class, "gqdf", page),
+                open(SZActivity.class, "gqsz", page)}) {
+            View refresh = a.findViewById(R.id.btnRefresh);
+            assertTrue(a.getClass().getSimpleName(), TestServer.waitFor(() -> refresh.isShown()));
+            assertEquals("加载失败，点击重试", ((TextView) a.findViewById(R.id.tvLoadingMsg)).getText().toString());
+        }
+    }
+
     private static View findText(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
             return v;

@@ -136,6 +136,8 @@ public class SKActivity extends BaseActivity implements View.OnClickListener, SK
                 } catch (JSONException e) {
                     e.printStackTrace();
                     JSONObject jsonObj = new JSONObject();
+                    mLoadingUI.hide();
+                    mLoadingUI.showError(R.string.error_msg);
                 }
             }
 
