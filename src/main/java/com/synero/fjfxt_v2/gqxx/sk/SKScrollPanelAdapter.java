@@ -37,7 +37,7 @@ public class SKScrollPanelAdapter extends PanelAdapter {
     }
 
     public void setData(JSONArray array) {
-        mJsonAry = array;
+        mJsonAry = array == null ? new JSONArray() : array;
     }
 
     /**
