@@ -105,6 +105,7 @@ public class SZActivity extends BaseActivity implements View.OnClickListener {
                         mTvNodata.setText(getResources().getString(R.string.gqxx_nodata));
                         return;
                     }
+                    mTvNodata.setText("");
                     // SZexAdapter reads GROUP_NAME and GROUP_ITEMS from each entry, so the built
                     // groups must carry these keys.
                     List<String> groupArray = GqGroupConfig.getGroup(array, "gm");
@@ -114,6 +115,7 @@ public class SZActivity extends BaseActivity implements View.OnClickListener {
                     // On a parse error the list keeps its previous contents.
                     e.printStackTrace();
                     object = new JSONObject();
+                    mLoadingUI.showError(R.string.error_msg);
                 }
             }
         });
