@@ -96,8 +96,12 @@ public class LocaltionCtrl implements AMapLocationListener, GeocodeSearch.OnGeoc
     /** 地图定位回调 */
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        // A null location or a non-zero error code is dropped silently. onFail is not called, so
-        // LocButtonBiz keeps showing its "定位中..." text.
+        // A null location or a non-zero error code is reported to the listener through onFail.
+        if (aMapLocation == null || aMapLocation.getErrorCode() != 0) {
+            if (mCallbackListerner != null)
+                mCallbackListerner.onFail();
+            return;
+        }
         if (aMapLocation != null) {
             if (aMapLocation.getErrorCode() == 0) {
                 //可在其中解析amapLocation获取相应内容。
