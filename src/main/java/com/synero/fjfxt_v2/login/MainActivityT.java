@@ -69,6 +69,7 @@ public class MainActivityT extends BaseActivity implements View.OnClickListener 
         switch (v.getId()) {
         // The left title button closes the screen, and the right one toggles the time box.
         case R.id.ibLeftButton:
+            popupWindow.dismiss();
             finish();
             break;
         case R.id.ibRightButton:
