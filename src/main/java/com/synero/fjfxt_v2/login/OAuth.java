@@ -210,14 +210,15 @@ public class OAuth {
 		user = URLEncoder.encode(user);
 		pass = URLEncoder.encode(pass);
 
+		DefaultHttpClient client = null;
 		try {
 			HashMap<String, String> map = generateURLParams(REQUESTTOKEN, "GET", "CONSUMER_KEY_PLACEHOLDER", "", null);
-			String tmpurl = String.format(OAUTHURL, "CONSUMER_KEY_PLACEHOLDER", map.get("oauth_nonce"), map.get("signature"),
+			String tmpurl = String.format(OAUTHURL, "CONSUMER_KEY_PLACEHOLDER", map.get("oauth_nonce"), encode(map.get("signature")),
 					map.get("oauth_timestamp"));
 
 			HttpPost httpPost = new HttpPost(tmpurl);
 
-			DefaultHttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			HttpResponse response = client.execute(httpPost);
 			HttpEntity entity = response.getEntity();
 			String json = EntityUtils.toString(entity);
@@ -246,6 +247,7 @@ public class OAuth {
 			// 第二次请求。
 			tmpurl = String.format(AUTHORIZE, oauthToken, user, pass);
 			httpPost = new HttpPost(tmpurl);
+			client.getConnectionManager().shutdown();
 			client = new DefaultHttpClient();
 			response = client.execute(httpPost);
 			entity = response.getEntity();
@@ -273,9 +275,10 @@ public class OAuth {
 			String authtoken = tokenObject.optString("RESULT", "");
 
 			map = generateURLParams(REQUESTTOKEN, "GET", "CONSUMER_KEY_PLACEHOLDER", tmpurl, null);
-			tmpurl = String.format(ACCESSTOKEN, "CONSUMER_KEY_PLACEHOLDER", map.get("oauth_nonce"), map.get("signature"),
+			tmpurl = String.format(ACCESSTOKEN, "CONSUMER_KEY_PLACEHOLDER", map.get("oauth_nonce"), encode(map.get("signature")),
 					map.get("oauth_timestamp"), oauthToken, authtoken);
 			httpPost = new HttpPost(tmpurl);
+			client.getConnectionManager().shutdown();
 			client = new DefaultHttpClient();
 			response = client.execute(httpPost);
 			entity = response.getEntity();
@@ -304,6 +307,7 @@ public class OAuth {
 			// 如果正确，取登录的应用列表。
 			tmpurl = String.format(APPSURL, token, user);
 			httpPost = new HttpPost(tmpurl);
+			client.getConnectionManager().shutdown();
 			client = new DefaultHttpClient();
 			response = client.execute(httpPost);
 			entity = response.getEntity();
@@ -352,6 +356,11 @@ public class OAuth {
 			e.printStackTrace();
 			result[0] = "neterror";
 			result[1] = context.getString(R.string.neterror);
+		}
+		finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 
 		return result;
