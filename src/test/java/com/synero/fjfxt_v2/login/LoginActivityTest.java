@@ -99,6 +99,15 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void passwordWithHashIsSentWholeSoAWrongOneIsRefused() throws Exception {
+        LoginActivity login = launch(app);
+        login(login, "li", "li123#x");
+        // cut at '#', the server would take li123 and offer li's application chooser
+        assertEquals(app.getString(R.string.loginerror), shadowOf(dialog()).getMessage().toString());
+        assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
     public void job_severalAppsGiveTheChooserNoneTheNoAppDialog() throws Exception {
         LoginActivity login = launch(app);
         login(login, "li", "li123");

@@ -1,6 +1,7 @@
 package com.synero.fjfxt_v2.login.mvp.presenter;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.synero.fjfxt_v2.R;
@@ -134,7 +135,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     @Override
     public void validateLogin() {
         String url = String.format(OAuth.UPDATE_SERVER + "/SCOAuth/PhoneAuthorize.ashx?uid=%s&pwd=%s&drvType=Android&appType=FJSFX_2",
-                loginView.getEditLoginName(), loginView.getEditLoginPassword());
+                Uri.encode(loginView.getEditLoginName()), Uri.encode(loginView.getEditLoginPassword()));
         loginView.showWaitingDialog(true);
         loginModel.requestMenuConfig(url, new IResponseCallBack() {
             @Override
@@ -156,7 +157,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
                     if (null != ext) {
                         JSONObject area = ext.optJSONObject("AREA");
-                        if (isGuest()) {
+                        if (isGuest() && null != area) {
                             try {
                                 area.put("area_code", mData.getAreaCode());
                                 area.put("area_name", mData.getAreaName());
@@ -164,10 +165,12 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 e.printStackTrace();
                             }
                         }
-                        AppShare.setValue(loginView, "curareacode", area.toString());
+                        if (null != area) {
+                            AppShare.setValue(loginView, "curareacode", area.toString());
+                        }
                     }
                     choiceApp(jsonArray);
-                    LogUtils.d("show", jsonArray.toString());
+                    LogUtils.d("show", String.valueOf(jsonArray));
                 } else {
                     loginView.showErrorDialog(dataFormat[1]);
                 }
@@ -270,7 +273,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     toLowerCase(Locale.ENGLISH);
             String deviceType = "android";
             String type = "1";
-            String fincalUrl = url.replace("@user_name@", username)
+            String fincalUrl = url.replace("@user_name@", Uri.encode(username))
                     .replace("@password@", encPwd)
                     .replace("@device_type@", deviceType)
                     .replace("@type@", type);
@@ -296,6 +299,8 @@ public class LoginPresenter implements LoginContract.Presenter {
             });
             secondLoginCheck.setLoginDailog(loginView.createWaitingDialog());
             secondLoginCheck.secondLogin(fincalUrl);
+        } else {
+            loginView.showErrorDialog("用户登录失败！");
         }
     }
 
