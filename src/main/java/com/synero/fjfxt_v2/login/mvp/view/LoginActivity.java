@@ -286,8 +286,11 @@ public class LoginActivity extends BaseActivity implements
 
   @Override
   public void showAppChoiceDialog(String[] appNames, final JSONArray apps) {
-    // Built once. Later calls show the first dialog again, whose listener still uses the apps
-    // array from the first call.
+    // Built anew on each call, so the names and the listener match the apps array of this call.
+    if (appChoiceDialog != null) {
+      appChoiceDialog.dismiss();
+      appChoiceDialog = null;
+    }
     if (appChoiceDialog == null) {
       appChoiceDialog = createMessageDialogWithItems(R.string.choiceapp, appNames, 0, new DialogInterface.OnClickListener() {
         @Override
