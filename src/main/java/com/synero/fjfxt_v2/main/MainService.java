@@ -2,6 +2,7 @@ package com.synero.fjfxt_v2.main;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
@@ -76,8 +77,8 @@ public class MainService extends Service implements Runnable, LoginContract.Pres
 
         String url
                 = String.format(OAuth.UPDATE_SERVER + "/SCOAuth/PhoneAuthorize.ashx?uid=%s&pwd=%s&drvType=Android&appType=FJSFX_2"
-                , uid
-                , pwd);
+                , Uri.encode(uid)
+                , Uri.encode(pwd));
         OkHttpUtils
                 .get()
                 .tag(this)
@@ -95,15 +96,18 @@ public class MainService extends Service implements Runnable, LoginContract.Pres
                         String[] check = NetWork.getDataFormat(response, getApplication());
                         if (check[0].equals("success")) {
                             JSONArray rows = JsonUtil.toJSONArray(check[1]);
-                            if (JsonUtil.getLength(rows) == 0)
+                            if (JsonUtil.getLength(rows) == 0) {
+                                MainService.this.onError();
+                                stopSelf();
                                 return;
+                            }
 
                             int len = JsonUtil.getLength(rows);
                             JSONObject auth = len == 0 ? null : rows.optJSONObject(0);
                             JSONObject right = auth != null ? auth.optJSONObject("APPEXT") : null;
                             if (right != null) {
                                 JSONObject areaCode = right.optJSONObject("AREA");
-                                if (isGuest()) {
+                                if (isGuest() && null != areaCode) {
                                     try {
                                         areaCode.put("area_code", mData.getAreaCode());
                                         areaCode.put("area_name", mData.getAreaName());
@@ -111,9 +115,14 @@ public class MainService extends Service implements Runnable, LoginContract.Pres
                                         e.printStackTrace();
                                     }
                                 }
-                                AppShare.setValue(getApplication(), "curareacode", areaCode.toString());
+                                if (null != areaCode) {
+                                    AppShare.setValue(getApplication(), "curareacode", areaCode.toString());
+                                }
                             }
                             choiceApp(rows);
+                        } else {
+                            MainService.this.onError();
+                            stopSelf();
                         }
                     }
                 });
@@ -187,7 +196,7 @@ public class MainService extends Service implements Runnable, LoginContract.Pres
             String name = isGuest() ? OAuth.GUEST_USERNAME : mData.getLoginName();
             String pwd = isGuest() ? OAuth.GUEST_PASSWORD : mData.getPassword();
             pwd = OAuth.md5(pwd).toLowerCase(Locale.ENGLISH);
-            loginUrl = loginUrl.replace("@user_name@", name)
+            loginUrl = loginUrl.replace("@user_name@", Uri.encode(name))
                     .replace("@password@", pwd)
                     .replace("@device_type@", "android")
                     .replace("@type@", "1");
@@ -215,6 +224,9 @@ public class MainService extends Service implements Runnable, LoginContract.Pres
                 }
             });
             request.secondLogin(loginUrl);
+        } else {
+            onError();
+            stopSelf();
         }
     }
 
