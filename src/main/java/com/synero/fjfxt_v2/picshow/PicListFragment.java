@@ -95,7 +95,11 @@ public class PicListFragment extends BaseFragment implements View.OnClickListene
             public void onError(String result) {
                 LogUtils.e("error", result);
                 JSONObject err = JsonUtil.toJSONObject(result);
-                err = err.optJSONObject("error");
+                err = err == null ? null : err.optJSONObject("error");
+                if (err == null) {
+                    mLoadingUI.showError(result);
+                    return;
+                }
                 mLoadingUI.showError("错误代码:" + err.optString("status_code") + "\n" + err.optString("message"));
             }
         });
@@ -119,7 +123,7 @@ public class PicListFragment extends BaseFragment implements View.OnClickListene
         // "" and the small-image layout is used.
         getAlignModel();
         if (JsonUtil.getLength(data) != 0) {
-            PicListAdapter adapter = new PicListAdapter(data, alignModel,type);
+            PicListAdapter adapter = new PicListAdapter(orderList(data, mListOrder), alignModel,type);
             mLvPicList.setAdapter(adapter);
         }
     }
