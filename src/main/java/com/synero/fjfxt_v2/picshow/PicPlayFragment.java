@@ -325,8 +325,11 @@ public class PicPlayFragment extends BaseFragment implements ImageLoadingListene
             public void onError(String error) {
                 LogUtils.e("error", error);
                 JSONObject obj = JsonUtil.toJSONObject(error);
-                JSONObject errObj = obj.optJSONObject("error");
-
+                JSONObject errObj = obj == null ? null : obj.optJSONObject("error");
+                if (errObj == null) {
+                    mLoadingUI.showError(error);
+                    return;
+                }
                 mLoadingUI.showError("错误代码:" + errObj.optString("status_code") + "\n"
                         + errObj.optString("message"));
 
@@ -355,6 +358,7 @@ public class PicPlayFragment extends BaseFragment implements ImageLoadingListene
         }
 
         if (mAppExt.optBoolean("FORECAST", false) == true) {
+            mCurIndex = mDefualtIndex;
             getPic(0);
         } else {
             mCurIndex = 0;

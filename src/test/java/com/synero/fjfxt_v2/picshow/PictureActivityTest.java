@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -140,5 +142,14 @@ public class PictureActivityTest {
         refresh.performClick();
         assertEquals("数据加载中...", text(a, R.id.tvLoadingMsg));
         assertTrue(TestServer.waitFor(() -> refresh.isShown()));
+    }
+
+    @Test
+    public void withoutNetworkThePlayTabShowsTheNoNetworkTextAndRetry() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        PictureActivity a = open("P002"); // a point the other cases leave uncached
+        View refresh = a.findViewById(R.id.btnRefresh);
+        assertTrue(TestServer.waitFor(() -> refresh.isShown()));
+        assertEquals(app.getString(R.string.nonetwork), text(a, R.id.tvLoadingMsg));
     }
 }
