@@ -427,8 +427,8 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
                             } catch (OutOfMemoryError e) {
                                 e.printStackTrace();
                             }
-                            mMediaPath = mMediaPath.replace(".jpg", "_s.jpg");
-                            File smallFile = new File(mMediaPath);
+                            if (bitmap != null) {
+                            File smallFile = new File(mMediaPath.replace(".jpg", "_s.jpg"));
                             FileOutputStream fos = null;
                             try {
                                 fos = new FileOutputStream(smallFile);
@@ -441,6 +441,7 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
                                     // FileOutputStream has no effect.
                                     fos.flush();
                                     fos.close();
+                                    mMediaPath = smallFile.getPath();
                                 }
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
@@ -454,6 +455,7 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
                                         e.printStackTrace();
                                     }
                                 }
+                            }
                             }
 
                         }
@@ -590,10 +592,8 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
                 filePathColumn, null, null, null);
         String result = getResources().getString(R.string.cant_find_pictures);
         if (cursor != null) {
-            cursor.moveToFirst();
-
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
             cursor.close();
             // The literal text "null" is treated the same as a missing path.
             if (picturePath == null || picturePath.equals("null")) {
