@@ -37,7 +37,7 @@ public class UploadDataService extends IntentService {
 	/**
 	 * Replaced as a whole by addMedia, so each queued record uploads whatever list was set last.
 	 */
-	public static List<MediaModel> mMediaList = new ArrayList<MediaModel>();
+	public static volatile List<MediaModel> mMediaList = new ArrayList<MediaModel>();
 
 	private String mUploadUrl;
 
@@ -75,14 +75,14 @@ public class UploadDataService extends IntentService {
 	}
 
 	public static void addMedia(List<MediaModel> records) {
-		// The clear happens outside any lock; only the copy locks, and it locks on the caller's
-		// list.
-		mMediaList.clear();
+		// The copy is built under the caller's list lock and then replaces the shared reference.
+		List<MediaModel> copy = new ArrayList<MediaModel>();
 		synchronized (records) {
 			for (MediaModel mr : records) {
-				mMediaList.add(mr);
+				copy.add(mr);
 			}
 		}
+		mMediaList = copy;
 	}
 
 	public static boolean containUpload(ReportRecordModel model) {
