@@ -161,7 +161,7 @@ class AllStationAdapter extends BaseAdapter {
                     YQItem item = (YQItem) unfilteredValues.get(i);
                     // Null entries in the snapshot are skipped.
                     if (item != null) {
-                        if (item.name.contains(prefixString)) {
+                        if (item.name.toLowerCase().contains(prefixString)) {
                             newValues.add(item);
                         }
                     }
