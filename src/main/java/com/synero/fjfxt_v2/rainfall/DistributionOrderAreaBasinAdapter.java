@@ -55,8 +55,9 @@ public class DistributionOrderAreaBasinAdapter extends BaseExpandableListAdapter
     @Override
     public int getChildrenCount(int groupPosition) {
         JSONObject array = getGroup(groupPosition);
-        // Every group must carry a "data" array. A missing one throws NullPointerException here.
-        return array.optJSONArray("data").length();
+        // A group without a "data" array has no rows.
+        JSONArray data = array == null ? null : array.optJSONArray("data");
+        return data == null ? 0 : data.length();
     }
 
     @Override
