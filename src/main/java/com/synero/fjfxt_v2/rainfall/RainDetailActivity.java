@@ -250,7 +250,7 @@ public class RainDetailActivity extends BaseActivity implements View.OnClickList
         String chartname = getString(R.string.yqfw_yuliang_2);
         XYMultipleSeriesDataset mDataset = new XYMultipleSeriesDataset();
         TimeSeries series = new TimeSeries(chartname);
-        double ymax = -1;
+        double ymax = 0;
         for (int i = 0; i < num; i++) {
             JSONObject json = array.optJSONObject(i);
             // A missing or non-numeric val becomes Double.MAX_VALUE and is kept out of the y
