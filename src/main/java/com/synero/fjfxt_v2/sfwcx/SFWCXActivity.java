@@ -126,6 +126,10 @@ public class SFWCXActivity extends BaseActivity implements View.OnClickListener,
                 String endDate = TimeUtils.date2String(new Date(), "yyyy-MM-ddHH:mm:ss");
                 String endTime = endDate.substring(0, 10) + "T" + endDate.substring(10, endDate.length());
                 mFlag = 1;
+                mLastItemID = "";
+                mJsonAryData = new JSONArray();
+                mAdapter = new PushAdpter(this, mJsonAryData);
+                mList.setAdapter(mAdapter);
                 getData(mDefEndTime, endTime, ITEM_COUNT);
                 break;
             case R.id.ibLeftButton:

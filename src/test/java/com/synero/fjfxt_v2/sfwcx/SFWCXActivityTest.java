@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -57,6 +58,22 @@ public class SFWCXActivityTest {
         activity.onScroll(list, 15, 5, 20);
         assertTrue(TestServer.waitFor(() -> list.getCount() == 23));
         assertEquals("汛情通报第1期|发送时间：2025-06-01 09:30:00", rows(list).get(22));
+    }
+
+    @Test
+    public void refreshAfterAFailedNextPageStartsTheListOver() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        activity.onScroll(list, 15, 5, 20);
+        View refresh = activity.findViewById(R.id.btnRefresh);
+        assertTrue(TestServer.waitFor(() -> refresh.isShown()));
+        shadowOf(cm).setActiveNetworkInfo(network);
+        refresh.performClick();
+        assertTrue(TestServer.waitFor(() -> activity.findViewById(R.id.flloadingui).getVisibility() == View.GONE));
+        assertEquals(20, list.getCount());
+        assertEquals("汛情通报第4期|发送时间：2025-06-04 12:30:00", rows(list).get(19));
     }
 
     @Test
