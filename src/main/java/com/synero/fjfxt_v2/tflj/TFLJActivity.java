@@ -156,6 +156,10 @@ public class TFLJActivity extends BaseActivity implements View.OnClickListener,
 
 	private void getNetData(String tfbh) {
 		JSONObject ext = getAppExt();
+		if (ext == null) {
+			typhoonNone();
+			return;
+		}
 
 		String url = ext.optString("CURTF", "");
 		String t = ext.optString("TF", "");
