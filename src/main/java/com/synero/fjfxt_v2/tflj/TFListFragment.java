@@ -194,12 +194,18 @@ public class TFListFragment extends BaseMapFragment implements OnClickListener, 
     private void searchTFlistByYear() {
         // Inverse of the offset in bindYear.
         int year = mWvYear.getCurrentItem() + 1900;
+        mYear = year;
         mTvYear.setText(getString(R.string.tflj_year, year + ""));
         getTFlist(year);
     }
 
     private void getTFlist(int year) {
         String url = mAppExt.optString("TFLIST", "");
+        // An entry without APPEXT has no list address: nothing to fetch.
+        if (StringUtils.isEmpty(url)) {
+            mLoadingUI.showNodataEmpty();
+            return;
+        }
         url = StringUtils.replace(url, "@year@", year + "");
         getNetData(url);
     }
