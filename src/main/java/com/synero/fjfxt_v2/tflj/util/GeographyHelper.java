@@ -12,12 +12,12 @@ public class GeographyHelper {
                 || Math.abs(point2.longitude) > 180) {
             return 0;
         }
-        return Math.acos(Math.cos(point1.getRadianOfLatitude())
+        return Math.acos(Math.min(1D, Math.cos(point1.getRadianOfLatitude())
                 * Math.cos(point2.getRadianOfLatitude())
                 * Math.cos(point2.getRadianOfLongitude() // 经度
                 - point1.getRadianOfLongitude())
                 + Math.sin(point1.getRadianOfLatitude())
-                * Math.sin(point2.getRadianOfLatitude()))
+                * Math.sin(point2.getRadianOfLatitude())))
                 * 6378.137;// 地球平均赤道半径
     }
 
