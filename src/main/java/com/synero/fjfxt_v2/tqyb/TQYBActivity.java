@@ -214,11 +214,15 @@ public class TQYBActivity extends BaseActivity implements View.OnClickListener {
       mLoadingUI.showNodataEmpty();
     }
     // 根据areacode拆分成几组数据
-    JSONArray array = dealData(arrays);
+    JSONArray array = parseData(arrays);
     if (array != null && array.length() != 0) {
       int group_length = array.length();
       for (int i = 0; i < group_length; i++) {
         ArrayList<TQModel> list = TQModel.createList(array.optJSONArray(i), this);
+        // A stored city without forecast gets no page, as it gets no row in the city list.
+        if (list.isEmpty()) {
+          continue;
+        }
         setFragment(list);
         tqList.add(list);
       }
