@@ -99,13 +99,13 @@ public class TQYBCityListActivity extends BaseActivity implements
 
 	private void getNetData(String url) {
 		mLoadingUI.showLoading();
-		// Cleared before the request so a refresh does not append to the old rows.
-		mArrayList.clear();
 		UrlCache.getNetData(url, new IResponseCallBack() {
 
 			@Override
 			public void onResponse(String response) {
 				mLoadingUI.hide();
+				// Cleared before binding so a refresh does not append to the old rows.
+				mArrayList.clear();
 				bindData(response, areacodes);
 			}
 
@@ -117,7 +117,7 @@ public class TQYBCityListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Builds one row per distinct _id, in order of first appearance in the response. Only the
+	 * Builds one row per stored area code that has a forecast, in stored order. Only the
 	 * first TQModel of each group is kept.
 	 */
 	private void bindData(String response, String areacodes) {
@@ -127,7 +127,7 @@ public class TQYBCityListActivity extends BaseActivity implements
 			mLoadingUI.showNodataEmpty();
 		}
 
-		JSONArray parseJsonArray = dealData(jsonArray);
+		JSONArray parseJsonArray = parseData(jsonArray, areacodes);
 
 		ArrayList<TQModel> models = new ArrayList<>();
 
@@ -248,9 +248,8 @@ public class TQYBCityListActivity extends BaseActivity implements
 				data.put("POSITION", position);
 				EventData.post(data);
 
-				// The same position indexes both the stored city array and mArrayList, so both
-				// must keep the same order.
-				updateCity.removeCity(updateCity.getCity()[position]);
+				// The row's own _id is its stored city; a stored city without forecast has no row.
+				updateCity.removeCity(mArrayList.get(position)._id);
 				mArrayList.remove(position);
 				if (mArrayList.size() == 0)
 					mLoadingUI.showMsg(R.string.tqyb_no_city);

@@ -103,6 +103,19 @@ public class TQYBCityListActivityTest {
         assertEquals(noCity, ((TextView) forecast.findViewById(R.id.tvLoadingMsg)).getText().toString());
     }
 
+    @Test
+    public void deletingARowRemovesItsOwnCityWhenAnEarlierSavedCityHasNoForecast() throws Exception {
+        // 宁德市 350900 has no forecast, so it gets no row
+        AppShare.setValue(app, "tqybsavecity", "350100,350900,350200");
+        list = TestServer.open(TQYBCityListActivity.class, listIntent);
+        assertTrue(TestServer.waitFor(() -> rows().getChildCount() == 2));
+        assertEquals("厦门市", rowText(1, R.id.tqybCityName));
+        View row = rows().getChildAt(1);
+        swipeLeft(row);
+        ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0).performClick();
+        assertEquals("350100,350900", AppShare.getValue(app, "tqybsavecity", ""));
+    }
+
     private void swipeLeft(View row) {
         int y = row.getTop() + row.getHeight() / 2;
         int right = rows().getWidth() - 10;
