@@ -212,6 +212,7 @@ public class TXLActivity extends BaseActivity implements
                     setHeadTitle(mTitle);
                     changeSettingRes();
                 }
+                ycursor.close();
 
             } else {
                 //说明是个人哟
@@ -278,7 +279,6 @@ public class TXLActivity extends BaseActivity implements
                                 // Set before the reload so that an empty result does not make
                                 // judgeNeedNetLoad fetch again.
                                 mHasNetLoad = true;
-                                getSupportLoaderManager().restartLoader(0, null, TXLActivity.this);
                             }else{
 
                                 msg.what = HANDLER_MSG_STATE_ERROR;
@@ -289,7 +289,7 @@ public class TXLActivity extends BaseActivity implements
                             msg.what = HANDLER_MSG_STATE_ERROR;
                         }
                       mHandler.sendMessage(msg);
-                        Looper.loop();
+                        Looper.myLooper().quit();
                     }
 
                 }.start();
@@ -455,6 +455,7 @@ public class TXLActivity extends BaseActivity implements
                         activity.mLoadingUI.hide();
                         // After a successful download the view goes back to the root level.
                         activity.baseDataResest();
+                        activity.getSupportLoaderManager().restartLoader(0, null, activity);
                         break;
                     default:
                         break;
