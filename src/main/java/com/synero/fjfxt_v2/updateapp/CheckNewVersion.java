@@ -81,8 +81,7 @@ public class CheckNewVersion {
                         VersionModel model = new VersionModel();
                         try {
 
-                            String json = StringUtils.replaceChars(StringUtils.replaceChars
-                                    (response, '\n', ' '), " ", "");
+                            String json = StringUtils.replaceChars(response, '\n', ' ');
                             VersionResult res = new Gson().fromJson(json, VersionResult.class);
                             boolean hasNew = (res.RESULT.VERSIONCODE) > (AppUtils.getAppVersionCode
                                     (mContext));
