@@ -8,8 +8,10 @@ import com.synero.fjfxt_v2.common.EventData;
 import com.synero.fjfxt_v2.common.config.ImageConfig;
 import com.synero.fjfxt_v2.video.modal.DownloadFileInfo;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -21,7 +23,7 @@ public class DownloadFileService extends Service implements Runnable {
 
     private static ArrayList<DownloadFileInfo> fileUrlList = new ArrayList<>();
 
-    private boolean isFinish = true;
+    private volatile boolean isFinish = true;
 
     private String apkdir = "/apks";
 
@@ -29,24 +31,46 @@ public class DownloadFileService extends Service implements Runnable {
     }
 
     public static void addDownloadFile(DownloadFileInfo file) {
-        fileUrlList.add(file);
+        synchronized (fileUrlList) {
+            fileUrlList.add(file);
+        }
     }
 
     public static DownloadFileInfo getDownloadFile(String url) {
 
-        int len = fileUrlList.size();
-        for (int i = 0; i < len; i++) {
-            if (StringUtils.equals(fileUrlList.get(i).url, url)) {
-                return fileUrlList.get(i);
+        synchronized (fileUrlList) {
+            int len = fileUrlList.size();
+            for (int i = 0; i < len; i++) {
+                if (StringUtils.equals(fileUrlList.get(i).url, url)) {
+                    return fileUrlList.get(i);
+                }
             }
         }
         return null;
+    }
+
+    private static int pendingCount() {
+        synchronized (fileUrlList) {
+            return fileUrlList.size();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         if (isFinish) {
+            isFinish = false;
             Thread t = new Thread(this);
             t.start();
         }
@@ -66,9 +90,12 @@ public class DownloadFileService extends Service implements Runnable {
 
         //存储目录
         String saveDir;
-        while (fileUrlList.size() != 0) {
+        while (pendingCount() != 0) {
             saveDir = ImageConfig.createDir(getApplicationContext(), apkdir);
-            DownloadFileInfo downloadFileInfo = fileUrlList.get(0);
+            DownloadFileInfo downloadFileInfo;
+            synchronized (fileUrlList) {
+                downloadFileInfo = fileUrlList.get(0);
+            }
             String sDownloadFileUrl = downloadFileInfo.url;
 
             /** 得到要下载的文件名 */
@@ -82,6 +109,8 @@ public class DownloadFileService extends Service implements Runnable {
                 file.delete();
             }
 
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
 
                 URL myURL = new URL(sDownloadFileUrl);
@@ -91,20 +120,25 @@ public class DownloadFileService extends Service implements Runnable {
                 //设置总大小
                 downloadFileInfo.total = nFileLength;
 
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
 
                 int BUFFER_SIZE = 30 * 1024;
 
                 byte[] buf = new byte[BUFFER_SIZE];
-                FileOutputStream fos = new FileOutputStream(path);
+                fos = new FileOutputStream(path);
                 int numread = 0;
 
                 //开始接受数据
+                long lastPost = 0;
                 while ((numread = is.read(buf)) != -1) {
                     fos.write(buf, 0, numread);
                     downloadFileInfo.down += numread;
-                    EventData.post(new EventData("OP_APK_REFRESH_LIST"));
-                    Thread.sleep(500);
+                    // The list is told of the progress at most every half second.
+                    long now = System.currentTimeMillis();
+                    if (now - lastPost >= 500) {
+                        lastPost = now;
+                        EventData.post(new EventData("OP_APK_REFRESH_LIST"));
+                    }
                 }
 
                 fos.close();
@@ -117,9 +151,14 @@ public class DownloadFileService extends Service implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
                 downloadFileInfo.state = "fail";
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
             }
 
-            fileUrlList.remove(downloadFileInfo);
+            synchronized (fileUrlList) {
+                fileUrlList.remove(downloadFileInfo);
+            }
             EventData.post(new EventData("OP_APK_REFRESH_LIST"));
         }
 
