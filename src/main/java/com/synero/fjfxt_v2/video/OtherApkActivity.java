@@ -246,6 +246,7 @@ public class OtherApkActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                new File(basePath, FileUtils.getFileName(url)).delete();
                 if (null != mProDialog) {
                     mProDialog.cancel();
                 }
