@@ -345,9 +345,9 @@ public class WaterDetailActivity extends BaseActivity implements View.OnClickLis
 		JSONObject trObject;
 		Date timeDate = null;
 
-		// Double.MIN_VALUE and Double.MAX_VALUE act as "no value seen yet" markers, checked after
-		// the loop.
-		double levelMax = Double.MIN_VALUE, columnMax = Double.MIN_VALUE;
+		// -Double.MAX_VALUE, Double.MIN_VALUE and Double.MAX_VALUE act as "no value seen yet"
+		// markers, checked after the loop. The column axis starts at 0, so its maximum starts above 0.
+		double levelMax = -Double.MAX_VALUE, columnMax = Double.MIN_VALUE;
 		double levelMin = Double.MAX_VALUE, columnMin = Double.MAX_VALUE;
 		double dLastheight = Double.MAX_VALUE, dTmp;
 
@@ -417,7 +417,7 @@ public class WaterDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		// With no values, an axis falls back to 0..10.
-		if (levelMax == Double.MIN_VALUE) {
+		if (levelMax == -Double.MAX_VALUE) {
 			levelMax = 10;
 		}
 		if (levelMin == Double.MAX_VALUE) {
