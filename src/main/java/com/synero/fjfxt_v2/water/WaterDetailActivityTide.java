@@ -276,9 +276,9 @@ public class WaterDetailActivityTide extends BaseActivity implements
         jinjieSrries.add(xMaxD, jj);
         baozhenSeries.add(xMinD, bz);
         baozhenSeries.add(xMaxD, bz);
-        // Double.MIN_VALUE and Double.MAX_VALUE mean "no reading seen". tempYMax and tempYMin test
+        // -Double.MAX_VALUE and Double.MAX_VALUE mean "no reading seen". tempYMax and tempYMin test
         // for exactly these values to fall back to 10 and 0.
-        double valueMax = Double.MIN_VALUE;
+        double valueMax = -Double.MAX_VALUE;
         double valueMin = Double.MAX_VALUE;
         double valueNewest = Double.MAX_VALUE;
         Date timeNewest = null;
@@ -319,10 +319,10 @@ public class WaterDetailActivityTide extends BaseActivity implements
         }
         // Adds 30% padding: a max of 5.0 gives 6.5 and a min of 2.0 gives 1.4. With no data at all
         // the range is 0 to 10.
-        tempYMax = (valueMax == Double.MIN_VALUE) ? 10 : valueMax
-                + (0.3 * valueMax);
+        tempYMax = (valueMax == -Double.MAX_VALUE) ? 10 : valueMax
+                + (0.3 * Math.abs(valueMax));
         tempYMin = (valueMin == Double.MAX_VALUE) ? 0 : valueMin
-                - (0.3 * valueMin);
+                - (0.3 * Math.abs(valueMin));
 
         // The x tick step is chosen from the window length in hours, for example 24 for a one-day
         // window.
