@@ -46,6 +46,7 @@ public class LegendView extends LinearLayout {
 	public LegendView(Context context) {
 		super(context);
 		mContext = context;
+		initView();
 	}
 
 	private void initView() {
