@@ -148,6 +148,10 @@ public class MExpandListView extends ExpandableListView implements
 				if (headerLayout != null) {
 					headerLayout.setVisibility(View.INVISIBLE);
 				}
+				if (mOnScrollListener != null) {
+					mOnScrollListener.onScroll(view, firstVisibleItem,
+							visibleItemCount, totalItemCount);
+				}
 				return;
 			} else {
 				this.groupPosition = groupPos;
