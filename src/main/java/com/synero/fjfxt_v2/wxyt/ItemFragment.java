@@ -82,13 +82,13 @@ public class ItemFragment extends BaseFragment implements View.OnClickListener,A
     }
 
     /**
-     * If nothing was clicked yet, this reads the tag of the first visible child, which getView set
-     * to that row's JSON item.
+     * If nothing was clicked yet, this reads the adapter's item at row 0, the row checked at
+     * creation; with an empty list nothing is posted.
      */
     private void getPic() {
         if(mCurData==null){
-            View childAt=mListType.getChildAt(0);
-            mCurData= (JSONObject) childAt.getTag();
+            if(mListType.getCount()==0) return;
+            mCurData= (JSONObject) mListType.getItemAtPosition(0);
         }
         JSONObject figure=mCurData;
         EventData event=new EventData("OP_CLOSEBOX");
