@@ -357,7 +357,7 @@ public class PicPlayFragment extends BaseFragment implements ImageLoadingListene
      * example, with 4 items, index 3 becomes -1, and the next getPic(1) shows item 0.
      */
     private void autoPlay() {
-        if (mCurIndex == mPicList.length() - 1) {
+        if (mCurIndex == JsonUtil.getLength(mPicList) - 1) {
             stopPic();
             mCurIndex = -1;
         } else {
