@@ -169,10 +169,10 @@ public class XGZLActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Attaches pending entries one level per call. Folders placed in this pass become the parents
-     * for the next pass. Recursion stops once nothing is pending.
+     * for the next pass. Recursion stops once nothing is pending or no parent is left to attach to.
      */
     private void dealSonTree(JSONArray tempParent, JSONArray tempNotPar) throws JSONException {
-        if(tempNotPar.length() == 0)
+        if(tempNotPar.length() == 0 || tempParent.length() == 0)
             return ;
         JSONArray child;
         JSONArray tempParentH = new JSONArray();
@@ -425,6 +425,8 @@ public class XGZLActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    // A broken download leaves no part file to be opened later as if complete.
+                    localFileTemp.delete();
                     //附件是文档 无法查看
                     mLoadingUI.showError(R.string.xgzl_error_doc);
                 }
