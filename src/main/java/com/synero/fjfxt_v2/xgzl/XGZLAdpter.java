@@ -102,7 +102,7 @@ public class XGZLAdpter extends BaseAdapter  {
 
     public Filter getFilter() {
         if (mFilter == null) {
-            return new DFilter();
+            mFilter = new DFilter();
         }
         return mFilter;
     }
