@@ -261,17 +261,18 @@ public class YLFBTActivity extends BaseActivity implements
 
 		if (flag != -1) {
 			if (mCode.equals("350000")) {
-				// For "350000" the map is cropped to the RECT config. An offset past the bitmap
-				// resets to 0, and the size is capped at the bitmap size. Example: an 800x600
-				// bitmap with X=900 and WIDTH=1000 gives x=0 and width=800.
+				// For "350000" the map is cropped to the RECT config. An offset at or past the
+				// bitmap edge resets to 0, and the size is capped at what remains of the bitmap
+				// past the offset. Example: an 800x600 bitmap with X=900 and WIDTH=1000 gives
+				// x=0 and width=800.
 				int x = mImagerect.optInt("X", 0);
 				int y = mImagerect.optInt("Y", 0);
 				int width = mImagerect.optInt("WIDTH", bitmap.getWidth());
 				int height = mImagerect.optInt("HEIGHT", bitmap.getHeight());
-				x = x > bitmap.getWidth() ? 0 : x;
-				y = y > bitmap.getHeight() ? 0 : y;
-				width = width > bitmap.getWidth() ? bitmap.getWidth() : width;
-				height = height > bitmap.getHeight() ? bitmap.getHeight()
+				x = x >= bitmap.getWidth() ? 0 : x;
+				y = y >= bitmap.getHeight() ? 0 : y;
+				width = width > bitmap.getWidth() - x ? bitmap.getWidth() - x : width;
+				height = height > bitmap.getHeight() - y ? bitmap.getHeight() - y
 						: height;
 				bitmap = Bitmap.createBitmap(bitmap, x, y, width, height);
 
