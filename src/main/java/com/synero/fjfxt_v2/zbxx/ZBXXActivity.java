@@ -221,23 +221,24 @@ public class ZBXXActivity extends BaseActivity implements View.OnClickListener {
 
 	// 获取当前时间是第几周
 	public void initTime() {
-		// The week number is read before the shift below, so the label shows the week of the
-		// calendar's current date.
 		int year = calendar.get(Calendar.YEAR);
-		int week = calendar.get(Calendar.WEEK_OF_YEAR);
 		// DAY_OF_WEEK runs from Sunday=1 to Saturday=7, so this gives 0 for Sunday, 1 for Monday
 		// and 6 for Saturday.
 		int todayWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
 		//当前时间为周一
 		if (todayWeek == 1) {
 			todayWeek = 0;
+		}else if (todayWeek == 0) {
+			// Sunday is the last day of the Monday-to-Sunday week, six days after its Monday.
+			todayWeek = -6;
 		}else {
-			// This is the offset back to Monday: Wednesday gives 1-3 = -2. Sunday gives 1-0 = +1,
-			// so the range starts on the following day.
+			// This is the offset back to Monday: Wednesday gives 1-3 = -2.
 			todayWeek = 1 - todayWeek;
 		}
 		
 		calendar.add(Calendar.DATE, todayWeek);
+		// The week number is read on the Monday, so the label names the week shown.
+		int week = calendar.get(Calendar.WEEK_OF_YEAR);
 		startTime = TimeUtils.date2String(calendar.getTime(), "yyyy-MM-dd");
 		// The end date is start plus 6 days, and the calendar is left on it. That is why
 		// timeChange resets the calendar from startTime.

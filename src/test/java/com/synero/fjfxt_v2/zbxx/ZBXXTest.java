@@ -17,6 +17,7 @@ import com.synero.fjfxt_v2.R;
 import com.synero.fjfxt_v2.TestServer;
 
 import java.time.LocalDate;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +85,16 @@ public class ZBXXTest {
         assertTrue(TestServer.waitFor(() -> cell(grid, 0, R.id.zbxx_table_row2).getText().toString()
                 .equals(String.format("%02d", next.getDayOfMonth()))));
         assertEquals(leader(next), cell(grid, 0, R.id.zbxx_table_row3).getText().toString());
+    }
+
+    @Test
+    public void onASundayTheWeekShownIsTheOneEndingThatSunday() throws Exception {
+        ZBXXActivity a = start(ZBXXActivity.class, 1);
+        awaitRoster(a);
+        a.calendar.set(2025, Calendar.JUNE, 15);
+        a.initTime();
+        assertEquals("2025-06-09 至 2025-06-15", ((TextView) a.findViewById(R.id.zbxx_tv_time)).getText().toString());
+        assertEquals("第24周", ((TextView) a.findViewById(R.id.zbxx_tv_year)).getText().toString());
     }
 
     @Test
