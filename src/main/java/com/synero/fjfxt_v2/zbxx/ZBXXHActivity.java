@@ -171,18 +171,17 @@ public class ZBXXHActivity extends BaseActivity implements View.OnClickListener 
      */
     public void initTime() {
         int year = calendar.get(Calendar.YEAR);
-        // Read before the shift, so this is the week number of the original date under the default
-        // locale's week rules.
-        int weekNum = calendar.get(Calendar.WEEK_OF_YEAR);
         // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so dayNum is 1 on Monday.
         int dayNum = calendar.get(Calendar.DAY_OF_WEEK) - 1;
-        if (dayNum == 1) {
-            dayNum = 0;
+        if (dayNum == 0) {
+            dayNum = -6;
         } else {
             // Offset back to Monday. For example, Thursday gives dayNum 4, so 1 - 4 = -3 days.
             dayNum = 1 - dayNum;
         }
         calendar.add(Calendar.DATE, dayNum);
+        // Read on the Monday, so the label names the week shown.
+        int weekNum = calendar.get(Calendar.WEEK_OF_YEAR);
         startTime = TimeUtils.date2String(calendar.getTime(), "yyyy-MM-dd");
         // Monday plus 6 days is the Sunday ending the week, and calendar is left there.
         calendar.add(Calendar.DATE, 6);
@@ -248,7 +247,7 @@ public class ZBXXHActivity extends BaseActivity implements View.OnClickListener 
 
     private void setGridView() {
         int ItemWidth = getResources().getDimensionPixelSize(R.dimen.zbxxh_table_body_item_width);
-        LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(ItemWidth * 7,
+        LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(ItemWidth * 8,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         mGridView.setLayoutParams(gridParams);
         mGridView.setNumColumns(8);
