@@ -49,7 +49,7 @@ public class ZBXXListViewAdapter extends BaseAdapter {
 		String[] keys = getKey();
 		String key = keys[position];
 		// Returns null when the object lacks the key; getView then shows "-".
-		return mDataObj.opt(key);
+		return mDataObj.isNull(key) ? null : mDataObj.opt(key);
 
 	}
 
