@@ -340,7 +340,7 @@ public class ZQSBMessageActivity extends BaseActivity implements View.OnClickLis
                 // No output Uri is passed for video. The recording comes back as the result's data
                 // Uri and is copied to mediaFilePath in onActivityResult.
                 intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.8);
+                intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                 startActivityForResult(intent, MEDIA_TYPE_VIDEO);
                 break;
             default:
@@ -380,31 +380,39 @@ public class ZQSBMessageActivity extends BaseActivity implements View.OnClickLis
                         Bitmap bitmap = BitmapFactory.decodeFile(this.mMediaPath, opts);
                         opts.inJustDecodeBounds = false;
 
-                        bitmap = BitmapFactory.decodeFile(this.mMediaPath, opts);
-
-                        // The smaller copy goes next to the original, e.g. x.jpg becomes x_s.jpg,
-                        // and the attachment then points at the copy. replace() changes every
-                        // ".jpg" in the path, not just the last one.
-                        this.mMediaPath = this.mMediaPath.replace(".jpg", "_s.jpg");
-                        file = new File(this.mMediaPath);
-
                         try {
-                            out = new FileOutputStream(file);
-                            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 30, out)) {
-                                out.flush();
-                                out.close();
-                            }
-                        } catch (FileNotFoundException e) {
+                            bitmap = BitmapFactory.decodeFile(this.mMediaPath, opts);
+                        } catch (OutOfMemoryError e) {
                             e.printStackTrace();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }finally {
+                        }
+
+                        // When the image cannot be decoded, the original file is kept as the
+                        // attachment.
+                        if (bitmap != null) {
+                            // The smaller copy goes next to the original, e.g. x.jpg becomes x_s.jpg,
+                            // and the attachment then points at the copy once it is written. replace()
+                            // changes every ".jpg" in the path, not just the last one.
+                            file = new File(this.mMediaPath.replace(".jpg", "_s.jpg"));
+
                             try {
-                                if (out != null) {
+                                out = new FileOutputStream(file);
+                                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 30, out)) {
+                                    out.flush();
                                     out.close();
+                                    this.mMediaPath = file.getPath();
                                 }
+                            } catch (FileNotFoundException e) {
+                                e.printStackTrace();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            }finally {
+                                try {
+                                    if (out != null) {
+                                        out.close();
+                                    }
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
 
