@@ -65,6 +65,7 @@ public class ZQSBMessageAdapter extends BaseAdapter {
 
         final ZqsbFileModel fileModel = mData.get(position);
         text.setText(fileModel.title);
+        imageView.setImageDrawable(null);
         Bitmap bitmap = null;
         if(fileModel.filetype.equals("image")){
             BitmapFactory.Options opts = new BitmapFactory.Options();
