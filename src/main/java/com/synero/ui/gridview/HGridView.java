@@ -153,6 +153,7 @@ public class HGridView extends AdapterView<ListAdapter> {
             getViewTreeObserver().removeGlobalOnLayoutListener(this);
             // setSelection only stores the index and does not scroll.
             setSelection(mCurrentAdapterIndex);
+            scrollTo(mCurrentScreen * getWidth(), 0);
         }
     };
 
@@ -165,13 +166,17 @@ public class HGridView extends AdapterView<ListAdapter> {
     public void setAdapter(ListAdapter adapter) {
         mAdapter = adapter;
         mCount = mAdapter.getCount();
-        // An empty adapter returns before clearing, so the previous children and mPage remain.
-        if (mCount == 0) return;
         this.removeAllViewsInLayout();
         requestLayout();
         invalidate();
         // Rounds up. 16 items at 5 x 3 = 15 per page give 2 pages.
         mPage = (int) Math.ceil(mCount * 1.0 / (mRows * mCols));
+        mScroller.forceFinished(true);
+        mNextScreen = INVALID_SCREEN;
+        mCurrentScreen = Math.max(0, Math.min(mCurrentScreen, mPage - 1));
+        scrollTo(mCurrentScreen * getWidth(), 0);
+        // An empty adapter leaves no children and no pages.
+        if (mCount == 0) return;
         for (int i = 0; i < mCount; i++) {
             // Every item gets its own view with no recycling. Appending keeps child index equal to
             // adapter index, which findView and the click code rely on.
@@ -208,7 +213,7 @@ public class HGridView extends AdapterView<ListAdapter> {
                     "ViewFlow can only be used in EXACTLY mode.");
         }
 
-        int autoHeight = getMeasuredHeight();
+        int autoHeight = getMeasuredHeight() - getPaddingTop();
 
         // A width of 1080 with 3 columns gives 360 px cells. Each child is measured to exactly one
         // cell.
@@ -219,9 +224,9 @@ public class HGridView extends AdapterView<ListAdapter> {
         final int count = mCount;
         for (int i = 0; i < count; i++) {
             final View child = getChildAt(i);
-            // The cast expects AbsListView.LayoutParams, which setupChild supplies when a child
-            // has none.
-            AbsListView.LayoutParams lp = (AbsListView.LayoutParams) child.getLayoutParams();
+            // Any LayoutParams type is accepted; setupChild supplies AbsListView.LayoutParams
+            // when a child has none.
+            ViewGroup.LayoutParams lp = child.getLayoutParams();
             if (lp == null) {
                 child.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                         0));
@@ -389,6 +394,10 @@ public class HGridView extends AdapterView<ListAdapter> {
                 mTouchState = TOUCH_STATE_REST;
                 break;
             case MotionEvent.ACTION_CANCEL:
+                if (mTouchState == TOUCH_STATE_SCROLLING) {
+                    snapToDestination();
+                }
+                resetItemState();
                 mTouchState = TOUCH_STATE_REST;
         }
         return true;
