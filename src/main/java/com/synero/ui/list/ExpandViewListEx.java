@@ -113,6 +113,8 @@ public class ExpandViewListEx extends ExpandableListView implements AbsListView.
                     // bottom of 20, it scrolls by 40.
                     if(baseBottom <= groupHeight ){
                         floatLayout.scrollTo(0, groupHeight - baseBottom);
+                    }else{
+                        floatLayout.scrollTo(0, 0);
                     }
 
                 }
@@ -158,6 +160,7 @@ public class ExpandViewListEx extends ExpandableListView implements AbsListView.
 
 			if( getPackedPositionType(pos) == PACKED_POSITION_TYPE_NULL || !isGroupExpanded(groupPos) ){
 				if(floatLayout!=null) floatLayout.setVisibility(INVISIBLE);
+				if(mOnScrollListener!=null) mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 				return ;
 			}
 			//有效组
