@@ -114,6 +114,10 @@ public class WheelView extends View {
 		mScroller.startScroll(0, 0, 0, -delta * height, 400);
 	}
 
+	public WheelViewAdapter getViewAdapter() {
+		return mAdapter;
+	}
+
 	public int getCurrentItem() {
 		return mCurrent;
 	}

@@ -167,6 +167,10 @@ public class DateChoice {
 			int year = mWheelYear.getCurrentItem() + START_YEAR;
 			int montyIndex = mWheelMonth.getCurrentItem();
 			getDays(year, montyIndex + 1);
+			int maxDayIndex = mWheelDay.getViewAdapter().getItemsCount() - 1;
+			if (mWheelDay.getCurrentItem() > maxDayIndex) {
+				mWheelDay.setCurrentItem(maxDayIndex);
+			}
 			dispatchFinishListener();
 		}
 	};
