@@ -90,8 +90,8 @@ public class StrokeTextBitmap {
 
 		// Pixel size is the layout size times scale, while mBitmapRect keeps the unscaled layout
 		// size used by the draw methods. Example: 100x40 at scale 2 gives a 200x80 bitmap.
-		Bitmap bitmap = Bitmap.createBitmap((int) (p.x * scale),
-				(int) (p.y * scale), Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, (int) (p.x * scale)),
+				Math.max(1, (int) (p.y * scale)), Bitmap.Config.ARGB_8888);
 		mBitmapRect = new Rect(0, 0, p.x, p.y);
 		return bitmap;
 	}
