@@ -83,7 +83,7 @@ public abstract class TreeNode {
 
 	public void setInitChecked(boolean check) {
 		this.check = check;
-		checkType = CHECKED_ALL;
+		checkType = check ? CHECKED_ALL : CHECKED_NO;
 
 		this.checkParent();
 	}
