@@ -40,7 +40,7 @@ public class IndexBarView extends View {
 	Context mContext;
 
 	public IndexBarView(Context context) {
-		super(context);
+		this(context, null);
 		mContext = context;
 	}
 	
@@ -101,16 +101,16 @@ public class IndexBarView extends View {
 	 * count.
 	 */
 	boolean contains(float x, float y) {
-		if (x >= this.getLeft() && y >= getTop() && y <= getTop() + getMeasuredHeight())
+		if (x >= 0 && y >= 0 && y <= getMeasuredHeight())
 			return true;
 		return false;
 	}
 	
 	void filterListItem(float y) {
 		mSideIndexY = y;
-		// Uses the same section height as onDraw. With the numbers above, y - top = 75 gives (75 -
+		// Uses the same section height as onDraw. With the numbers above, y = 75 gives (75 -
 		// 10) / 20 = section 3.
-		mCurrentSectionPosition = (int) ((mSideIndexY - getTop() - mIndexbarMargin) / ((getMeasuredHeight() - 2 * mIndexbarMargin) / mKeyListItems.size()));
+		mCurrentSectionPosition = (int) ((mSideIndexY - mIndexbarMargin) / ((getMeasuredHeight() - 2 * mIndexbarMargin) / mKeyListItems.size()));
 		// Positions above the first section or below the last are ignored.
 		if (-1 < mCurrentSectionPosition && mKeyListItems.size() > mCurrentSectionPosition) {
 			Integer positionInList = alphaIndexer.get(mKeyListItems.get(mCurrentSectionPosition));
