@@ -191,7 +191,7 @@ public class DownloadFileAsnyc extends AsyncTask<String, Object, Object> {
             mAltdialog = null;
         }
 
-        // A cancelled task ends here with a toast and calls neither callback.
+        // A cancelled task shows a toast and calls neither callback.
         if (isCancelled()) {
             Toast.makeText(context, "您取消了下载啦！", Toast.LENGTH_SHORT).show();
             return;
@@ -225,6 +225,12 @@ public class DownloadFileAsnyc extends AsyncTask<String, Object, Object> {
         }
 
         super.onPostExecute(obj);
+    }
+
+    @Override
+    protected void onCancelled() {
+        Toast.makeText(context, "您取消了下载啦！", Toast.LENGTH_SHORT).show();
+        super.onCancelled();
     }
 
     @Override
@@ -305,18 +311,18 @@ public class DownloadFileAsnyc extends AsyncTask<String, Object, Object> {
                 size += ch;
                 // Example: 512000 of 1024000 bytes gives 51200000 / 1024000 = 50. If more bytes
                 // arrive than the declared length, the value is held at 99.
-                total = (int) (size * 100L / updateSize);
+                total = updateSize > 0 ? (int) (size * 100L / updateSize) : 0;
                 if (total > 100) {
                     total = 99;
                 }
                 message = "文件下载中...\n["
-                        + Formatter.formatFileSize(context, size) + "/" + Formatter.formatFileSize(context, updateSize) + "]";
+                        + Formatter.formatFileSize(context, size) + (updateSize > 0 ? "/" + Formatter.formatFileSize(context, updateSize) : "") + "]";
                 msg.obj = message;
                 msg.arg1 = total;
                 msg.what = MSG_WHAT_DOWNLOADING;
                 publishProgress(msg);
-                // Checked after each chunk of up to 1024 bytes is written, so bytes already saved
-                // stay in the file.
+                // Checked after each chunk of up to 1024 bytes is written. The partial file is
+                // removed afterwards.
                 if (mCancleUpdate) {
                     Log.e("------", " Cancel " + " Break");
                     break;
@@ -358,11 +364,15 @@ public class DownloadFileAsnyc extends AsyncTask<String, Object, Object> {
                 e.printStackTrace();
 
             }
+            if (msg.what == MSG_WHAT_DOWNLOAD_FAIL) {
+                sendFile.delete();
+            }
         }
 
 
         // A loop left through cancellation is reported as cancelled rather than as a success.
         if (mCancleUpdate) {
+            sendFile.delete();
             message = "取消下载,下载中断";
             msg.obj = message;
             msg.arg1 = total;
