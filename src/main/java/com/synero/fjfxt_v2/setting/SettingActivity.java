@@ -2,6 +2,7 @@ package com.synero.fjfxt_v2.setting;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 
@@ -134,7 +135,7 @@ public class SettingActivity extends BaseActivity implements
             String baiduUserId = mData.getBaiduUserId();
             String baiduChannelId = mData.getBaiduChannelId();
             password = OAuth.md5(password).toLowerCase();
-            loginStr = loginStr.replace("@user_name@", userName)
+            loginStr = loginStr.replace("@user_name@", Uri.encode(userName))
                     .replace("@password@", password)
                     .replace("@baidu_user_id@", baiduUserId)
                     .replace("@baidu_channel_id@", baiduChannelId)
