@@ -81,12 +81,14 @@ public class TXLAdpter extends BaseAdapter {
 	}
 
 	/**
-	 * mFilter is never assigned in this class, so every call returns a new DFilter.
+	 * The first call makes the DFilter; later calls return the same one, so a new search replaces
+	 * a pending one.
 	 */
 	public Filter getFilter() {
 
 		if (mFilter == null) {
-			return new DFilter();
+			mFilter = new DFilter();
+			return mFilter;
 		} else {
 			return mFilter;
 		}
