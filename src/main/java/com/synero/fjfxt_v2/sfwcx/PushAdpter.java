@@ -92,7 +92,7 @@ public class PushAdpter extends BaseAdapter {
 
     public Filter getFilter() {
         if (mFilter == null) {
-            return new DFilter();
+            mFilter = new DFilter();
         }
         return mFilter;
     }
