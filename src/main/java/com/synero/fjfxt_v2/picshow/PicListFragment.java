@@ -84,7 +84,7 @@ public class PicListFragment extends BaseFragment implements View.OnClickListene
      */
     private void getNetData(String url) {
         mLoadingUI.showLoading();
-        UrlCache.getNetData(url, 60, new IResponseCallBack() {
+        UrlCache.getNetData(url, UrlCache.CACHETIME_1m, new IResponseCallBack() {
             @Override
             public void onResponse(String result) {
                 mLoadingUI.hide();

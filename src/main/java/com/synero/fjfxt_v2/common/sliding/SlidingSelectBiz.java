@@ -121,7 +121,7 @@ public class SlidingSelectBiz extends BaseModelImpl implements AdapterView.OnIte
         // listener. onError is empty, so a failed request also leaves the list as it was.
         if (!StringUtils.isEmpty(areaUrl)) {
             // Both requests pass the same 30 * 60 value to UrlCache.
-            UrlCache.getNetData(areaUrl, 30 * 60, new IResponseCallBack() {
+            UrlCache.getNetData(areaUrl, UrlCache.CACHETIME_30m, new IResponseCallBack() {
                 @Override
                 public void onResponse(String response) {
                     bindArea(response);
@@ -134,7 +134,7 @@ public class SlidingSelectBiz extends BaseModelImpl implements AdapterView.OnIte
         }
 
         if (!StringUtils.isEmpty(basinUrl)) {
-            UrlCache.getNetData(basinUrl, 30 * 60, new IResponseCallBack() {
+            UrlCache.getNetData(basinUrl, UrlCache.CACHETIME_30m, new IResponseCallBack() {
                 @Override
                 public void onResponse(String response) {
                     // 绑定流域

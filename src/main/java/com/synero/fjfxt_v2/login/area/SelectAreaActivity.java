@@ -59,7 +59,7 @@ public class SelectAreaActivity extends BaseActivity implements View.OnClickList
     private void queryData() {
         mLoadingUI.showLoading();
         String url = OAuth.SERVER + "/basic/areas?parent_code=350000&read_current=true&read_sub=true";
-        UrlCache.getNetData(url, 1800, new IResponseCallBack() {
+        UrlCache.getNetData(url, UrlCache.CACHETIME_30m, new IResponseCallBack() {
             @Override
             public void onResponse(String response) {
                 mLoadingUI.hide();
