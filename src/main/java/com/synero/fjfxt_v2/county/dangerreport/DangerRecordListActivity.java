@@ -379,7 +379,7 @@ public class DangerRecordListActivity extends BaseActivity implements View.OnCli
                 intent = new Intent(this, DangerUploadActivity.class);
                 // Type 1 opens the upload screen without a record; type 2 below also passes the
                 // tapped record as "data".
-                intent.putExtra("UPLOAD_TYPE", 1);
+                intent.putExtra("UPLOAD_TYPE", DangerUploadActivity.EDIT_TYPE_NEW);
                 intent.putExtra("APP", getApp().toString());
                 startActivity(intent);
                 break;
@@ -467,7 +467,7 @@ public class DangerRecordListActivity extends BaseActivity implements View.OnCli
                 // The adapter stored this object under danger_item_value.
                 object = (JSONObject) view.getTag(R.id.danger_item_value);
                 intent = new Intent(this, DangerUploadActivity.class);
-                intent.putExtra("UPLOAD_TYPE", 2);
+                intent.putExtra("UPLOAD_TYPE", DangerUploadActivity.EDIT_TYPE_READONLY);
                 intent.putExtra("data", object.toString());
                 intent.putExtra("APP", getApp().toString());
                 startActivity(intent);
@@ -543,7 +543,7 @@ public class DangerRecordListActivity extends BaseActivity implements View.OnCli
             public void onClick(View v) {
                 Intent intent = new Intent(DangerRecordListActivity.this, DangerUploadActivity
                         .class);
-                intent.putExtra("UPLOAD_TYPE", 2);
+                intent.putExtra("UPLOAD_TYPE", DangerUploadActivity.EDIT_TYPE_READONLY);
                 intent.putExtra("data", obj.toString());
                 intent.putExtra("APP", getApp().toString());
                 startActivity(intent);

@@ -549,7 +549,7 @@ public class DangerUploadActivity extends BaseActivity implements
         //开始上传数据
         UploadDataService.addUpload(reportRecordModel);
         UploadDataService.addMedia(mediaList);
-        UploadDataService.setUploadType(2);
+        UploadDataService.setUploadType(UploadDataService.UPLOAD_TYPE_DANGER);
 
         Intent intent = new Intent(this, UploadDataService.class);
         String insertAPI = getAppExt().optString("UPLOAD_URL");

@@ -62,7 +62,7 @@ public class DangerUploadGridViewAdapter extends BaseAdapter {
         }
 
         // 2 = read-only mode: no add/delete buttons
-        if (type != 2) {
+        if (type != DangerUploadActivity.EDIT_TYPE_READONLY) {
             addDelAndAddBtn();
         }
     }
@@ -133,9 +133,9 @@ public class DangerUploadGridViewAdapter extends BaseAdapter {
 
             // Mode 2 hands the thumb path to the loader unchanged, as a URL. Mode 1 treats it as a
             // local file path.
-            if (mEditType == 2) {
+            if (mEditType == DangerUploadActivity.EDIT_TYPE_READONLY) {
                 mImageLoader.displayImage(pathOrUrl, holder.imgRes, mDisplayImageOptions, null);
-            } else if (mEditType == 1) {
+            } else if (mEditType == DangerUploadActivity.EDIT_TYPE_NEW) {
                 if (type.equals("jpg") || type.equals("png") || type.equals("image")) {
                     String imgPath = "file:///" + pathOrUrl;
                     mImageLoader.displayImage(imgPath, holder.imgRes, mDisplayImageOptions, null);

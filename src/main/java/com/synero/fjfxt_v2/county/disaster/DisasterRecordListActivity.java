@@ -208,7 +208,7 @@ public class DisasterRecordListActivity extends BaseActivity implements View.OnC
             // UPLOAD_TYPE 1 means a new record, so no "data" extra is sent.
             case R.id.btnAdd:
                 Intent mIntent = new Intent(this, DisasterUploadActivity.class);
-                mIntent.putExtra("UPLOAD_TYPE", 1);
+                mIntent.putExtra("UPLOAD_TYPE", DisasterUploadActivity.EDIT_TYPE_NEW);
                 mIntent.putExtra("APP", getApp().toString());
                 startActivity(mIntent);
                 break;
@@ -238,7 +238,7 @@ public class DisasterRecordListActivity extends BaseActivity implements View.OnC
         // The record comes from the tag set in DisasterRecordAdapter.getView.
         JSONObject temp = (JSONObject) view.getTag(R.id.danger_item_value);
         Intent mIntent = new Intent(this, DisasterUploadActivity.class);
-        mIntent.putExtra("UPLOAD_TYPE", 2);
+        mIntent.putExtra("UPLOAD_TYPE", DisasterUploadActivity.EDIT_TYPE_READONLY);
         mIntent.putExtra("data", temp.toString());
         mIntent.putExtra("APP", getApp().toString());
         startActivity(mIntent);

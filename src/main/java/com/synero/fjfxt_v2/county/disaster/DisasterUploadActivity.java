@@ -683,7 +683,7 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
         // so they are already queued when it runs.
         UploadDataService.addUpload(reportRecordModel);
         UploadDataService.addMedia(mediaList);
-        UploadDataService.setUploadType(1);
+        UploadDataService.setUploadType(UploadDataService.UPLOAD_TYPE_DISASTER);
         Intent intent = new Intent(this, UploadDataService.class);
         String uploadUrl = getAppExt().optString("UPLOAD_URL");
         String mediaUpload = getAppExt().optString("MEDIA_UPLOAD");

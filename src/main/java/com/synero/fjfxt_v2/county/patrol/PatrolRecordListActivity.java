@@ -383,7 +383,7 @@ public class PatrolRecordListActivity extends BaseActivity implements
 		case R.id.ibSecondRightButton:
 			if (mIsRecording) {
 				Intent intent = new Intent(this, PatrolUploadActivity.class);
-				intent.putExtra("UPLOAD_TYPE", 1);
+				intent.putExtra("UPLOAD_TYPE", PatrolUploadActivity.EDIT_TYPE_NEW);
 				intent.putExtra("APP", getApp().toString());
 				startActivity(intent);
 			} else {
@@ -423,7 +423,7 @@ public class PatrolRecordListActivity extends BaseActivity implements
 		JSONObject object = (JSONObject) view
 				.getTag(R.id.danger_item_value);
 		Intent intent = new Intent(this, PatrolUploadActivity.class);
-		intent.putExtra("UPLOAD_TYPE", 2);
+		intent.putExtra("UPLOAD_TYPE", PatrolUploadActivity.EDIT_TYPE_READONLY);
 		intent.putExtra("data", object.toString());
 		intent.putExtra("APP", getApp().toString());
 		startActivity(intent);

@@ -217,7 +217,7 @@ public class DisasterRecordListActivity extends BaseActivity implements View.OnC
                 Intent addIntent = new Intent(this, DisasterUploadActivity.class);
                 // Type 1 is sent without "data"; onItemClick sends type 2 together with the row
                 // JSON.
-                addIntent.putExtra("UPLOAD_TYPE", 1);
+                addIntent.putExtra("UPLOAD_TYPE", DisasterUploadActivity.EDIT_TYPE_NEW);
                 addIntent.putExtra("APP", getApp().toString());
                 startActivity(addIntent);
                 break;
@@ -232,7 +232,7 @@ public class DisasterRecordListActivity extends BaseActivity implements View.OnC
         // Depends on the adapter having stored the row JSON under danger_item_value in getView.
         JSONObject obj = (JSONObject) view.getTag(R.id.danger_item_value);
         Intent intent = new Intent(this, DisasterUploadActivity.class);
-        intent.putExtra("UPLOAD_TYPE", 2);
+        intent.putExtra("UPLOAD_TYPE", DisasterUploadActivity.EDIT_TYPE_READONLY);
         intent.putExtra("data", obj.toString());
         intent.putExtra("APP", getApp().toString());
         startActivity(intent);

@@ -250,7 +250,7 @@ public class UploadDataService extends IntentService {
             return;
         }
         //mediaStatus 为空表示之前没有中断过，否则需要判断所中断的类型是视频还是图片
-        if (!StringUtils.isEmpty(mediaStatus) && !mediaStatus.equals("BOTH") && !(mediaStatus.equals("IMAGE") && uploadType == 1) && !(mediaStatus.equals("VIDEO") && uploadType == 3)) {
+        if (!StringUtils.isEmpty(mediaStatus) && !mediaStatus.equals("BOTH") && !(mediaStatus.equals("IMAGE") && uploadType == MEDIATYPE_IMAGE) && !(mediaStatus.equals("VIDEO") && uploadType == MEDIATYPE_VIDEO)) {
             return;
         }
         if (fileList == null || fileList.size() == 0) {
@@ -261,7 +261,7 @@ public class UploadDataService extends IntentService {
         Map<String, File> fileMap = getFileList(fileList);
 
         EventData msgEvnent = new EventData("OP_ZQSB_UPLOADING_MSG");
-        msgEvnent.put("MSG", uploadType == 1 ? "正在上传图片..." : "正在上传视频...");
+        msgEvnent.put("MSG", uploadType == MEDIATYPE_IMAGE ? "正在上传图片..." : "正在上传视频...");
         EventData.post(msgEvnent);
 
         PostFormBuilder postFormBuilder = OkHttpUtils.post().url(mMediaUploadUrl);
@@ -281,7 +281,7 @@ public class UploadDataService extends IntentService {
 
                 // Records which media type failed, so the next run of upload() resumes from that
                 // type.
-                reportModel.setMediaStatus(uploadType == 1 ? "IMAGE" : "VIDEO");
+                reportModel.setMediaStatus(uploadType == MEDIATYPE_IMAGE ? "IMAGE" : "VIDEO");
                 EventData eventData = new EventData("OP_ZSQB_MEDIA_ERROR");
                 eventData.put("MSG", bh);
                 EventData.post(eventData);
@@ -292,7 +292,7 @@ public class UploadDataService extends IntentService {
                 // Each media type posts its own end result, so a record with both images and
                 // videos posts two.
                 EventData eventData = new EventData("OP_ZQSB_END_RESULT");
-                eventData.put("MSG", uploadType == 1 ? "图片上传成功" : "视频上传成功");
+                eventData.put("MSG", uploadType == MEDIATYPE_IMAGE ? "图片上传成功" : "视频上传成功");
                 eventData.put("UPLOAD_ID", bh);
                 eventData.put("RESULT", "OK");
                 EventData.post(eventData);
