@@ -683,10 +683,10 @@ public class DangerUploadActivity extends BaseActivity implements
                         // Request codes are 1004 for photo, 1005 for video and 1008 for gallery.
                         // onActivityResult and saveAttachmentAndRefresh switch on the same
                         // numbers, and both also accept 1007 as video.
-                        showCarm(1004);
+                        showCarm(MediaUtil.MEDIA_TYPE_IMAGE);
                         break;
                     case 1:
-                        showCarm(1005);
+                        showCarm(MediaUtil.MEDIA_TYPE_VIDEO);
                         break;
                     case 2:
                         selectPicFromLocal();
@@ -749,7 +749,7 @@ public class DangerUploadActivity extends BaseActivity implements
         String fileName = MediaUtil.getMeidaFileName(type);
         mMediaPath = fileName;
         switch (type) {
-            case 1004:
+            case MediaUtil.MEDIA_TYPE_IMAGE:
                 if (fileName == null || fileName.equals(""))// 创建文件失败
                 {
                     Toast.makeText(DangerUploadActivity.this, "无法创建存储照片路径!", Toast.LENGTH_SHORT).show();
@@ -769,7 +769,7 @@ public class DangerUploadActivity extends BaseActivity implements
                 startActivityForResult(cameraIntent, type);
                 break;
 
-            case 1005:
+            case MediaUtil.MEDIA_TYPE_VIDEO:
                 if (fileName == null || fileName.equals("")) {
                     Toast.makeText(DangerUploadActivity.this, "无法创建存储录像路径!", Toast.LENGTH_SHORT).show();
                     return;
@@ -798,7 +798,7 @@ public class DangerUploadActivity extends BaseActivity implements
         } else {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
-        startActivityForResult(intent, 1008);
+        startActivityForResult(intent, MediaUtil.MEDIA_TYPE_PICKER_PIC_LOCAL);
 
     }
 
@@ -838,7 +838,7 @@ public class DangerUploadActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1004:
+            case MediaUtil.MEDIA_TYPE_IMAGE:
                 if (resultCode == RESULT_OK) {
                     if (StringUtils.isEmpty(mMediaPath)) {
                         Toast.makeText(DangerUploadActivity.this, "未发现图片路径" + mMediaPath, Toast.LENGTH_LONG).show();
@@ -849,7 +849,7 @@ public class DangerUploadActivity extends BaseActivity implements
                     long len = takedImage.length();
 
                     //当拍摄的照片大小超过1M后，对其进行压缩
-                    if ((len > (1 * 1024 * 1024))) {
+                    if ((len > MediaUtil.IMAGE_MAX_SIZE)) {
                         //通过BitmapFactory.Options初始化bitmap图片
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         //该属性为true后，decodeFile等方法会返回null，但是可以获取图片宽高等信息
@@ -897,7 +897,7 @@ public class DangerUploadActivity extends BaseActivity implements
                     int t = mMediaPath.lastIndexOf("/");
                     if (t != -1) {
                         name = mMediaPath.substring(t + 1);
-                        saveAttachmentAndRefresh(1004, mMediaPath,
+                        saveAttachmentAndRefresh(MediaUtil.MEDIA_TYPE_IMAGE, mMediaPath,
                                 name);
                     } else {
                         return;
@@ -908,7 +908,7 @@ public class DangerUploadActivity extends BaseActivity implements
                     Toast.makeText(DangerUploadActivity.this, "您取消了图片的保存", Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 1008:
+            case MediaUtil.MEDIA_TYPE_PICKER_PIC_LOCAL:
                 // The data is null when the user cancels the pick, so nothing is added.
                 if (data != null) {
                     Uri selectedImage = data.getData();
@@ -920,12 +920,12 @@ public class DangerUploadActivity extends BaseActivity implements
                     }
                     // 添加图片到附件列表
                     int index = mMediaPath.lastIndexOf("/");
-                    saveAttachmentAndRefresh(1008, mMediaPath,
+                    saveAttachmentAndRefresh(MediaUtil.MEDIA_TYPE_PICKER_PIC_LOCAL, mMediaPath,
                             mMediaPath.substring(index + 1, mMediaPath.length()));
                 }
                 break;
-            case 1005:
-            case 1007:
+            case MediaUtil.MEDIA_TYPE_VIDEO:
+            case MediaUtil.MEDIA_TYPE_VIDEO_RECORDER:
                 // 视频
                 if (resultCode == RESULT_OK) {
                     if (mMediaPath == null || mMediaPath.equals("")) {
@@ -977,7 +977,7 @@ public class DangerUploadActivity extends BaseActivity implements
                     }
                     // 添加视频到附件列表
                     int index = mMediaPath.lastIndexOf("/");
-                    saveAttachmentAndRefresh(1005,
+                    saveAttachmentAndRefresh(MediaUtil.MEDIA_TYPE_VIDEO,
                             mMediaPath, mMediaPath.substring(index + 1, mMediaPath.length()));
                 }
 
@@ -999,12 +999,12 @@ public class DangerUploadActivity extends BaseActivity implements
         mediamodel.setThumbPath(path);
 
         switch (type) {
-            case 1004:
-            case 1008:
+            case MediaUtil.MEDIA_TYPE_IMAGE:
+            case MediaUtil.MEDIA_TYPE_PICKER_PIC_LOCAL:
                 mediamodel.setFileType("image");
                 break;
-            case 1007:
-            case 1005:
+            case MediaUtil.MEDIA_TYPE_VIDEO_RECORDER:
+            case MediaUtil.MEDIA_TYPE_VIDEO:
                 mediamodel.setFileType("video");
                 break;
         }

@@ -377,7 +377,7 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
                     long length = file.length();
                     // Only photos over 1 MiB (1,048,576 bytes) are re-encoded. Smaller files are
                     // attached exactly as the camera wrote them.
-                    if (length > (1024 * 1024)) {//大于1M
+                    if (length > MediaUtil.IMAGE_MAX_SIZE) {//大于1M
 
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         // The first decode fills in only the image bounds. The same options are

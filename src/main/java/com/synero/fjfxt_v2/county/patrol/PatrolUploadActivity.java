@@ -316,10 +316,10 @@ public class PatrolUploadActivity extends BaseActivity implements
                 // Positions follow the order of the data array.
                 switch (position) {
                     case 0:
-                        showCarm(1004);
+                        showCarm(MediaUtil.MEDIA_TYPE_IMAGE);
                         break;
                     case 1:
-                        showCarm(1005);
+                        showCarm(MediaUtil.MEDIA_TYPE_VIDEO);
                         break;
                     case 2:
                         selectPicFromLocal();
@@ -351,7 +351,7 @@ public class PatrolUploadActivity extends BaseActivity implements
         mMediaPath = mediaFileName;
         Intent intent;
         switch (requestType) {
-            case 1004:
+            case MediaUtil.MEDIA_TYPE_IMAGE:
                 if (mediaFileName != null && !mediaFileName.equals("")) {
                     intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     Uri localUri;
@@ -368,7 +368,7 @@ public class PatrolUploadActivity extends BaseActivity implements
                     Toast.makeText(this, "无法创建存储照片路径!", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 1005:
+            case MediaUtil.MEDIA_TYPE_VIDEO:
                 if (mediaFileName != null && !mediaFileName.equals("")) {
                     intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
@@ -387,7 +387,7 @@ public class PatrolUploadActivity extends BaseActivity implements
         FileOutputStream out = null;
         String err;
         switch (requestCode) {
-            case 1004:
+            case MediaUtil.MEDIA_TYPE_IMAGE:
                 // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED.
                 if (resultCode == -1) {
                     if (StringUtils.isEmpty(mMediaPath)) {
@@ -399,7 +399,7 @@ public class PatrolUploadActivity extends BaseActivity implements
                     File file = new File(mMediaPath);
                     // Photos over 1,048,576 bytes are re-encoded as JPEG at quality 30. No
                     // inSampleSize is set, so the full resolution is decoded.
-                    if (file.length() > 1024 * 1024) { // 如果超过1M,压缩
+                    if (file.length() > MediaUtil.IMAGE_MAX_SIZE) { // 如果超过1M,压缩
 
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         // The first decode only fills outWidth/outHeight. The flag must be cleared
@@ -452,7 +452,7 @@ public class PatrolUploadActivity extends BaseActivity implements
                     int index = mMediaPath.lastIndexOf("/");
                     if (index != -1) {
                         String fileName = mMediaPath.substring(index + 1);
-                        saveAttachmentAndRefresh(1004, mMediaPath,
+                        saveAttachmentAndRefresh(MediaUtil.MEDIA_TYPE_IMAGE, mMediaPath,
                                 fileName);
                     } else {
                         // 找不到附件路径
@@ -463,8 +463,8 @@ public class PatrolUploadActivity extends BaseActivity implements
                     Toast.makeText(this, err, 1).show();
                 }
                 break;
-            case 1005:
-            case 1007:
+            case MediaUtil.MEDIA_TYPE_VIDEO:
+            case MediaUtil.MEDIA_TYPE_VIDEO_RECORDER:
                 if (resultCode == -1) {
                     if (mMediaPath == null || mMediaPath.equals("")) {
                         return;
@@ -515,11 +515,11 @@ public class PatrolUploadActivity extends BaseActivity implements
                         }
                     }
 
-                    saveAttachmentAndRefresh(1005, mMediaPath,
+                    saveAttachmentAndRefresh(MediaUtil.MEDIA_TYPE_VIDEO, mMediaPath,
                             mMediaPath.substring(mMediaPath.lastIndexOf("/") + 1, mMediaPath.length()));
                 }
                 break;
-            case 1008:
+            case MediaUtil.MEDIA_TYPE_PICKER_PIC_LOCAL:
                 // The gallery result is used whatever resultCode says. A cancelled pick comes back
                 // with null data and adds nothing.
                 if (data != null) {
@@ -530,7 +530,7 @@ public class PatrolUploadActivity extends BaseActivity implements
                     if (mMediaPath == null || mMediaPath.equals("")) {
                         return;
                     }
-                    saveAttachmentAndRefresh(1008, mMediaPath,
+                    saveAttachmentAndRefresh(MediaUtil.MEDIA_TYPE_PICKER_PIC_LOCAL, mMediaPath,
                             mMediaPath.substring(mMediaPath.lastIndexOf("/") + 1, mMediaPath.length()));
                 }
 
@@ -551,13 +551,13 @@ public class PatrolUploadActivity extends BaseActivity implements
         model.setThumbPath(path); // 缩略图先放置原图
 
         switch (type) {
-            case 1004:
-            case 1008: {
+            case MediaUtil.MEDIA_TYPE_IMAGE:
+            case MediaUtil.MEDIA_TYPE_PICKER_PIC_LOCAL: {
                 model.setFileType("image");
                 break;
             }
-            case 1005:
-            case 1007: {
+            case MediaUtil.MEDIA_TYPE_VIDEO:
+            case MediaUtil.MEDIA_TYPE_VIDEO_RECORDER: {
                 model.setFileType("video");
                 break;
             }
@@ -577,7 +577,7 @@ public class PatrolUploadActivity extends BaseActivity implements
             intent = new Intent(Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
-        startActivityForResult(intent, 1008);
+        startActivityForResult(intent, MediaUtil.MEDIA_TYPE_PICKER_PIC_LOCAL);
     }
 
     /**

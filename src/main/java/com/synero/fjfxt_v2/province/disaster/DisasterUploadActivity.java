@@ -330,10 +330,10 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
                 // to the in-app recorder (1007), and the third picks from the gallery (1008).
                 switch (position) {
                     case 0:
-                        showCarm(1004);
+                        showCarm(MediaUtil.MEDIA_TYPE_IMAGE);
                         break;
                     case 1:
-                        showCarm(1007);
+                        showCarm(MediaUtil.MEDIA_TYPE_VIDEO_RECORDER);
                         break;
                     case 2:
                         selectPicFromLocal();
@@ -371,37 +371,37 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
         // this field.
         mMediaPath = meidaFileName;
         //图片
-        if (type == 1004) {
+        if (type == MediaUtil.MEDIA_TYPE_IMAGE) {
             Intent intentImg = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // With EXTRA_OUTPUT the camera writes the full image to this file, so the result
             // branch works from mMediaPath rather than from the returned intent.
             intentImg.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(meidaFileName)));
-            startActivityForResult(intentImg, 1004);
+            startActivityForResult(intentImg, MediaUtil.MEDIA_TYPE_IMAGE);
         }
         //视频
-        else if (type == 1005) {
+        else if (type == MediaUtil.MEDIA_TYPE_VIDEO) {
             Intent intentVideo = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             intentVideo.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-            startActivityForResult(intentVideo, 1005);
+            startActivityForResult(intentVideo, MediaUtil.MEDIA_TYPE_VIDEO);
         }
         //录音
-        else if (type == 1006) {
+        else if (type == MediaUtil.MEDIA_TYPE_AUDIO) {
             Intent intentRecorderAudio = new Intent(getApplicationContext(), RecorderAudioActivity.class);
             intentRecorderAudio.putExtra("EXTRA_PATH", mMediaPath);
             startActivityForResult(intentRecorderAudio, 1007);
         }
         //录像
-        else if (type == 1007) {
+        else if (type == MediaUtil.MEDIA_TYPE_VIDEO_RECORDER) {
             Intent intentRecorderVideo = new Intent(getApplicationContext(), RecorderVideoActivity.class);
             intentRecorderVideo.putExtra("EXTRA_PATH", mMediaPath);
-            startActivityForResult(intentRecorderVideo, 1007);
+            startActivityForResult(intentRecorderVideo, MediaUtil.MEDIA_TYPE_VIDEO_RECORDER);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1004:
+            case MediaUtil.MEDIA_TYPE_IMAGE:
                 if (resultCode == RESULT_OK) {
                     if (StringUtils.isEmpty(mMediaPath)) {
                         Toast.makeText(this, "未发现图片路径" + mMediaPath, Toast.LENGTH_LONG).show();
@@ -412,7 +412,7 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
                         // quality 30 into a sibling file, e.g. ".../IMG_1.jpg" becomes
                         // ".../IMG_1_s.jpg". The original file is left on disk, and mMediaPath
                         // then names the smaller copy.
-                        if (file.length() > 1024 * 1024) {
+                        if (file.length() > MediaUtil.IMAGE_MAX_SIZE) {
                             Bitmap bitmap = null;
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             // The first decode only fills outWidth/outHeight without allocating
@@ -473,8 +473,8 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
                     Toast.makeText(this, "您取消了图片的保存", Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 1005:
-            case 1007:
+            case MediaUtil.MEDIA_TYPE_VIDEO:
+            case MediaUtil.MEDIA_TYPE_VIDEO_RECORDER:
                 if (resultCode == RESULT_OK) {
                     if (mMediaPath == null || mMediaPath.equals("")) {
                         return;
@@ -518,7 +518,7 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             //本地图库选取图片
-            case 1008:
+            case MediaUtil.MEDIA_TYPE_PICKER_PIC_LOCAL:
                 if (data != null) {
 
                     Uri uri1 = data.getData();
@@ -548,12 +548,12 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
         // The request code decides the file type: 1004 and 1008 are images, 1005 and 1007 are
         // video. Any other code leaves the type unset.
         switch (requestCode) {
-            case 1004:
-            case 1008:
+            case MediaUtil.MEDIA_TYPE_IMAGE:
+            case MediaUtil.MEDIA_TYPE_PICKER_PIC_LOCAL:
                 mediaModel.setFileType("image");
                 break;
-            case 1005:
-            case 1007:
+            case MediaUtil.MEDIA_TYPE_VIDEO:
+            case MediaUtil.MEDIA_TYPE_VIDEO_RECORDER:
                 mediaModel.setFileType("video");
                 break;
             default:
@@ -575,7 +575,7 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
         }
-        startActivityForResult(intent, 1008);
+        startActivityForResult(intent, MediaUtil.MEDIA_TYPE_PICKER_PIC_LOCAL);
 
     }
 
