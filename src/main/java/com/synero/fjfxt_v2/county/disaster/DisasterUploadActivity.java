@@ -365,8 +365,7 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
         FileOutputStream fos = null;
         switch (requestCode) {
             case REQUESTCODE_TAKE_IMAGE:// 拍摄图片后回到该界面进行处理
-                // -1 is the value of RESULT_OK.
-                if (resultCode == -1) {//RESULT_OK
+                if (resultCode == RESULT_OK) {
                     String path = mMediaPath;
 
                     if (StringUtils.isEmpty(path)) {

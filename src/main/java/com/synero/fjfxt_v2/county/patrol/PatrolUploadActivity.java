@@ -388,11 +388,10 @@ public class PatrolUploadActivity extends BaseActivity implements
         String err;
         switch (requestCode) {
             case MediaUtil.MEDIA_TYPE_IMAGE:
-                // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if (StringUtils.isEmpty(mMediaPath)) {
                         err = "未发现图片路径" + mMediaPath;
-                        Toast.makeText(this, err, 1).show();
+                        Toast.makeText(this, err, Toast.LENGTH_LONG).show();
                         return;
                     }
 
@@ -458,14 +457,14 @@ public class PatrolUploadActivity extends BaseActivity implements
                         // 找不到附件路径
                         return;
                     }
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     err = "您取消了图片的保存";
-                    Toast.makeText(this, err, 1).show();
+                    Toast.makeText(this, err, Toast.LENGTH_LONG).show();
                 }
                 break;
             case MediaUtil.MEDIA_TYPE_VIDEO:
             case MediaUtil.MEDIA_TYPE_VIDEO_RECORDER:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if (mMediaPath == null || mMediaPath.equals("")) {
                         return;
                     }
@@ -732,7 +731,7 @@ public class PatrolUploadActivity extends BaseActivity implements
 
         // 50 characters are accepted and 51 are rejected. length() counts UTF-16 units.
         if (editContent.getText().length() > 50) {
-            Toast.makeText(PatrolUploadActivity.this, "\u5de1\u67e5\u5185\u5bb9\u4e0d\u5927\u4e8e50\u5b57,\u8bf7\u7b80\u5355\u63cf\u8ff0\u3002", 1).show();//巡查内容不大于50字,请简单描述。
+            Toast.makeText(PatrolUploadActivity.this, "\u5de1\u67e5\u5185\u5bb9\u4e0d\u5927\u4e8e50\u5b57,\u8bf7\u7b80\u5355\u63cf\u8ff0\u3002", Toast.LENGTH_LONG).show();//巡查内容不大于50字,请简单描述。
             count++;
         }
 
@@ -744,7 +743,7 @@ public class PatrolUploadActivity extends BaseActivity implements
         }
 
         if (mediaList == null || mediaList.size() == 0) {
-            Toast.makeText(PatrolUploadActivity.this, "多媒体附件不能为空", 1).show();
+            Toast.makeText(PatrolUploadActivity.this, "多媒体附件不能为空", Toast.LENGTH_LONG).show();
             count++;
         }
 

@@ -101,7 +101,7 @@ public class SKItemAdapter extends BaseTableAdapter {
             public void onClick(View v) {
                 // Type 0 is the header type, and header cells ignore taps. Body and first-column
                 // cells pass the row object and its "name" to the listener.
-                if (viewType != 0) {
+                if (viewType != TYPE_TABLE_HEAD) {
                     JSONObject mObj = mJsonAry.optJSONObject(row);
                     if (mCellViewOnClickListerner != null)
                         mCellViewOnClickListerner.onClick(mObj, mObj.optString("name"));
