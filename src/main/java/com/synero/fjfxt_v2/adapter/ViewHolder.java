@@ -86,7 +86,7 @@ public class ViewHolder {
 	 */
 	public ViewHolder setButtonOnclickListener(int viewId, final IButtonEvent iButtonEvent) 
 	 {
-		Button btn = (Button) getView(viewId);
+		Button btn = getView(viewId);
 		
 		btn.setOnClickListener(new View.OnClickListener() 
 		{
@@ -101,7 +101,7 @@ public class ViewHolder {
 
 	public ViewHolder setTextViewOnclickListener(int viewId, final ITextViewEvent iTextViewEvent) 
 	{
-		TextView textView = (TextView) getView(viewId);
+		TextView textView = getView(viewId);
 
 		textView.setOnClickListener(new View.OnClickListener() {
 			@Override

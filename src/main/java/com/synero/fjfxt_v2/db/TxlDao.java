@@ -140,8 +140,7 @@ public class TxlDao {
         // unit_id, then the two comparisons in the CASE.
         String args[] = {id, id, rootId + "", id, id};
         String exeSql = String.format(sql, DBHelper.TABLE_NAME_TXL_TABLE);
-        Cursor c = db.rawQuery(exeSql, args);
-        return c;
+        return db.rawQuery(exeSql, args);
     }
 
     //通过name模糊查询所有D_id不为null的记录，按照order_id排序
@@ -149,8 +148,7 @@ public class TxlDao {
         // The % wrapping gives a contains match. Any % or _ inside name still acts as a wildcard.
         // Parent copies also qualify, because their D_id is not 'null'.
         String args[] = {"%" + name + "%"};
-        Cursor cursor = db.query(DBHelper.TABLE_NAME_TXL_TABLE, TXL_NEED_COLUNMS, "D_id<>'null' and name like ?", args, null, null, "order_id asc");
-        return cursor;
+        return db.query(DBHelper.TABLE_NAME_TXL_TABLE, TXL_NEED_COLUNMS, "D_id<>'null' and name like ?", args, null, null, "order_id asc");
     }
 
     /**

@@ -95,7 +95,7 @@ public class LocButtonBiz implements View.OnClickListener {
         String filterCode = (String) v.getTag(R.id.filtercode);
         String filterName = (String) v.getTag(R.id.filtername);
         // Putting the literal first keeps a null state tag from throwing.
-        if ("ok".equals((String) v.getTag(R.id.state))) {
+        if ("ok".equals(v.getTag(R.id.state))) {
             if (mCallback != null) {
                 mCallback.onClick(filterName, filterCode);
             }

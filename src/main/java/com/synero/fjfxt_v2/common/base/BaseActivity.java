@@ -10,7 +10,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
-import com.amap.api.maps2d.CameraUpdate;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.UiSettings;
@@ -235,8 +234,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements AM
 	 */
 	protected void mapMovePoint(LatLng latlng, float scale) {
 		// One animated update: a second animateCamera would stop the pan of the first.
-		CameraUpdate mCameraupdate = CameraUpdateFactory.newLatLngZoom(latlng, scale);
-		mAmap.animateCamera(mCameraupdate);
+		mAmap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng, scale));
 	}
 
 	/** 点位跳转 */
@@ -245,8 +243,7 @@ public abstract class BaseActivity extends SlidingFragmentActivity implements AM
 	}
 
 	protected void mapMovePoint(LatLng latlng) {
-		CameraUpdate mCameraupdate = CameraUpdateFactory.newLatLng(latlng);
-		mAmap.moveCamera(mCameraupdate);
+		mAmap.moveCamera(CameraUpdateFactory.newLatLng(latlng));
 	}
 
 	@Override

@@ -114,8 +114,7 @@ public class DateConfig {
 	 * @return
 	 */
 	public static String repalceTime(String date) {
-		String temp = StringUtils.replace(date, "T", " ");
-		return temp;
+		return StringUtils.replace(date, "T", " ");
 	}
 
 
@@ -161,8 +160,7 @@ public class DateConfig {
 	
 	
 	public static String doTime(String time){
-		String temp = StringUtils.replace(time, " ", "T");
-	   return temp;
+		return StringUtils.replace(time, " ", "T");
 	}
 
 	/**

@@ -602,11 +602,9 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
 
     // 简单的url 编码
     public static String encodeUrl(String s) {
-        String url = "";
         // The listed characters are left unescaped, so the scheme, slashes, query separators and
         // existing %-escapes survive. A space in a file name becomes %20.
-        url = Uri.encode(s, "-![.:/,%?&=]");
-        return url;
+        return Uri.encode(s, "-![.:/,%?&=]");
     }
 
     /**

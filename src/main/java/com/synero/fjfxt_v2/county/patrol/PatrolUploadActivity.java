@@ -617,8 +617,7 @@ public class PatrolUploadActivity extends BaseActivity implements
         // Characters listed in the second argument stay as they are and all others are
         // percent-encoded. For example, a space becomes %20. '%' is kept, so sequences that are
         // already encoded are not encoded twice.
-        String newUrl = Uri.encode(url, "-![.:/,%?&=]");
-        return newUrl;
+        return Uri.encode(url, "-![.:/,%?&=]");
     }
 
     private String fileSavePath = "FJSFX_2/media/download/";

@@ -86,7 +86,7 @@ public class SZexAdapter extends BaseExpandableListAdapter {
             convertView = View.inflate(mContext, R.layout.sqfw_zhaojin_group_item, null);
             convertView.setLayoutParams(abs_groups);
         }
-        JSONObject object = (JSONObject) getGroup(groupPosition);
+        JSONObject object = getGroup(groupPosition);
         TextView tvName = (TextView) convertView.findViewById(R.id.tvGroup);
         tvName.setText(object.optString("GROUP_NAME"));
         return convertView;
@@ -110,7 +110,7 @@ public class SZexAdapter extends BaseExpandableListAdapter {
         } else {
             child = (Child) convertView.getTag();
         }
-        JSONObject obj = (JSONObject) getChild(groupPosition, childPosition);
+        JSONObject obj = getChild(groupPosition, childPosition);
         // The number is 1-based within the group, so childPosition 0 shows "1".
         child.tvNum.setText((childPosition + 1) + "");
         // Missing keys default to "-", which is trimmed and then passed through dealNull.

@@ -794,7 +794,7 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    uploadData(eventData.get("MSG").toString().toString());
+                                    uploadData(eventData.get("MSG").toString());
                                 }
                             }).setNegativeButton(R.string.cancel, null)
                     .show();
