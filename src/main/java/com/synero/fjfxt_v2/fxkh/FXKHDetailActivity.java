@@ -125,7 +125,7 @@ public class FXKHDetailActivity extends BaseActivity implements View.OnClickList
         } else if (id == mLoadingUI.getRefreshId()) {
             getData();
         } else if (id == R.id.ibRightButton) {
-            showSelectImageDialog();
+            showShareDialog();
         }
     }
 
@@ -205,7 +205,7 @@ public class FXKHDetailActivity extends BaseActivity implements View.OnClickList
         }
     };
 
-    private void showSelectImageDialog() {
+    private void showShareDialog() {
         AlertView mAlertViewExt = new AlertView(null, null, "取消", new String[] { "发送短信", "分享到微信", "分享到微博", "分享到QQ" },
                 null, this, AlertView.Style.ActionSheet, new AlertView.OnItemClickListener() {
 

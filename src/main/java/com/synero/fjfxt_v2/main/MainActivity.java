@@ -261,8 +261,8 @@ public class MainActivity extends BaseActivity {
   }
 
   private void uninstallAPKIfexist(final String packagename) {
-    Intent newjiangsu = this.getPackageManager().getLaunchIntentForPackage(packagename);
-    if (newjiangsu != null) {
+    Intent launchIntent = this.getPackageManager().getLaunchIntentForPackage(packagename);
+    if (launchIntent != null) {
       new AlertDialog.Builder(this)
           .setTitle("提示")
           .setMessage("系统检测到您是手机上有安装旧版的福建防汛通，建议您卸载")

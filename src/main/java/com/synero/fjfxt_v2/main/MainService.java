@@ -104,19 +104,19 @@ public class MainService extends Service implements Runnable, LoginContract.Pres
 
                             int len = JsonUtil.getLength(rows);
                             JSONObject auth = len == 0 ? null : rows.optJSONObject(0);
-                            JSONObject right = auth != null ? auth.optJSONObject("APPEXT") : null;
-                            if (right != null) {
-                                JSONObject areaCode = right.optJSONObject("AREA");
-                                if (isGuest() && null != areaCode) {
+                            JSONObject appExt = auth != null ? auth.optJSONObject("APPEXT") : null;
+                            if (appExt != null) {
+                                JSONObject area = appExt.optJSONObject("AREA");
+                                if (isGuest() && null != area) {
                                     try {
-                                        areaCode.put("area_code", mData.getAreaCode());
-                                        areaCode.put("area_name", mData.getAreaName());
+                                        area.put("area_code", mData.getAreaCode());
+                                        area.put("area_name", mData.getAreaName());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
-                                if (null != areaCode) {
-                                    AppShare.setValue(getApplication(), "curareacode", areaCode.toString());
+                                if (null != area) {
+                                    AppShare.setValue(getApplication(), "curareacode", area.toString());
                                 }
                             }
                             choiceApp(rows);
@@ -230,9 +230,9 @@ public class MainService extends Service implements Runnable, LoginContract.Pres
         }
     }
 
-    private void onSuccess(String check) {
+    private void onSuccess(String appJson) {
         EventData event = new EventData("MAIN_MENU_REFRESH_SUCCESS");
-        event.put("VALUE", check);
+        event.put("VALUE", appJson);
         EventData.post(event);
     }
 

@@ -164,10 +164,10 @@ public class PicMonitorActivity extends BaseActivity implements View.OnClickList
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         // The id was stored under R.id.value by PicMonitorAdapter.getChildView. It is passed on as
         // "id", together with this app's JSON as "APP".
-        String type = v.getTag(R.id.value).toString();
+        String pointId = v.getTag(R.id.value).toString();
         Intent intent = new Intent(this, PictureActivity.class);
         intent.putExtra("APP", getApp().toString());
-        intent.putExtra("id", type);
+        intent.putExtra("id", pointId);
         startActivity(intent);
         return true;
     }

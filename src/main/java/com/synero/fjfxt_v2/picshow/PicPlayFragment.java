@@ -199,12 +199,12 @@ public class PicPlayFragment extends BaseFragment implements ImageLoadingListene
     /**
      * 获取列表操作
      * 
-     * @param type 相对当前位置的偏移量
+     * @param offset 相对当前位置的偏移量
      */
-    private void getPic(int type) {
+    private void getPic(int offset) {
         // The index is moved and wrapped before the empty check, so it changes even when there is
         // nothing to show.
-        mCurIndex += type;
+        mCurIndex += offset;
         mCurIndex = validatePage(mCurIndex);
 
         if (JsonUtil.getLength(mPicList) == 0) {

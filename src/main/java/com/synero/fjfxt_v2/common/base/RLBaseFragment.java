@@ -88,8 +88,8 @@ public abstract class RLBaseFragment extends BaseFragment {
     }
 
     // 按钮点击事件处理
-    public void onClick(Class<?> display1, JSONObject app,String type) {
-        Intent intent = new Intent(getActivity(), display1);
+    public void onClick(Class<?> target, JSONObject app,String type) {
+        Intent intent = new Intent(getActivity(), target);
         Bundle bundle = new Bundle();
         bundle.putParcelable("PARCEL_VALUE",initParams(app,type));
         intent.putExtra("VALUE", bundle);

@@ -29,11 +29,11 @@ public class YQItem extends RLBaseItem {
      * Uses station_name, or name when it is empty. Passing "sum_val" selects the accumulated
      * value. A value of MAX_VALUE shows as "0.0", giving output like "A\n12.5mm".
      */
-    public String getSnippet(YQItem yqItem,String dateFormat){
+    public String getSnippet(YQItem yqItem,String valueKey){
         StringBuffer sb=new StringBuffer();
         String name=StringUtils.isEmpty(yqItem.station_name)?yqItem.name:yqItem.station_name;
         String val;
-        if("sum_val".equals(dateFormat)){
+        if("sum_val".equals(valueKey)){
             val=yqItem.sum_val==Double.MAX_VALUE?"0.0": NumberUtil.format(yqItem.sum_val,"#0.0");
         }else {
             val=yqItem.val==Double.MAX_VALUE?"0.0":NumberUtil.format(yqItem.val,"#0.0");

@@ -59,7 +59,7 @@ class AreaAdapter extends BaseExpandableListAdapter {
      * @throws JSONException
      */
     private JSONArray doData(JSONArray data) throws JSONException {
-        JSONArray named = new JSONArray();
+        JSONArray countyItems = new JSONArray();
         JSONArray data_city = new JSONArray();//市级数据集
         HashMap<String, JSONObject> data_city_map = new HashMap<>();//市级数据关键字
 
@@ -83,14 +83,14 @@ class AreaAdapter extends BaseExpandableListAdapter {
                     data_city_map.put(StringUtils.substring(code, 0, 4), item);
                     data_city.put(item);
                 } else {//市级行政区区域之外的数据都是暂时都是包含于市级行政区编码下的行政区区域
-                    named.put(item);
+                    countyItems.put(item);
                 }
             }
         }
 
-        int d = named.length();
+        int d = countyItems.length();
         for (int i = 0; i < d; i++) {//第二次遍历具体包含于某个市级行政区编码下的行政区域
-            JSONObject item = named.optJSONObject(i);
+            JSONObject item = countyItems.optJSONObject(i);
             String code = item.optString("code", "");
             String subCode = StringUtils.substring(code, 0, 4);
             JSONObject tp = data_city_map.get(subCode);

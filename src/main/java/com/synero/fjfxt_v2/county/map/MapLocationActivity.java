@@ -251,12 +251,12 @@ public class MapLocationActivity extends BaseActivity implements GeocodeSearch.O
     @Override
     public boolean onMarkerClick(Marker marker) {
         // Markers carry their station JSON as the attached object.
-        JSONObject mIntent = (JSONObject) marker.getObject();
-        mBtnLocationMsg.setText(mIntent.optString("STNM", ""));
-        mBtnLocationMsg.setTag(R.id.map_marker_value, mIntent);
+        JSONObject station = (JSONObject) marker.getObject();
+        mBtnLocationMsg.setText(station.optString("STNM", ""));
+        mBtnLocationMsg.setTag(R.id.map_marker_value, station);
         mBtnLocationMsg.setTag(R.id.danger_item_type, POSITION_TYPE_ENNM);
         // A missing LTTD or LGTD becomes 0.
-        mSelectLatLng = new LatLng(mIntent.optDouble("LTTD", 0), mIntent.optDouble("LGTD", 0));
+        mSelectLatLng = new LatLng(station.optDouble("LTTD", 0), station.optDouble("LGTD", 0));
         // Returning true marks the tap as handled, so AMap's default marker behaviour does not
         // run.
         return true;

@@ -33,7 +33,7 @@ public class SKActivity extends BaseActivity implements View.OnClickListener, SK
      * Url
      */
     private String mUrl = "";
-    private SKexAdapter mDFexAdapter;
+    private SKexAdapter mSKexAdapter;
 
     private ExpandViewListEx mExpandableListView;
     private LoadingUI mLoadingUI;
@@ -68,9 +68,9 @@ public class SKActivity extends BaseActivity implements View.OnClickListener, SK
         mExpandableListView = (ExpandViewListEx) findViewById(R.id.gqxx_exlistview);
         mTvNodata = (TextView) findViewById(R.id.tvNodata);
 
-        mDFexAdapter = new SKexAdapter(this, null);
-        mDFexAdapter.setClickLiterner(this);
-        mExpandableListView.setAdapter(mDFexAdapter);
+        mSKexAdapter = new SKexAdapter(this, null);
+        mSKexAdapter.setClickLiterner(this);
+        mExpandableListView.setAdapter(mSKexAdapter);
 
         // 展开一个分组时收起其它分组
         mExpandableListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
@@ -123,7 +123,7 @@ public class SKActivity extends BaseActivity implements View.OnClickListener, SK
                         List<String> uniqueArray = GqGroupConfig.getGroup(mArray, "encl");
                         JSONArray groupArray = GqGroupConfig.doCreateData(SKActivity.this, mArray, uniqueArray, "encl");
 
-                        mDFexAdapter.setData(groupArray);
+                        mSKexAdapter.setData(groupArray);
 
                     } else {
                         // 没有数据

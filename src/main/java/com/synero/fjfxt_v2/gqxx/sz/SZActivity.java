@@ -130,11 +130,11 @@ public class SZActivity extends BaseActivity implements View.OnClickListener {
             // text, the row object and the schema are all passed to the detail screen as strings.
             SZexAdapter.Child child = (SZexAdapter.Child) v.getTag();
             JSONObject mJSONObject = child.mJSONObject;
-            Intent due = new Intent(SZActivity.this, GQAllDetailActivity.class);
-            due.putExtra("STCDNAME", child.tvName.getText().toString().trim());
-            due.putExtra("RESULTOBJ", mJSONObject.toString());
-            due.putExtra("SHEMAOBJ", mObjSchema.toString());
-            SZActivity.this.startActivity(due);
+            Intent intent = new Intent(SZActivity.this, GQAllDetailActivity.class);
+            intent.putExtra("STCDNAME", child.tvName.getText().toString().trim());
+            intent.putExtra("RESULTOBJ", mJSONObject.toString());
+            intent.putExtra("SHEMAOBJ", mObjSchema.toString());
+            SZActivity.this.startActivity(intent);
             // Returning false leaves the click unconsumed by this listener.
             return false;
         }

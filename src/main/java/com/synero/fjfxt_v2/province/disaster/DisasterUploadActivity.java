@@ -590,14 +590,14 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
 
         Cursor cursor = getContentResolver().query(selectedImage,
                 filePathColumn, null, null, null);
-        String result = getResources().getString(R.string.cant_find_pictures);
+        String notFoundMsg = getResources().getString(R.string.cant_find_pictures);
         if (cursor != null) {
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String picturePath = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
             cursor.close();
             // The literal text "null" is treated the same as a missing path.
             if (picturePath == null || picturePath.equals("null")) {
-                Toast toast = Toast.makeText(this, result,
+                Toast toast = Toast.makeText(this, notFoundMsg,
                         Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
@@ -606,7 +606,7 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
         } else {
             File file = new File(selectedImage.getPath());
             if (!file.exists()) {
-                Toast toast = Toast.makeText(this, result,
+                Toast toast = Toast.makeText(this, notFoundMsg,
                         Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
@@ -630,9 +630,9 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
         String saveFilePath = SDCardUtils.getSDCardPath() + fileSavePath + FileUtils.getFileByPath(filepath);
         String encodeUrl = encodeUrl(filepath);
 
-        final DownloadFileAsnyc mDownThumbTaskWeather = new DownloadFileAsnyc(this, false);
+        final DownloadFileAsnyc downloadTask = new DownloadFileAsnyc(this, false);
 
-        mDownThumbTaskWeather.setOnFailComplete(new DownloadFileAsnyc.OnDownFail() {
+        downloadTask.setOnFailComplete(new DownloadFileAsnyc.OnDownFail() {
 
             @Override
             public void uncomplete(Object... results) {
@@ -641,7 +641,7 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        mDownThumbTaskWeather.setOnSucComplete(new DownloadFileAsnyc.OnDownSuccess() {
+        downloadTask.setOnSucComplete(new DownloadFileAsnyc.OnDownSuccess() {
 
             @Override
             public void complete(Object... objects) {
@@ -651,8 +651,8 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        mDownThumbTaskWeather.setShowDialog(true);
-        mDownThumbTaskWeather.execute(encodeUrl, saveFilePath);
+        downloadTask.setShowDialog(true);
+        downloadTask.execute(encodeUrl, saveFilePath);
     }
 
 

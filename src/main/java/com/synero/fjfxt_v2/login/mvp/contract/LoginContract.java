@@ -38,7 +38,7 @@ public interface LoginContract {
 
         void showAppChoiceDialog(String[] appNames, JSONArray apps);
 
-        void showWaitingDialog(boolean isGuest);
+        void showWaitingDialog(boolean show);
 
         void hideWaitingDialog();
 

@@ -303,12 +303,12 @@ public class LoginActivity extends BaseActivity implements
   }
 
   @Override
-  public void showWaitingDialog(boolean isGuest) {
-    // Created on any call but shown only for guests.
+  public void showWaitingDialog(boolean show) {
+    // Created on any call but shown only when show is true.
     if (loadWaitingDialog == null) {
       loadWaitingDialog = createWaitingDialog();
     }
-    if (isGuest) {
+    if (show) {
       loadWaitingDialog.show();
     }
   }
