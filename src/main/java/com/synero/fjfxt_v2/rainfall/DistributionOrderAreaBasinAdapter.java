@@ -54,9 +54,9 @@ public class DistributionOrderAreaBasinAdapter extends BaseExpandableListAdapter
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        JSONObject array = getGroup(groupPosition);
+        JSONObject group = getGroup(groupPosition);
         // A group without a "data" array has no rows.
-        JSONArray data = array == null ? null : array.optJSONArray("data");
+        JSONArray data = group == null ? null : group.optJSONArray("data");
         return data == null ? 0 : data.length();
     }
 

@@ -55,12 +55,12 @@ public class DistributionOrderHourAdapter extends BaseExpandableListAdapter {
     public int getChildrenCount(int groupPosition) {
         // A null group or a missing "data" array counts as zero children. Otherwise the count is
         // capped, e.g. 12 rows gives 5.
-        JSONObject array = getGroup(groupPosition);
-        if(array == null) {
+        JSONObject group = getGroup(groupPosition);
+        if(group == null) {
             return 0;
         }else {
 
-            JSONArray children = array.optJSONArray("data");
+            JSONArray children = group.optJSONArray("data");
             if (children != null) {
                 return children.length() > 5 ? 5 : children.length();
             } else {
@@ -170,14 +170,14 @@ public class DistributionOrderHourAdapter extends BaseExpandableListAdapter {
         JSONObject itemobj = getChild(groupPosition, childPosition);
         String startTime = DateConfig.repalceTime(itemobj.optString("begin_time", ""));
         String endTime = DateConfig.repalceTime(itemobj.optString("end_time", ""));
-        String cityName = itemobj.optString("area_name", "");
+        String areaName = itemobj.optString("area_name", "");
         String cityname = itemobj.optString("city_name", "");
         viewHolder.tvCol1.setText(String.valueOf(childPosition+1));
         viewHolder.tvCol2.setText(itemobj.optString("name", ""));
         // A missing val shows as 0.
         viewHolder.tvCol3.setText(NumberFormatUtil.format(itemobj.optDouble("val", 0)));
         // Passes city_name first, then area_name.
-        viewHolder.tvCol5.setText(OtherData.getArea(cityname , cityName));
+        viewHolder.tvCol5.setText(OtherData.getArea(cityname , areaName));
 
         // The whole row becomes the detail payload read by the fragment's child click listener.
         convertView.setTag(R.id.item_value,itemobj);

@@ -86,11 +86,11 @@ public class ExtremeAdapter extends BaseExpandableListAdapter {
 			convertView.setLayoutParams(abs_groups);
 		}
 		JSONObject object=getGroup(groupPosition);
-		String grade=object.optString("extrema_hour", "");
+		String extremaHour=object.optString("extrema_hour", "");
 		TextView tvGroup=(TextView) convertView.findViewById(R.id.tvGroup);
 		// The header shows the extrema_hour value through the string resource, followed by the
 		// child count in parentheses, e.g. "...(3)".
-		tvGroup.setText(mContext.getString(R.string.yqfw_jzyl_hour,grade)
+		tvGroup.setText(mContext.getString(R.string.yqfw_jzyl_hour,extremaHour)
 				+"("+getChildrenCount(groupPosition)+")");
 		return convertView;
 	}

@@ -190,14 +190,14 @@ public class RainActivity extends RLBaseActivity implements View.OnClickListener
     private MapDrawBiz mMapDrawBiz;
 
     @Override
-    public void buildMark(JSONArray markers, String units) {
+    public void buildMark(JSONArray markers, String type) {
         // The base class runs first. The MapDrawBiz is built once, on the first call, and reused
         // for later calls.
-        super.buildMark(markers, units);
+        super.buildMark(markers, type);
         if (mMapDrawBiz == null) {
             mMapDrawBiz = new MapDrawBiz(this, mAmap);
         }
-        mMapDrawBiz.drwaMarker(markers, zoom, units);
+        mMapDrawBiz.drwaMarker(markers, zoom, type);
     }
 
     @Override

@@ -134,10 +134,10 @@ public class TQYBCityListActivity extends BaseActivity implements
 		if (parseJsonArray != null && parseJsonArray.length() != 0) {
 			int size = parseJsonArray.length();
 			for (int i = 0; i < size; i++) {
-				ArrayList<TQModel> pooh = TQModel
+				ArrayList<TQModel> cityForecasts = TQModel
 						.createList(parseJsonArray.optJSONArray(i), this);
-				if (pooh != null && pooh.size() != 0)
-					models.add(pooh.get(0));
+				if (cityForecasts != null && cityForecasts.size() != 0)
+					models.add(cityForecasts.get(0));
 			}
 		}
 

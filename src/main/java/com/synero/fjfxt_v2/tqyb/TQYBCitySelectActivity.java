@@ -153,10 +153,10 @@ public class TQYBCitySelectActivity extends BaseActivity implements
 
 		for (int i = 0; i < size; i++) {
 			JSONObject jsonObj = jsons.optJSONObject(i);
-			String areaType = jsonObj.optString("areacode");
+			String areaCode = jsonObj.optString("areacode");
 			jsonObj.put("isselected", false);
 			for (String item : items) {
-				if (item.equals(areaType)) {
+				if (item.equals(areaCode)) {
 					jsonObj.put("isselected", true);
 				}
 			}

@@ -78,10 +78,10 @@ public class TQYBCitySelectAdapter extends BaseExpandableListAdapter {
 		for (int i = 0; i < len; i++) {
 			JSONObject jsonObject = jsons.optJSONObject(i);
 			String areaCode = jsonObject.optString("areacode");
-			JSONObject key = map.get(StringUtils.substring(areaCode, 0, 4));
+			JSONObject group = map.get(StringUtils.substring(areaCode, 0, 4));
 
-			if (key != null) {
-				JSONArray jsArray = key.optJSONArray("item");
+			if (group != null) {
+				JSONArray jsArray = group.optJSONArray("item");
 
 				jsArray.put(jsonObject);
 			}

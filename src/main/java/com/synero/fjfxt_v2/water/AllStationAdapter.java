@@ -158,10 +158,10 @@ class AllStationAdapter extends BaseAdapter {
                 final ArrayList newValues = new ArrayList(count);
 
                 for (int i = 0; i < count; i++) {
-                    SQItem poisInfo = (SQItem) unfilteredValues.get(i);
-                    if (poisInfo != null) {
-                        if (poisInfo.name.toLowerCase().contains(prefixString)) {
-                            newValues.add(poisInfo);
+                    SQItem item = (SQItem) unfilteredValues.get(i);
+                    if (item != null) {
+                        if (item.name.toLowerCase().contains(prefixString)) {
+                            newValues.add(item);
                         }
                     }
                 }

@@ -97,16 +97,16 @@ public class TideAdapter extends BaseAdapter {
         String areaname = son.optString("area_name", "");
         String cityname = son.optString("city_name", "");
         int wptn = son.optInt("wptn", 6);
-        String stylestr = son.optString("warn_val", "");
+        String warnVal = son.optString("warn_val", "");
         String val = son.optString("val", "");
         col1.setText(String.valueOf(position + 1));
         col2.setText(son.optString("name", ""));
         col3.setText(OtherData.getWptnString(wptn)
             + NumberUtil.format(val, "#0.00"));
-        col4.setText(NumberUtil.format(stylestr, "#0.00"));
+        col4.setText(NumberUtil.format(warnVal, "#0.00"));
         col5.setText(OtherData.getArea(cityname, areaname));
         convertView.setTag(R.id.item_value, son);
-        OtherData.changeWarnRowStyle(stylestr, val, col1, col2, col3, col4, col5);
+        OtherData.changeWarnRowStyle(warnVal, val, col1, col2, col3, col4, col5);
         return convertView;
     }
 

@@ -130,8 +130,8 @@ public class TideFragment extends RLBaseFragment implements View.OnClickListener
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position,
         long id) {
-        JSONObject postion = (JSONObject) v.getTag(R.id.item_value);
-        onClick(WaterDetailActivityTide.class, postion, SQItem.SQ_CX);
+        JSONObject station = (JSONObject) v.getTag(R.id.item_value);
+        onClick(WaterDetailActivityTide.class, station, SQItem.SQ_CX);
     }
 
     @Override

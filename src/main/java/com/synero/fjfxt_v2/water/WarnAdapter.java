@@ -160,9 +160,9 @@ public class WarnAdapter extends BaseExpandableListAdapter {
         JSONObject son = getChild(groupPosition, childPosition);
         String areaname = son.optString("area_name", "");
         String cityname = son.optString("city_name", "");
-        String stylestr = son.optString("warn_val", "");
+        String warnVal = son.optString("warn_val", "");
         String val = son.optString("val", "");
-        String mCodeStr = son.optString("over_warn_val", "");
+        String overWarnVal = son.optString("over_warn_val", "");
 
         int wptn = son.optInt("wptn", 6);
         holder.col1.setText(String.valueOf(childPosition + 1));
@@ -173,11 +173,11 @@ public class WarnAdapter extends BaseExpandableListAdapter {
 
         // 水库要特殊处理
         if (mIsShuiku) {
-            OtherData.changeWarnRowStyle(stylestr, val, holder.col1,
+            OtherData.changeWarnRowStyle(warnVal, val, holder.col1,
                 holder.col2, holder.col3, holder.col4, holder.col5);
-            holder.col4.setText(NumberUtil.format(stylestr, "#0.00"));
+            holder.col4.setText(NumberUtil.format(warnVal, "#0.00"));
         } else {
-            holder.col4.setText(NumberUtil.format(mCodeStr, "#0.00"));
+            holder.col4.setText(NumberUtil.format(overWarnVal, "#0.00"));
         }
         convertView.setTag(R.id.item_value, son);
         return convertView;

@@ -134,8 +134,8 @@ public class WarnFragment extends RLBaseFragment implements View.OnClickListener
     @Override
     public boolean onChildClick(ExpandableListView parent, View v,
         int groupPosition, int childPosition, long id) {
-        JSONObject postion = (JSONObject) v.getTag(R.id.item_value);
-        onClick(WaterDetailActivity.class, postion, postion.optString("type"));
+        JSONObject station = (JSONObject) v.getTag(R.id.item_value);
+        onClick(WaterDetailActivity.class, station, station.optString("type"));
         return true;
     }
 

@@ -180,9 +180,9 @@ public class WaterDetailActivity extends BaseActivity implements View.OnClickLis
 		mTvBaozhen
 				.setText(getString(isShuiKu ? R.string.sqfw_zhengchanshuiwei_1
 						: R.string.sqfw_baozhenshuiwei_1));
-		String dialog = isShuiKu ? "库容<br/>(百万m<sup>3</sup>)"
+		String columnTitle = isShuiKu ? "库容<br/>(百万m<sup>3</sup>)"
 				: "流量<br/>(m<sup>3</sup>/s)";
-		mTvOtherColumn.setText(Html.fromHtml(dialog));
+		mTvOtherColumn.setText(Html.fromHtml(columnTitle));
 		// JSON key for the second chart series and the list column: w_val for reservoirs, otq_val
 		// otherwise.
 		mColumn = isShuiKu ? "w_val" : "otq_val";
@@ -477,9 +477,9 @@ public class WaterDetailActivity extends BaseActivity implements View.OnClickLis
 
 		UrlCache.getNetData(url, new IResponseCallBack() {
 			@Override
-			public void onResponse(String access_token) {
+			public void onResponse(String response) {
 				mLoadingUI.hide();
-				bindData(access_token);
+				bindData(response);
 			}
 
 			@Override

@@ -284,7 +284,7 @@ public class YLFBTActivity extends BaseActivity implements
 
 	}
 
-	private void getNetData(String url, final String _data) {
+	private void getNetData(String url, final String hours) {
 		mLoadingUI.showLoading();
 		OkHttpUtils.get().tag(this).url(url).build().execute(new StringCallback() {
 
@@ -306,15 +306,15 @@ public class YLFBTActivity extends BaseActivity implements
 				}
 
 				String picUrl = json.optString("isoline_path");
-				legendBitmap = drawLegend(json, _data);
+				legendBitmap = drawLegend(json, hours);
 				downLoadFile(picUrl);
 			}
 		});
 	}
 
-	private Bitmap drawLegend(JSONObject json, String _data) {
+	private Bitmap drawLegend(JSONObject json, String hours) {
 		JSONArray jsonArray = json.optJSONArray("grade_data");
-		YQLegend_xqzy legend = new YQLegend_xqzy(this, jsonArray, _data, getResources()
+		YQLegend_xqzy legend = new YQLegend_xqzy(this, jsonArray, hours, getResources()
 				.getDisplayMetrics().density);
 		legend.drawLegend();
 		return legend.getBitmap();

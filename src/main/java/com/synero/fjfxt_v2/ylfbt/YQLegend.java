@@ -23,10 +23,10 @@ public class YQLegend {
      * Dimensions are converted from dp to px here, before calulateSize sizes the bitmap. Example:
      * at density 2, a 20dp swatch becomes 40px and the 13dp title becomes 26px.
      */
-    public YQLegend(JSONObject json, String _data, float density) {
+    public YQLegend(JSONObject json, String hours, float density) {
 
         mYuliData = filter(json.optJSONArray("data"));
-        mTitle = String.format("%s小时降雨图例", _data);
+        mTitle = String.format("%s小时降雨图例", hours);
         mTitleSize = (int) (mTitleSize *density);
         mTxtSize = (int)  (mTxtSize * density);
         mPreHeight = (int) (mPreHeight * density);
@@ -84,7 +84,7 @@ public class YQLegend {
         float startY = mTitleSize + mPaddingRect.top + mSep;
 
         float preWidth = mPreWidth;
-        float preHood = mPreHeight;
+        float preHeight = mPreHeight;
 
         int size = mYuliData.size();
         Paint txtPaint = new Paint();
@@ -107,9 +107,9 @@ public class YQLegend {
             float textX = x + preWidth +10;
             // Row i spans startY+i*h to startY+(i+1)*h. With h=40, row 2 covers +80 to +120, and
             // its label sits on the row's bottom edge.
-            float bottomY = startY + preHood * (i + 1);
+            float bottomY = startY + preHeight * (i + 1);
             
-            float topY = startY + preHood * i;
+            float topY = startY + preHeight * i;
             RectF rectF = new RectF(x, topY, x + preWidth, bottomY);
 
             paint.setColor(Color.parseColor(colorStr));

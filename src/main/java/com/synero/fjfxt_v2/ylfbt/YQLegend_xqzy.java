@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class YQLegend_xqzy {
 
-	public YQLegend_xqzy(Context context, JSONArray jsonArray, String _data, float density) {
+	public YQLegend_xqzy(Context context, JSONArray jsonArray, String hours, float density) {
 
 		mYuliData = filter(jsonArray);
 		mTitle = "  图例  ";
@@ -89,7 +89,7 @@ public class YQLegend_xqzy {
 				+ mPaddingRect.top + mSep;
 
 		float preWidth = mPreWidth;
-		float preHood = mPreHeight;
+		float preHeight = mPreHeight;
 
 		int size = mYuliData.size();
 		Paint txtPaint = new Paint();
@@ -107,22 +107,22 @@ public class YQLegend_xqzy {
 			colorStr = obj.optString("color", colorStr);
 
 			float x = startX;
-			// Row k = size-i-1, so top and bottom start equal and the rectangle adds preHood
+			// Row k = size-i-1, so top and bottom start equal and the rectangle adds preHeight
 			// itself. Example: with 3 grades, i=2 is row 0 at the top.
-			float bottomY = startY + preHood * (size - i - 1);
+			float bottomY = startY + preHeight * (size - i - 1);
 
-			float topY = startY + preHood * (size - i - 1);
+			float topY = startY + preHeight * (size - i - 1);
 			int colorInt = Color.parseColor(colorStr);
 
-			RectF rectF = new RectF(x, topY, x + preWidth, bottomY + preHood);
+			RectF rectF = new RectF(x, topY, x + preWidth, bottomY + preHeight);
 
 			paint.setColor(colorInt);
 			canvas.drawRect(rectF, paint);
-			// Example: "10.0" becomes "10" before the timeReplace24H lookup.
+			// Example: "10.0" becomes "10" before the gradeLabel lookup.
 			if (yuli.endsWith(".0")) {
 				yuli = yuli.substring(0, yuli.length() - 2);
 			}
-			canvas.drawText("" + timeReplace24H(yuli), x + preWidth + mSep,
+			canvas.drawText("" + gradeLabel(yuli), x + preWidth + mSep,
 					bottomY + startY, txtPaint);
 
 		}
@@ -163,22 +163,22 @@ public class YQLegend_xqzy {
 	}
 
 	/**处理 24小时 最大值问题
-	 * @param time
+	 * @param value
 	 * @return
 	 */
-	private String timeReplace24H(String time) {
-		if("9.9".equals(time)){
+	private String gradeLabel(String value) {
+		if("9.9".equals(value)){
 			return "10";
-		}else if("24.9".equals(time)){
+		}else if("24.9".equals(value)){
 			return "25";
-		}else if("49.9".equals(time)){
+		}else if("49.9".equals(value)){
 			return "50";
-		}else if("99.9".equals(time)){
+		}else if("99.9".equals(value)){
 			return "100";
-		}else if("249.9".equals(time)){
+		}else if("249.9".equals(value)){
 			return "250";
 		}else{
-			return time;
+			return value;
 		}
 	}
 

@@ -23,8 +23,8 @@ public class DlsjyDataFilter {
 		}
 		//遍历所有站点
 		for (int i = 0; i < dataSize && dataSize > 0; i++) {
-			JSONObject datosDao = datas.optJSONObject(i);
-			String warnDuration = datosDao.optString("warn_duration");
+			JSONObject row = datas.optJSONObject(i);
+			String warnDuration = row.optString("warn_duration");
 			if (!StringUtils.isEmpty(warnDuration)) {
 				JSONArray list = null;
 				if (result.get(warnDuration) == null) {
@@ -33,7 +33,7 @@ public class DlsjyDataFilter {
 				} else {
 					list = result.get(warnDuration);
 				}
-				list.put(datosDao);
+				list.put(row);
 			}
 
 		}
@@ -58,10 +58,10 @@ public class DlsjyDataFilter {
 
 		dataSize = JsonUtil.getLength(tempDatas);
 		for (int i = 0; i < dataSize && dataSize > 0; i++) {
-			JSONObject datosDao = tempDatas.optJSONObject(i);
-			String warnDuration = datosDao.optString("warn_info", "");
-			if (!StringUtils.isEmpty(warnDuration)) {
-				result.put(datosDao);
+			JSONObject row = tempDatas.optJSONObject(i);
+			String warnInfo = row.optString("warn_info", "");
+			if (!StringUtils.isEmpty(warnInfo)) {
+				result.put(row);
 			}
 		}
 

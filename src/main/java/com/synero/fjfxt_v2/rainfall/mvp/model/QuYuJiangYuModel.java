@@ -20,13 +20,13 @@ public class QuYuJiangYuModel extends BaseModelImpl {
      * An empty URL returns at once without calling the callback, so a caller waiting on it gets
      * neither a response nor an error.
      */
-    public void requestData(String tag, final IResponseCallBack callBack) {
-        if (StringUtils.isEmpty(tag)){return;}
+    public void requestData(String url, final IResponseCallBack callBack) {
+        if (StringUtils.isEmpty(url)){return;}
         // The request is tagged with this model instance, so all its requests can be handled as
         // one group by tag.
         OkHttpUtils.get()
                 .tag(this)
-                .url(tag)
+                .url(url)
                 .build()
                 .execute(
                         new StringCallback() {

@@ -218,16 +218,16 @@ public class DistributionPresenter implements QuYuJiangYuContract.IPresenter {
             // Reference comparison. It matches because the keys are the same constants that
             // getAreaAndBasinUrl put into the map.
             if (key == URL_DISHI_AVG_3) {
-                JSONObject tempArray = new JSONObject();
+                JSONObject group = new JSONObject();
                 try {
-                    tempArray.put("type", "shi_avg");
+                    group.put("type", "shi_avg");
                     String extrema = mView.getAvgTitle(key, showAvgMax3Title(""));
-                    tempArray.put("extrema", extrema);
+                    group.put("extrema", extrema);
                     JSONArray array = showAvgMax3Value(value);
                     // A section with no data rows is left out of the list.
                     if (JsonUtil.getLength(array) != 0) {
-                        tempArray.put("data", array);
-                        avgRainArray.put(tempArray);
+                        group.put("data", array);
+                        avgRainArray.put(group);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -236,7 +236,7 @@ public class DistributionPresenter implements QuYuJiangYuContract.IPresenter {
 
             if (key == URL_LIUYU_AVG_3) {
                 //需注意小流域面雨量的分段最大降雨量与其他的差异
-                JSONObject tempArray = new JSONObject();
+                JSONObject group = new JSONObject();
                 try {
 
                     String flag = "";
@@ -251,28 +251,28 @@ public class DistributionPresenter implements QuYuJiangYuContract.IPresenter {
                     String shilyTitle = showAvgMax3Title(flag);
                     String extrema = mView.getAvgTitle(key, shilyTitle);
 
-                    tempArray.put("type", "ly_avg");
-                    tempArray.put("extrema", extrema);
+                    group.put("type", "ly_avg");
+                    group.put("extrema", extrema);
                     JSONArray array = showAvgMax3Value(value);
                     if (JsonUtil.getLength(array) != 0) {
-                        tempArray.put("data", array);
-                        avgRainArray.put(tempArray);
+                        group.put("data", array);
+                        avgRainArray.put(group);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
             if (key == URL_DISHI_MAX_3 || key == URL_LIUYU_MAX_3) {
-                JSONObject tempArray = new JSONObject();
+                JSONObject group = new JSONObject();
                 try {
-                    tempArray.put("type", "max");
+                    group.put("type", "max");
                     String title = mView.getParamBean().getShowArea();
                     String extrema = mView.getAvgTitle(key, title, totalAvg);
-                    tempArray.put("extrema", extrema);
+                    group.put("extrema", extrema);
                     JSONArray array = showAvgMax3Value(value);
                     if (JsonUtil.getLength(array) != 0) {
-                        tempArray.put("data", array);
-                        avgRainArray.put(tempArray);
+                        group.put("data", array);
+                        avgRainArray.put(group);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
