@@ -142,7 +142,7 @@ public class DownloadFileAsnyc extends AsyncTask<String, Object, Object> {
                                         @Override
                                         public void onClick(
                                                 DialogInterface dialog,
-                                                int sure) {
+                                                int which) {
                                             // The flag ends the read loop after the current chunk,
                                             // and cancel(true) also interrupts the worker thread.
                                             mCancleUpdate = true;
@@ -254,12 +254,12 @@ public class DownloadFileAsnyc extends AsyncTask<String, Object, Object> {
         downFileUrl = arg0[0];
         fileSavePath = arg0[1];
 
-        File sendFile = new File(fileSavePath);
+        File saveFile = new File(fileSavePath);
 
-        if (sendFile.exists()) {
+        if (saveFile.exists()) {
             if (mDownNew) {
                 // The old file is removed so the new download starts from an empty file.
-                sendFile.delete();
+                saveFile.delete();
             } else {
                 message = "文件已存在！";
                 msg.obj = message;
@@ -270,7 +270,7 @@ public class DownloadFileAsnyc extends AsyncTask<String, Object, Object> {
 
         // A path with no parent folder counts as existing. A failed mkdirs is reported as a write
         // failure.
-        if (!BExistFolder(sendFile.getParent())) {
+        if (!BExistFolder(saveFile.getParent())) {
             message = "无法将文件写入到指定的文件!";
             msg.obj = message;
             msg.what = MSG_WHAT_DOWNLOAD_FAIL;
@@ -302,7 +302,7 @@ public class DownloadFileAsnyc extends AsyncTask<String, Object, Object> {
             }
 
             updateSize = conn.getContentLength();
-            fileOutputStream = new FileOutputStream(sendFile);
+            fileOutputStream = new FileOutputStream(saveFile);
             byte[] buf = new byte[1024];
             int ch;
             int size = 0;
@@ -365,14 +365,14 @@ public class DownloadFileAsnyc extends AsyncTask<String, Object, Object> {
 
             }
             if (msg.what == MSG_WHAT_DOWNLOAD_FAIL) {
-                sendFile.delete();
+                saveFile.delete();
             }
         }
 
 
         // A loop left through cancellation is reported as cancelled rather than as a success.
         if (mCancleUpdate) {
-            sendFile.delete();
+            saveFile.delete();
             message = "取消下载,下载中断";
             msg.obj = message;
             msg.arg1 = total;

@@ -66,11 +66,11 @@ public class SFWCXDetailActivity extends BaseActivity implements View.OnClickLis
         if (intent.getStringExtra("type").equals("push")) {
             mTitle = intent.getStringExtra("title");
             mDescription = intent.getStringExtra("description");
-            String querParams = intent.getStringExtra("content");
+            String messageId = intent.getStringExtra("content");
             // The DETAIL template from the app extension; its "@id@" is filled from the "content"
             // extra.
             mUrl = getAppExt().optString("DETAIL");
-            querData(querParams);
+            querData(messageId);
         } else {
             mPerson = JsonUtil.toJSONObject(intent.getStringExtra("TXL_PERSON"));
 
@@ -84,9 +84,9 @@ public class SFWCXDetailActivity extends BaseActivity implements View.OnClickLis
     /*
    * 获取网络数据
    */
-    private void querData(String templete) {
+    private void querData(String messageId) {
         mLoadingUI.showLoading();
-        String uUrl = mUrl.replace("@id@", templete);
+        String uUrl = mUrl.replace("@id@", messageId);
         // Tagging the request with this activity lets onDestroy cancel it, so callbacks do not
         // reach a closed screen.
         OkHttpUtils

@@ -21,23 +21,23 @@ import org.json.JSONObject;
 public class TXLAdpter extends BaseAdapter {
 
 	private Context mContext;
-	private JSONObject mOriArray;
+	private JSONObject mRoot;
 	private JSONArray mList = new JSONArray();
 	private Filter mFilter;
 	private JSONArray mTempData = new JSONArray();
 	private String mSearchField;
 
-	public TXLAdpter(Context mContext, JSONObject mOriArray) {
+	public TXLAdpter(Context mContext, JSONObject mRoot) {
 		super();
 		this.mContext = mContext;
-		this.mOriArray = mOriArray;
+		this.mRoot = mRoot;
 		mSearchField = "name";
 		filterLayout();
 
 	}
 
 	private void filterLayout() {
-		mList = mOriArray.optJSONArray("sonorg");
+		mList = mRoot.optJSONArray("sonorg");
 		mTempData = mList;
 	}
 

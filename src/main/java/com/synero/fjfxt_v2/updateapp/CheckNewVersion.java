@@ -34,7 +34,7 @@ public class CheckNewVersion {
         this.mDialog = pDialog;
     }
 
-    public void checkUpdate(int hourdelay) {
+    public void checkUpdate(int dayDelay) {
         Calendar today = Calendar.getInstance();
         String lastTime = mSharepre.getString("lasttime", "");
         if (StringUtils.isEmpty(lastTime)) {
@@ -44,7 +44,7 @@ public class CheckNewVersion {
         }
 
         today.setTime(TimeUtils.string2Date(lastTime));
-        today.add(Calendar.DAY_OF_YEAR, hourdelay);
+        today.add(Calendar.DAY_OF_YEAR, dayDelay);
 
         if (today.compareTo(Calendar.getInstance()) == -1) {
             mSharepre.setValue("lasttime", TimeUtils.date2String(Calendar.getInstance().getTime(),

@@ -39,7 +39,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	private static final String TAG = "webview";
 
 	private boolean mProgressActive;
-	private String mFile;
+	private String mUrl;
 	private LocalData mData;
 	private LoadingUI mLoadingUI;
 
@@ -91,9 +91,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
 	private void initweb() {
 		// webview加载url地址
-		mFile = getApp().optString("APPURL")
+		mUrl = getApp().optString("APPURL")
 				.replace("@areacode@", mData.getAreaCode());
-		// An empty share URL makes creatSendIntent fall back to mFile.
+		// An empty share URL makes creatSendIntent fall back to mUrl.
 		mShareUrl = getAppExt() == null ? "" : getAppExt()
 				.optString("SHARE_URL");
 
@@ -124,7 +124,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 		mWeb.setWebViewClient(webViewClient);
 		mWeb.setWebChromeClient(webChromeClient);
-		mWeb.loadUrl(mFile);
+		mWeb.loadUrl(mUrl);
 		mWeb.requestFocus();
 	}
 
@@ -172,7 +172,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		// webview
 		isLoadedOffline = false;
 		// Clearing the flag lets a failed retry fall back to the offline page once more.
-		mWeb.loadUrl(mFile);
+		mWeb.loadUrl(mUrl);
 	}
 
 	/**
@@ -289,7 +289,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		// button, which initAppData shows only when getAppExt() is non-null.
 		intent.putExtra(Intent.EXTRA_TEXT,
 				getAppExt().optString("SHARE_MSG")
-						+ (TextUtils.isEmpty(mShareUrl) ? mFile : mShareUrl));
+						+ (TextUtils.isEmpty(mShareUrl) ? mUrl : mShareUrl));
 		intent.putExtra(Intent.EXTRA_TITLE, "分享到");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(Intent.createChooser(intent, "请选择"));

@@ -82,14 +82,14 @@ public class MExpandListView extends ExpandableListView implements
 		int firstVisiblePos = this.getFirstVisiblePosition();
 		ExpandableListAdapter adp = this.getExpandableListAdapter();
 		long pos = getExpandableListPosition(firstVisiblePos + 1);
-		int childPos = this.getPackedPositionType(pos);
+		int positionType = this.getPackedPositionType(pos);
 		int groupPos = this.getPackedPositionGroup(pos);
 		if (groupPos == -1) {
 			return;
 		}
 
 		boolean isGroup = false;
-		if (childPos == PACKED_POSITION_TYPE_GROUP) {
+		if (positionType == PACKED_POSITION_TYPE_GROUP) {
 			isGroup = true;
 		} else {
 			isGroup = false;
@@ -142,8 +142,8 @@ public class MExpandListView extends ExpandableListView implements
 			}
 			long pos = this.getExpandableListPosition(firstVisibleItem);
 			int groupPos = this.getPackedPositionGroup(pos);
-			int childPos = this.getPackedPositionType(pos);
-			if (childPos == PACKED_POSITION_TYPE_NULL
+			int positionType = this.getPackedPositionType(pos);
+			if (positionType == PACKED_POSITION_TYPE_NULL
 					|| !this.isGroupExpanded(groupPos)) {
 				if (headerLayout != null) {
 					headerLayout.setVisibility(View.INVISIBLE);
@@ -222,8 +222,8 @@ public class MExpandListView extends ExpandableListView implements
 	public boolean performItemClick(View view, int position, long id) {
 
 		long pos = this.getExpandableListPosition(position);
-		int childPos = this.getPackedPositionType(pos);
-		boolean isGroup = childPos == PACKED_POSITION_TYPE_GROUP;
+		int positionType = this.getPackedPositionType(pos);
+		boolean isGroup = positionType == PACKED_POSITION_TYPE_GROUP;
 		// Group不可点击时只响应非Group的点击
 		if (groupClickable || !isGroup) {
 			return super.performItemClick(view, position, id);

@@ -74,10 +74,10 @@ public class ItemFragment extends BaseFragment implements View.OnClickListener,A
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        Object danger=getArguments().get("APP");
+        Object appArg=getArguments().get("APP");
         // A missing "APP" argument is turned into "" before conversion, so toString is never
         // called on null.
-        mAPP= JsonUtil.toJSONObject(danger==null? "" :danger.toString());
+        mAPP= JsonUtil.toJSONObject(appArg==null? "" :appArg.toString());
         appCode=mAPP.optString("APPCODE");
     }
 

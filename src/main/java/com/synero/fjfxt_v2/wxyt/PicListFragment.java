@@ -61,8 +61,8 @@ public class PicListFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        Object danger=getArguments().get("APP");
-        JSONObject mAPP = JsonUtil.toJSONObject(danger==null? "" :danger.toString());
+        Object appArg=getArguments().get("APP");
+        JSONObject mAPP = JsonUtil.toJSONObject(appArg==null? "" :appArg.toString());
         appCode=mAPP.optString("APPCODE");
     }
 

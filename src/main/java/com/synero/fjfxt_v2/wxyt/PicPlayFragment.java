@@ -99,8 +99,8 @@ public class PicPlayFragment extends BaseFragment implements ImageLoadingListene
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        Object danger = getArguments().get("APP");
-        JSONObject mAPP = JsonUtil.toJSONObject(danger == null ? "" : danger.toString());
+        Object appArg = getArguments().get("APP");
+        JSONObject mAPP = JsonUtil.toJSONObject(appArg == null ? "" : appArg.toString());
         appCode = mAPP.optString("APPCODE");
     }
 
@@ -175,14 +175,13 @@ public class PicPlayFragment extends BaseFragment implements ImageLoadingListene
     private String getImageType() {
         Bundle arguments = getArguments();
         String app = arguments.getString("APP");
-        String url = "";
         try {
             JSONObject jsonObject = new JSONObject(app);
-            url = jsonObject.optString("APPCODE");
+            return jsonObject.optString("APPCODE");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return url;
+        return "";
     }
 
     @Override

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class XGZLActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener,  TextWatcher {
 
     private final String TAG = XGZLActivity.class.getSimpleName();
-    private XGZLAdpter tempAba;
+    private XGZLAdpter mAdapter;
     protected ListView mList;
     private JSONObject organizeData;
     private String mFileDir,mHttpRoot;
@@ -236,8 +236,8 @@ public class XGZLActivity extends BaseActivity implements View.OnClickListener, 
         if (mParentStack.size() != 0) {
             organizeData = mParentStack.pop();
             mTitle = mTitleStack.pop();
-            tempAba = new XGZLAdpter(this,organizeData);
-            mList.setAdapter(tempAba);
+            mAdapter = new XGZLAdpter(this,organizeData);
+            mList.setAdapter(mAdapter);
             setHeadTitle(mTitle);
         } else {
             finish();
@@ -284,8 +284,8 @@ public class XGZLActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void afterTextChanged(Editable s) {
-        if(tempAba != null){
-            tempAba.getFilter().filter(s);
+        if(mAdapter != null){
+            mAdapter.getFilter().filter(s);
         }
 
     }
@@ -301,8 +301,8 @@ public class XGZLActivity extends BaseActivity implements View.OnClickListener, 
             mTitleStack.push(mTitle);
             organizeData = cljg;
             mTitle = cljg.optString("directory_name", "");
-            tempAba = new XGZLAdpter(this,organizeData);
-            mList.setAdapter(tempAba);
+            mAdapter = new XGZLAdpter(this,organizeData);
+            mList.setAdapter(mAdapter);
             setHeadTitle(mTitle);
         } else {
             // Storage access is checked before any file is opened. Without it the screen asks for
@@ -377,8 +377,8 @@ public class XGZLActivity extends BaseActivity implements View.OnClickListener, 
             // navigation.
             if (organizeData != null){
                 baseDataResest();
-                tempAba = new XGZLAdpter(this, organizeData);
-                mList.setAdapter(tempAba);
+                mAdapter = new XGZLAdpter(this, organizeData);
+                mList.setAdapter(mAdapter);
             }
 
         } catch (Exception e) {

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class XGZLAdpter extends BaseAdapter  {
 
     private Context mContext;
-    private JSONObject mOriArray;
+    private JSONObject mRoot;
 
     private JSONArray mList =  new JSONArray();
     private JSONArray mTempData =  new JSONArray();
@@ -30,9 +30,9 @@ public class XGZLAdpter extends BaseAdapter  {
     private String mSearchField;
 
 
-    public XGZLAdpter(Context mContext, JSONObject mOriArray) {
+    public XGZLAdpter(Context mContext, JSONObject mRoot) {
         this.mContext = mContext;
-        this.mOriArray = mOriArray;
+        this.mRoot = mRoot;
         this.mSearchField = "file_title";
         filterLayout();
     }
@@ -40,7 +40,7 @@ public class XGZLAdpter extends BaseAdapter  {
     private void filterLayout() {
         // Both fields point at the same array. mList stays the unfiltered source and mTempData is
         // what is shown. If the node has no "sonorg", both are null and the list is empty.
-        mTempData = mList = mOriArray.optJSONArray("sonorg");
+        mTempData = mList = mRoot.optJSONArray("sonorg");
 
     }
 
@@ -65,32 +65,32 @@ public class XGZLAdpter extends BaseAdapter  {
         if (view == null) {
             view = View.inflate(mContext, R.layout.txl_item, null);
         }
-        JSONObject user = getItem(position);
+        JSONObject entry = getItem(position);
         TextView tvadnm = (TextView) view
                 .findViewById(R.id.tvadnm);
         ImageView ivImage = (ImageView) view.findViewById(R.id.ivImage);
-        String gasc = JsonUtil.getString(user,"_id"); //文件id
-        String fileType = user.optString("file_type","");
+        String fileId = JsonUtil.getString(entry,"_id"); //文件id
+        String fileType = entry.optString("file_type","");
         try {
             // A row is a folder if its file_type is "文件夹" or it has no _id. The "isdirectory" flag
             // is written into the shared tree node that the activity reads from the row tag.
             if(fileType.equals("文件夹")){
                 ivImage.setImageResource(R.mipmap.icon_wjj);
-                tvadnm.setText(user.optString("file_title",""));
-                user.put("isdirectory", true);
+                tvadnm.setText(entry.optString("file_title",""));
+                entry.put("isdirectory", true);
             }else{
-                if(gasc.length() == 0){
+                if(fileId.length() == 0){
                     //文件夹
                     ivImage.setImageResource(R.mipmap.icon_wjj);
-                    tvadnm.setText(user.optString("directory_name"));
-                    user.put("isdirectory", true);
+                    tvadnm.setText(entry.optString("directory_name"));
+                    entry.put("isdirectory", true);
                 }else {
                     //子文件
                     ivImage.setImageResource(R.mipmap.icon_zl);
-                    tvadnm.setText(user.optString("file_title",""));
+                    tvadnm.setText(entry.optString("file_title",""));
                 }
             }
-            view.setTag(user);
+            view.setTag(entry);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -129,15 +129,15 @@ public class XGZLAdpter extends BaseAdapter  {
             return results;
         }
 
-        private void findUsers(JSONArray finds,JSONObject esArr,CharSequence constraint){
-            String fieldCon = esArr.optString(mSearchField,"");
+        private void findUsers(JSONArray finds,JSONObject entry,CharSequence constraint){
+            String fieldCon = entry.optString(mSearchField,"");
             //仅匹配文件
-            if(esArr.optString("file_path","").length() != 0){
+            if(entry.optString("file_path","").length() != 0){
                 if (fieldCon.contains(constraint)) {
-                    finds.put(esArr);
+                    finds.put(entry);
                 }
             }
-            JSONArray tempSon = esArr.optJSONArray("sonorg");
+            JSONArray tempSon = entry.optJSONArray("sonorg");
             int tempSonLen = tempSon == null ? 0 : tempSon.length();
             for (int j = 0; j < tempSonLen; j++) {
                 findUsers(finds, tempSon.optJSONObject(j),constraint);

@@ -335,8 +335,8 @@ public class ZBXXHActivity extends BaseActivity implements View.OnClickListener 
             // seven rows, one per day, or the loop runs past the array.
             String[] temp = new String[7];
             for (int i = 0; i < data.size(); i++) {
-                String jsonStr = data.get(i).getTime();
-                temp[i] = dealData(jsonStr);
+                String time = data.get(i).getTime();
+                temp[i] = dealData(time);
             }
             //待填入的数据不足，就补长度
             int c = temp.length - data.size();

@@ -103,15 +103,15 @@ public class CircleFlow extends View implements GridViewFlow {
      */
     private void calculateMiddlePosition() {
         if (mCount == 0) return;
-        int centerX = getWidth();
-        int centerY = getHeight();
+        int width = getWidth();
+        int height = getHeight();
 
         int count = mCount;
         int circlesWidth = radius * 2 * count + (count - 1) * circleSep;
         int circlesHeight = radius * 2;
 
-        drawStartX = (centerX - circlesWidth) / 2;
-        drawStartY = (centerY - circlesHeight) / 2;
+        drawStartX = (width - circlesWidth) / 2;
+        drawStartY = (height - circlesHeight) / 2;
     }
 
     /**

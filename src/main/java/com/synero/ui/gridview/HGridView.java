@@ -517,13 +517,13 @@ public class HGridView extends AdapterView<ListAdapter> {
         mCurrentAdapterIndex = position;
     }
 
-    private View makeAndAddView(int position, boolean stuffBefore,
+    private View makeAndAddView(int position, boolean addToEnd,
                                 View convertView) {
         View view = mAdapter.getView(position, convertView, this);
-        return setupChild(view, stuffBefore, convertView != null);
+        return setupChild(view, addToEnd, convertView != null);
     }
 
-    private View setupChild(View child, boolean stuffBefore, boolean recycle) {
+    private View setupChild(View child, boolean addToEnd, boolean recycle) {
         ViewGroup.LayoutParams p = (ViewGroup.LayoutParams) child
                 .getLayoutParams();
         if (p == null) {
@@ -532,7 +532,7 @@ public class HGridView extends AdapterView<ListAdapter> {
         }
 
         // -1 appends the child at the end.
-        final int index = stuffBefore ? -1 : 0;
+        final int index = addToEnd ? -1 : 0;
         attachViewToParent(child, index, p);
 
         return child;

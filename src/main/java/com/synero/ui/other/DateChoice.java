@@ -187,8 +187,7 @@ public class DateChoice {
 	 * Month numbers here are 1-based. February has 29 days when the year divides by 4 but not by
 	 * 100, or divides by 400. So 2000 has 29 and 1900 has 28.
 	 */
-	private void getDays(int year, int montyInx) {
-		int month = montyInx;
+	private void getDays(int year, int month) {
 		if (mBigMonth.contains(month)) {
 			mWheelDay.setViewAdapter(new NumericWheelAdapter(mContext, 1, 31, DATE_FORMAT));
 		} else if (mSmallMonth.contains(month)) {
