@@ -62,8 +62,7 @@ public class DistributionOrderAreaBasinAdapter extends BaseExpandableListAdapter
 
     @Override
     public JSONObject getGroup(int groupPosition) {
-        JSONObject data = mArray.optJSONObject(groupPosition);
-        return data;
+        return mArray.optJSONObject(groupPosition);
     }
 
     @Override

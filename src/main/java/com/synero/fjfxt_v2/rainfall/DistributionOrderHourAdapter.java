@@ -71,8 +71,7 @@ public class DistributionOrderHourAdapter extends BaseExpandableListAdapter {
 
     @Override
     public JSONObject getGroup(int groupPosition) {
-        JSONObject data = mArray.optJSONObject(groupPosition);
-        return data;
+        return mArray.optJSONObject(groupPosition);
     }
 
     @Override

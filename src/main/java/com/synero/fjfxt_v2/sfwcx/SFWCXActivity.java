@@ -237,10 +237,9 @@ public class SFWCXActivity extends BaseActivity implements View.OnClickListener,
                 if (mLastItemID.equals(id))
                     return;
                 mLastItemID = id;
-                String endDate = VSDATE;
                 // The last row's send_time becomes the end of the next range, so the next page
                 // holds older messages.
-                getData(mDefEndTime, endDate, ITEM_COUNT);
+                getData(mDefEndTime, VSDATE, ITEM_COUNT);
             } catch (JSONException e) {
 
                 e.printStackTrace();

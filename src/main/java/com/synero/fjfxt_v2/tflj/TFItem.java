@@ -100,8 +100,7 @@ public class TFItem {
 	 */
 	public TFForecast createForecastPoint(int datai) {
 		JSONArray forecastDatas = mPoint.optJSONArray("forecast");
-		TFForecast result = new TFForecast(forecastDatas.optJSONObject(datai), name, tfbh, time);
-		return result;
+		return new TFForecast(forecastDatas.optJSONObject(datai), name, tfbh, time);
 	}
 
 	public LatLng getLatLng() {
@@ -168,9 +167,8 @@ public class TFItem {
 		String mspd = StringUtils.isEmpty(move_speed) ? "" : move_speed + "公里/小时";
 		String r7 = StringUtils.isEmpty(radius7str) ? "" : radius7str + "公里";
 		String r10 = StringUtils.isEmpty(radius10str) ? "" : radius10str + "公里";
-		String s = String.format(format, name, tfbh, time, strong, positions,
+		return String.format(format, name, tfbh, time, strong, positions,
 				powerstr, spd, pressures, md, mspd, r7, r10);
-		return s;
 	}
 
 	/**

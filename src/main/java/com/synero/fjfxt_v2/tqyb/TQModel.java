@@ -183,7 +183,7 @@ public class TQModel implements Serializable {
       int MaxTemp = 0;// 最大温度
       int MiniTemp = 100;// 最小温度
       for (int j = 0; j < childlen; j++) {
-        obj = (JSONObject) array.optJSONObject(j);
+        obj = array.optJSONObject(j);
         int temp = obj.optInt("temperature");
         if (temp > MaxTemp) {
           MaxTemp = temp;

@@ -312,7 +312,7 @@ public class TQYBActivity extends BaseActivity implements View.OnClickListener {
 
       // 得到相同ID的所有数据(按顺序的)
       for (int temi = 0; temi < len; temi++) {
-        JSONObject obj = (JSONObject) arr.optJSONObject(temi);
+        JSONObject obj = arr.optJSONObject(temi);
         String cid = obj.optString("_id");
         if (id.equals(cid)) {
           array.put(obj);

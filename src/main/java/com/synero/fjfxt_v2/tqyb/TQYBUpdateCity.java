@@ -19,8 +19,7 @@ public class TQYBUpdateCity {
     }
 
     public String getCityStr(){
-        String tqybsavecity = AppShare.getValue(mContext, "tqybsavecity", "");
-        return tqybsavecity;
+        return AppShare.getValue(mContext, "tqybsavecity", "");
     }
     /**
      * An empty saved value still yields a one-element array holding "" because "".split(",")

@@ -381,9 +381,8 @@ public class TXLActivity extends BaseActivity implements
             SQLiteDatabase readableDatabase = DBHelper.getReadableDatabase();
             TxlDao txlDao = new TxlDao();
             txlDao.rootId = rootid;
-            Cursor cursor = txlDao
+            return txlDao
                     .querySubs(context, readableDatabase, String.valueOf(parentId));
-            return cursor;
         }
 
         @Override

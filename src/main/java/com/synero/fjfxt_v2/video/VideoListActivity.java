@@ -103,8 +103,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
 					.getApplicationContext())) {
 				return null;
 			} else {
-				ResultBody[] rb = new ResultBody[2];
-				return rb;
+				return new ResultBody[2];
 			}
 
 		}

@@ -92,7 +92,7 @@ public class AllStationFragment extends RLBaseFragment implements View.OnClickLi
 		// The station list sits under "data" in the first object of the response array. An empty
 		// response becomes null, which the adapter shows as an empty list.
 		if (JsonUtil.getLength(jarr) > 0) {
-			JSONObject jobj = (JSONObject) jarr.optJSONObject(0);
+			JSONObject jobj = jarr.optJSONObject(0);
 			jarr = jobj.optJSONArray("data");
 		} else {
 			jarr = null;
@@ -128,8 +128,7 @@ public class AllStationFragment extends RLBaseFragment implements View.OnClickLi
 
 		// Reads the JSON packed by AllStationAdapter.getView instead of looking the item up by
 		// position.
-		Object values = view.getTag(R.id.item_value);
-		JSONObject jobj = (JSONObject) values;
+		JSONObject jobj = (JSONObject) view.getTag(R.id.item_value);
 
 		SQItem item = new SQItem(jobj);
 		onClick(jumpto,jobj,item.type);

@@ -78,7 +78,7 @@ public class ImportAdapter extends BaseExpandableListAdapter {
     public JSONObject getChild(int groupPosition, int childPosition) {
         JSONObject jobj = getGroup(groupPosition);
         JSONArray arry = jobj.optJSONArray("data");
-        return (JSONObject) dealData(arry).get(childPosition);
+        return dealData(arry).get(childPosition);
     }
 
     @Override

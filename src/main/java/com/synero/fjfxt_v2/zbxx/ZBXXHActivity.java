@@ -197,10 +197,9 @@ public class ZBXXHActivity extends BaseActivity implements View.OnClickListener 
     private void timeChange(boolean b) {
         timeList.clear();
         int changeDay = b ? 7 : -7;
-        String str = startTime;
         // Restarts from startTime rather than from calendar, because initTime left calendar on the
         // Sunday.
-        Date date = TimeUtils.string2Date(str, "yyyy-MM-dd");
+        Date date = TimeUtils.string2Date(startTime, "yyyy-MM-dd");
         calendar.setTime(date);
         calendar.add(Calendar.DAY_OF_YEAR, changeDay);
         // The date is already a Monday, so initTime applies no further shift and only refreshes
@@ -261,10 +260,8 @@ public class ZBXXHActivity extends BaseActivity implements View.OnClickListener 
      * 6 gives "06". Every "T" is replaced, so the input must contain no other.
      */
     private String dealData(String str) {
-        String getDay = null;
         str = str.replace("T", " ");
-        getDay = TimeUtils.changeDateFormat(str, "yyyy-MM-dd HH:mm:ss", "dd");
-        return getDay;
+        return TimeUtils.changeDateFormat(str, "yyyy-MM-dd HH:mm:ss", "dd");
     }
 
 

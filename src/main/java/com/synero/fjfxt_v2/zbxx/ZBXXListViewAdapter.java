@@ -32,10 +32,7 @@ public class ZBXXListViewAdapter extends BaseAdapter {
 	 * Reloads the array from resources on every call.
 	 */
 	private String[] getKey() {
-		String[] keys = mContext.getResources().getStringArray(
-				R.array.zbxx_key);
-
-		return keys;
+		return mContext.getResources().getStringArray(R.array.zbxx_key);
 	}
 
 	@Override

@@ -524,8 +524,7 @@ public class HGridView extends AdapterView<ListAdapter> {
     }
 
     private View setupChild(View child, boolean addToEnd, boolean recycle) {
-        ViewGroup.LayoutParams p = (ViewGroup.LayoutParams) child
-                .getLayoutParams();
+        ViewGroup.LayoutParams p = child.getLayoutParams();
         if (p == null) {
             p = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, 0);

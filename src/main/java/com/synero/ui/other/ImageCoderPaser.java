@@ -60,7 +60,6 @@ public class ImageCoderPaser {
 		float scaleHeight = (float) newHeight / height;
 		matrix.postScale(scaleWidth, scaleHeight);
 
-		Bitmap bitmap = Bitmap.createBitmap(src, 0, 0, (int) width, (int) height, matrix, true);
-		return bitmap;
+		return Bitmap.createBitmap(src, 0, 0, (int) width, (int) height, matrix, true);
 	}
 }

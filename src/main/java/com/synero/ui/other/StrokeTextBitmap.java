@@ -246,8 +246,7 @@ public class StrokeTextBitmap {
 
 	public int getTextHeight() {
 		Paint.FontMetrics fontMetrics = basePaint.getFontMetrics();
-		int height = (int) (fontMetrics.descent - fontMetrics.ascent);
-		return height;
+		return (int) (fontMetrics.descent - fontMetrics.ascent);
 	}
 
 	public int getTextWidth() {
