@@ -31,7 +31,7 @@ public class FileProvideUtil {
             File file = new File(mNewFilePath);
             Intent intent = new Intent();
             Uri uri = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(context, FILE_PROVIDER, file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {

@@ -44,7 +44,7 @@ public class SFWCXActivity extends BaseActivity implements View.OnClickListener,
      * sets PREPARE. onScroll loads more only in PREPARE. After onError the flag stays WAITING
      * until refresh sets it back to 1 (GETDATE).
      */
-    private int mFlag = 3;   // 1 getNetData  2 waiting 3 prepare
+    private int mFlag = PREPARE;   // 1 getNetData  2 waiting 3 prepare
     private String mLastItemID = "";
     private String mLastTime = "";
     private static final String mDefEndTime = "2014-01-01T08:00:00";
@@ -125,7 +125,7 @@ public class SFWCXActivity extends BaseActivity implements View.OnClickListener,
             case R.id.btnRefresh:
                 String endDate = TimeUtils.date2String(new Date(), "yyyy-MM-ddHH:mm:ss");
                 String endTime = endDate.substring(0, 10) + "T" + endDate.substring(10, endDate.length());
-                mFlag = 1;
+                mFlag = GETDATE;
                 mLastItemID = "";
                 mJsonAryData = new JSONArray();
                 mAdapter = new PushAdpter(this, mJsonAryData);

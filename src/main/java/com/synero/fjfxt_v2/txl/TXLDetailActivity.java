@@ -172,7 +172,7 @@ public class TXLDetailActivity extends BaseActivity implements View.OnClickListe
                 PhoneUtils.dial(this, mMobile);
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(this, R.string.txl_error_phone, 0).show();
+                Toast.makeText(this, R.string.txl_error_phone, Toast.LENGTH_SHORT).show();
             }
 
         } else if (id == R.id.ibSms) {
@@ -187,7 +187,7 @@ public class TXLDetailActivity extends BaseActivity implements View.OnClickListe
                 PhoneUtils.sendSms(this, mMobile, "");
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(this, R.string.txl_error_phone, 0).show();
+                Toast.makeText(this, R.string.txl_error_phone, Toast.LENGTH_SHORT).show();
             }
 
         } else if (id == R.id.ibTelPhone) {
@@ -202,7 +202,7 @@ public class TXLDetailActivity extends BaseActivity implements View.OnClickListe
                 PhoneUtils.dial(this, mTelPhone);
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(this, R.string.txl_error_telphone, 0).show();
+                Toast.makeText(this, R.string.txl_error_telphone, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -174,7 +174,7 @@ public class TXLUnitDetailActivity extends BaseActivity implements View.OnClickL
                         PhoneUtils.dial(TXLUnitDetailActivity.this, p);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(TXLUnitDetailActivity.this, R.string.txl_error_phone, 0).show();
+                        Toast.makeText(TXLUnitDetailActivity.this, R.string.txl_error_phone, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -192,7 +192,7 @@ public class TXLUnitDetailActivity extends BaseActivity implements View.OnClickL
                         PhoneUtils.sendSms(TXLUnitDetailActivity.this, p, "");
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(TXLUnitDetailActivity.this, R.string.txl_error_phone, 0).show();
+                        Toast.makeText(TXLUnitDetailActivity.this, R.string.txl_error_phone, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -217,7 +217,7 @@ public class TXLUnitDetailActivity extends BaseActivity implements View.OnClickL
                             PhoneUtils.dial(TXLUnitDetailActivity.this, ist);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Toast.makeText(TXLUnitDetailActivity.this, R.string.txl_error_phone, 0).show();
+                            Toast.makeText(TXLUnitDetailActivity.this, R.string.txl_error_phone, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -51,7 +51,7 @@ public class VideoAdapter extends BaseAdapter {
         int size = topNodes.size();
         ArrayList<VideoListTreeNode> p = new ArrayList<>();
         for (int i = 0; i < size; i++) {
-            p.add(new VideoListTreeNode((JSONObject) topNodes.get(i), 1, 1));
+            p.add(new VideoListTreeNode((JSONObject) topNodes.get(i), 1, VideoListTreeNode.TYPE_AREA));
         }
 
         //从原列表中将这些第一层节点去除
@@ -96,7 +96,7 @@ public class VideoAdapter extends BaseAdapter {
             for (int i = 0; i < sublen; i++) {
 
                 VideoListTreeNode child = new VideoListTreeNode
-                        ((JSONObject) sub.get(i), targetlevel, 1);
+                        ((JSONObject) sub.get(i), targetlevel, VideoListTreeNode.TYPE_AREA);
                 n.addSonNode(child);
             }
 
@@ -112,7 +112,7 @@ public class VideoAdapter extends BaseAdapter {
                     sdev.removeAll(subdev);
                     for (int i = 0; i < sdevlen; i++) {
                         VideoListTreeNode vdnode = new VideoListTreeNode
-                                ((JSONObject) subdev.get(i), targetlevel, 2);
+                                ((JSONObject) subdev.get(i), targetlevel, VideoListTreeNode.TYPE_CAMERA);
 
                         n.addSonNode(vdnode);
                     }
@@ -184,7 +184,7 @@ public class VideoAdapter extends BaseAdapter {
         int paddingleft = (n.level - 1) * mTreePaddingLeft;
 
         convertView.setPadding(paddingleft, 0, 0, 0);
-        if (n.type == 1) {
+        if (n.type == VideoListTreeNode.TYPE_AREA) {
             if (n.isExpand) {
                 imgArr.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.arrow_d));
             } else {

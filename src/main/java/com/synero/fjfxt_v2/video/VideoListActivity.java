@@ -57,7 +57,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
 		// expansion and redraw the list.
 		VideoListTreeNode treeNode = (VideoListTreeNode) view
 				.getTag(R.id.filternode);
-		if (treeNode.type == 1) {
+		if (treeNode.type == VideoListTreeNode.TYPE_AREA) {
 			treeNode.isExpand = !treeNode.isExpand;
             ((VideoAdapter)parent.getAdapter()).notifyDataSetChanged();
 		} else {

@@ -103,8 +103,8 @@ class AllStationAdapter extends BaseAdapter {
         holder.tvStnm.setText(sqitem.name);
         // Double.MAX_VALUE marks a missing value. A missing warning value shows "-" and a missing
         // reading leaves the cell empty.
-        holder.tvValue.setText(sqitem.warn_val == 1.7976931348623157E+308D ? "-" : NumberUtil.format(sqitem.warn_val, "#0.00"));
-        holder.tvWater.setText(sqitem.val == 1.7976931348623157E+308D ? "" : (new StringBuilder()).append(OtherData.getWptnString(sqitem.wptn)).append(NumberUtil.format(sqitem.val, "#0.00")).toString());
+        holder.tvValue.setText(sqitem.warn_val == Double.MAX_VALUE ? "-" : NumberUtil.format(sqitem.warn_val, "#0.00"));
+        holder.tvWater.setText(sqitem.val == Double.MAX_VALUE ? "" : (new StringBuilder()).append(OtherData.getWptnString(sqitem.wptn)).append(NumberUtil.format(sqitem.val, "#0.00")).toString());
         // Packs the fields the click handler needs into the row tag under R.id.item_value, so
         // clicks read from the view, not from the possibly filtered list.
         JSONObject jobj = new JSONObject();

@@ -1,6 +1,7 @@
 package com.synero.fjfxt_v2.web;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -107,7 +108,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		settings.setBuiltInZoomControls(true);
 
 		// 5.0(lollipop)及以上系统允许混合内容加载
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 
@@ -115,7 +116,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		// 8 * 1024 * 1024 = 8,388,608 bytes.
 		settings.setAppCacheMaxSize(8 * 1024 * 1024); // 缓存最多可以有8M
 		settings.setAppCachePath(getApplicationContext()
-				.getDir("cache", 0).getPath());
+				.getDir("cache", Context.MODE_PRIVATE).getPath());
 		settings.setAppCacheEnabled(true);
 		settings.setAllowFileAccess(true);
 		settings.setCacheMode(NetworkUtils

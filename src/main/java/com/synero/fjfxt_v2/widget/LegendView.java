@@ -23,7 +23,7 @@ public class LegendView extends LinearLayout {
 		initView();
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.LegendView);
-		Drawable leftDrawable = a.getDrawable(0);
+		Drawable leftDrawable = a.getDrawable(R.styleable.LegendView_legendSrc);
 		if (leftDrawable != null) {
 			mImgTuli.setImageDrawable(leftDrawable);
 		}
@@ -36,7 +36,7 @@ public class LegendView extends LinearLayout {
 		initView();
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.LegendView);
-		Drawable leftDrawable = a.getDrawable(0);
+		Drawable leftDrawable = a.getDrawable(R.styleable.LegendView_legendSrc);
 		if (leftDrawable != null) {
 			mImgTuli.setImageDrawable(leftDrawable);
 		}

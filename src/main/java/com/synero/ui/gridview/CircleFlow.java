@@ -50,11 +50,11 @@ public class CircleFlow extends View implements GridViewFlow {
 
         // Styleable indexes used here are 0 radius, 1 spacing, 2 fill color, 3 stroke color. The
         // stroke default is white with alpha 0x88.
-        int fillColor = typedArray.getColor(2, Color.WHITE);
-        int strokeColor = typedArray.getColor(3, 0x88FFFFFF);
+        int fillColor = typedArray.getColor(R.styleable.HGridViewFlowIndicator_flowTintActive, Color.WHITE);
+        int strokeColor = typedArray.getColor(R.styleable.HGridViewFlowIndicator_flowTintInactive, 0x88FFFFFF);
 
-        radius = (int) typedArray.getDimension(0, radius);
-        circleSep = (int) typedArray.getDimension(1, circleSep);
+        radius = (int) typedArray.getDimension(R.styleable.HGridViewFlowIndicator_flowRadius, radius);
+        circleSep = (int) typedArray.getDimension(R.styleable.HGridViewFlowIndicator_flowSpacing, circleSep);
 
         initColors(fillColor, strokeColor);
 

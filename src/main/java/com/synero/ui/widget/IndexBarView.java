@@ -25,7 +25,7 @@ public class IndexBarView extends View {
 	boolean mIsIndexing = false;
 	IIndexBarFilter mIndexBarFilter;
 	
-	int mCurrentSectionPosition = -1;
+	int mCurrentSectionPosition = NO_MATCH_INDEX;
 	
 	ArrayList<String> mKeyListItems;
 	
