@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend server (not served by any registry): only the endpoints this app calls.
- * County reports (险情 danger$county, 灾情 disaster$county, 巡查 patrol$county, 预警 warn$county), gaps/county.md §5.
+ * County reports (险情 danger$county, 灾情 disaster$county, 巡查 patrol$county, 预警 warn$county).
  * Computed from county_stations.json, county_ennmtypes.json, county_levels.json, county_warnings.json and the
  * seed records of county_records.json ("hours_ago" counted back from the server's start). Uploaded records,
  * attachments and tracks are kept in memory (files in a temporary folder) under one lock, so the lists show

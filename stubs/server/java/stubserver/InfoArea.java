@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend server (not served by any registry): only the endpoints this app calls.
  * Information screens (通讯录 txl, 相关资料 xgzl, 收发文查询 sfwcx, 风情信息 fqxx, 防汛抗旱 fxkh, 病险水库 bxsk):
- * every answer is computed from the info_* files in stubs/server/data and from the request's parameters (gaps/info.md §5);
+ * every answer is computed from the info_* files in stubs/server/data and from the request's parameters;
  * 病险水库 are the stations marked "bxsk" in water_stations.csv with their water_readings.csv rows, the same stations
  * and readings the water detail serves. Wind and reservoir readings are stored as "hours_ago" before the current hour.
  */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend server (not served by any registry): only the endpoints this app calls.
- * Login and main menu (gaps/login-main.md §5): PhoneAuthorize (user and password checked against
+ * Login and main menu: PhoneAuthorize (user and password checked against
  * login_users.json; the applications of the user's role in login_roles.json, built from apps.json), the
  * second login / logout (password compared as the app's MD5 hex), the update check (login_versions.json),
  * files (login_files/: logo, APKs) and the web pages (the area and its sub-areas from areas.csv).

@@ -2,7 +2,7 @@
  * Stand-in for the app's backend server (not served by any registry): only the endpoints this app calls.
  * Weather and pictures (天气预报 tqyb, 卫星云图 wxyt and its kin, 图像监控 spjk): every answer is computed from
  * areas.csv, media_forecast.csv, media_products.csv, media_points.csv, media_photos.csv and media_apks.csv and
- * from the request's parameters (gaps/media-weather.md §5). Times are relative to the server's clock.
+ * from the request's parameters. Times are relative to the server's clock.
  */
 package stubserver;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend server (not served by any registry): only the endpoints this app calls.
  * Rainfall (雨情服务 yqfw, 降雨分布图 jyfbt): every answer is computed from rain_stations.csv, rain_readings.csv,
- * radar_rain.csv, areas.csv and basins.json and from the request's parameters (gaps/rain.md §5).
+ * radar_rain.csv, areas.csv and basins.json and from the request's parameters.
  * Readings are hourly sums stored as "hours_ago" (before the current hour); a reading's time is the end of its hour,
  * and a window (st, et] sums the hour ends after st up to et.
  */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend server (not served by any registry): only the endpoints this app calls.
- * 值班信息 (zbxx) and 战情上报 (zqsb), gaps/report-duty.md §5.
+ * 值班信息 (zbxx) and 战情上报 (zqsb).
  * /basic/common-data: key select_comapi_duty_person_list = one roster row per date of time=[a,b]; each role's person
  * on a date is report_duty_rota.csv's ids[epochDay mod count] ("-" = nobody), names from report_contacts.csv;
  * key select_comapi_backstage_contact_list = the contact with that _id.

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend server (not served by any registry): only the endpoints this app calls.
- * One request: path, decoded query (and form body) parameters, the body, and the shared station filters (common.md §5).
+ * One request: path, decoded query (and form body) parameters, the body, and the shared station filters.
  */
 package stubserver;
 

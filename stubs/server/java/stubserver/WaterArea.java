@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend server (not served by any registry): only the endpoints this app calls.
  * Water (水情服务 sqfw), typhoon tracks (台风路径 tflj) and engineering records (工情 gqdf/gqsk/gqsz): every answer is
- * computed from water_stations.csv, water_readings.csv, gq_*.csv, tf_typhoons.json and the request's parameters
- * (gaps/water-typhoon.md §5). A reading's time is the current hour minus its hours_ago; the active typhoon's points
+ * computed from water_stations.csv, water_readings.csv, gq_*.csv, tf_typhoons.json and the request's parameters.
+ * A reading's time is the current hour minus its hours_ago; the active typhoon's points
  * are placed the same way and its number is the current year followed by its "seq".
  */
 package stubserver;
