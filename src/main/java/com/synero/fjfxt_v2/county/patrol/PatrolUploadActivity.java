@@ -415,19 +415,15 @@ public class PatrolUploadActivity extends BaseActivity implements
                         }
 
                         // The compressed copy sits next to the original, e.g. "/x/IMG_1.jpg"
-                        // becomes "/x/IMG_1_s.jpg". From here on mMediaPath names the copy unless
-                        // compression fails, and the original stays on disk.
-                        String srcPath = mMediaPath;
-                        mMediaPath = mMediaPath.replace(".jpg", "_s.jpg");
-
-                        file = new File(mMediaPath);
-                        boolean compressed = false;
+                        // becomes "/x/IMG_1_s.jpg". Once it is written mMediaPath names the copy,
+                        // and the original stays on disk.
+                        file = new File(mMediaPath.replace(".jpg", "_s.jpg"));
                         try {
                             out = new FileOutputStream(file);
                             if (bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 30, out)) {
                                 out.flush();
                                 out.close();
-                                compressed = true;
+                                mMediaPath = file.getPath();
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -440,9 +436,6 @@ public class PatrolUploadActivity extends BaseActivity implements
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                        }
-                        if (!compressed) {
-                            mMediaPath = srcPath;
                         }
                     }
 
