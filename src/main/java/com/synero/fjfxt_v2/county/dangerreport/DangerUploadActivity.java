@@ -874,7 +874,7 @@ public class DangerUploadActivity extends BaseActivity implements
                         FileOutputStream os = null;
                         try {
                             os = new FileOutputStream(imageFile);
-                            if (bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, limit, os)) {
+                            if (bitmap.compress(Bitmap.CompressFormat.JPEG, limit, os)) {
                                 os.flush();
                                 os.close();
                                 mMediaPath = imageFile.getPath();

@@ -432,8 +432,7 @@ public class DisasterUploadActivity extends BaseActivity implements View.OnClick
                             FileOutputStream fos = null;
                             try {
                                 fos = new FileOutputStream(smallFile);
-                                if (bitmap != null
-                                        && bitmap.compress(
+                                if (bitmap.compress(
                                         Bitmap.CompressFormat.JPEG,
                                         30,
                                         fos)) {
