@@ -191,12 +191,6 @@ public class DownloadFileAsnyc extends AsyncTask<String, Object, Object> {
             mAltdialog = null;
         }
 
-        // A cancelled task shows a toast and calls neither callback.
-        if (isCancelled()) {
-            Toast.makeText(context, "您取消了下载啦！", Toast.LENGTH_SHORT).show();
-            return;
-        }
-
         String message = (String) msg.obj;
         switch (msg.what) {
             case MSG_WHAT_DOWNLOADING: //正在下载
@@ -227,6 +221,9 @@ public class DownloadFileAsnyc extends AsyncTask<String, Object, Object> {
         super.onPostExecute(obj);
     }
 
+    /**
+     * A cancelled task ends here instead of in onPostExecute: a toast, and neither callback.
+     */
     @Override
     protected void onCancelled() {
         Toast.makeText(context, "您取消了下载啦！", Toast.LENGTH_SHORT).show();
