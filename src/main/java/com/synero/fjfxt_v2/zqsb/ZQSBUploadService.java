@@ -37,10 +37,12 @@ public class ZQSBUploadService extends Service implements Runnable {
     //需要上传的内容
     public static ArrayList<ZqsbModel> zqsblist = new ArrayList<ZqsbModel>();
     /**
-     * Guards against a second worker thread. run() clears it, and only a content upload's response
-     * or failure sets it back to true.
+     * Guards against a second worker thread. run() clears it, and only the end of a report's
+     * uploads (see uploadEnded) sets it back to true.
      */
     private boolean mIsFinish = true;
+    /** Reports whose uploads have not ended; the service stops when the last one ends. */
+    private final AtomicInteger mUploading = new AtomicInteger();
     private ZqsbDao mZqsbDao;
     private LocalData localData;
     private String mUploadImg;
@@ -91,6 +93,7 @@ public class ZQSBUploadService extends Service implements Runnable {
         // requests are queued, not when the server answers.
         while (zqsblist.size() != 0) {
             ZqsbModel zqsb = zqsblist.get(0);
+            mUploading.incrementAndGet();
             uploadMedia(zqsb);
             zqsblist.remove(zqsb);
         }
@@ -138,19 +141,32 @@ public class ZQSBUploadService extends Service implements Runnable {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtils.d("error", "error" + e.getMessage());
+                fileFailed(left);
             }
 
             @Override
             public void onResponse(String response, int id) {
                 JSONArray jsonArray = JsonUtil.toJSONArray(response);
-                // An empty or unparsable response leaves the file's relativePath unchanged and the
-                // file uncounted, so the text upload is not started.
+                // An empty or unparsable response leaves the file's relativePath unchanged and fails
+                // the report, so the text upload is not started.
                 if (JsonUtil.getLength(jsonArray) != 0) {
                     dealMedia(zqsb, jsonArray.optJSONObject(0), file, left);
                     EventData.post(new EventData("OP_ZQSB_REFRESH_LIST"));//更新列表
+                } else {
+                    fileFailed(left);
                 }
             }
         });
+    }
+
+    /**
+     * Ends a report on its first failed file: its text is not sent and its state stays unchanged.
+     * left becomes -1, so the report's later file answers never bring it to zero.
+     */
+    private void fileFailed(AtomicInteger left) {
+        if (left.getAndSet(-1) > 0) {
+            uploadEnded();
+        }
     }
 
     /**
@@ -217,21 +233,29 @@ public class ZQSBUploadService extends Service implements Runnable {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // A failure leaves the record's state unchanged and stops the service.
-                        mIsFinish = true;
-                        stopSelf();//停止本服务
+                        // A failure leaves the record's state unchanged.
+                        uploadEnded();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
-                        // Only a successful response marks the record 'ok'. The service stops
-                        // after each content response.
+                        // Only a successful response marks the record 'ok'.
                         mZqsbDao.updateState(zqsb.getId().intValue());
                         EventData.post(new EventData("OP_ZQSB_REFRESH_LIST"));//更新列表
-                        mIsFinish = true;
-                        stopSelf();//停止本服务
+                        uploadEnded();
                     }
                 });
+    }
+
+    /**
+     * A report's uploads have ended. The service stops only when no other report is still
+     * uploading, as onDestroy cancels their requests.
+     */
+    private void uploadEnded() {
+        mIsFinish = true;
+        if (mUploading.decrementAndGet() == 0) {
+            stopSelf();//停止本服务
+        }
     }
 
 

@@ -172,6 +172,48 @@ public class ZQSBTest {
                 && src.getString(1).endsWith("_small.jpg"));
     }
 
+    /** Runs the upload service on the queued reports, one main-thread task at a time, until it stops itself (false if it never does). */
+    private boolean uploadUntilTheServiceStops() throws Exception {
+        list();
+        ZQSBUploadService service = Robolectric.buildService(ZQSBUploadService.class).create().startCommand(0, 1).get();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !shadowOf(service).isStoppedBySelf()) {
+            if (shadowOf(android.os.Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(25);
+            } else {
+                shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+            }
+        }
+        return shadowOf(service).isStoppedBySelf();
+    }
+
+    private static String state(ZqsbModel m) {
+        return new ZqsbDao().getZqsbOne(m.getId().intValue()).state;
+    }
+
+    @Test
+    public void theServiceStopsOnlyOnceEveryQueuedReportIsSent() throws Exception {
+        // stopping destroys the service, which cancels the requests still out
+        ZqsbModel quick = report("漫堤", "2024-05-06 06:00:00", null);
+        ZqsbModel slow = report("塌方", "2024-05-06 07:00:00", null, "big.jpg");
+        java.nio.file.Files.write(new File(new ZqsbDao().getFileList(slow.getId().intValue()).get(0).filepath).toPath(), new byte[16 << 20]);
+        ZQSBUploadService.addUpload(quick);
+        ZQSBUploadService.addUpload(slow);
+        assertTrue(uploadUntilTheServiceStops());
+        assertEquals("ok", state(quick));
+        assertEquals("ok", state(slow));
+    }
+
+    @Test
+    public void aFileThatFailsLeavesItsReportUnsentAndStopsTheService() throws Exception {
+        ZqsbModel lost = report("决口", "2024-05-07 06:00:00", null, "gone.jpg");
+        new File(new ZqsbDao().getFileList(lost.getId().intValue()).get(0).filepath).delete();
+        ZQSBUploadService.addUpload(lost);
+        assertTrue(uploadUntilTheServiceStops());
+        assertEquals(null, received("决口"));
+        assertFalse("ok".equals(state(lost)));
+    }
+
     @Test
     public void composeSavesQueuesUploadsAndCloses() throws Exception {
         ZQSBActivity a = list();
