@@ -89,8 +89,8 @@ public class RouterCollectCtrl implements LocationSource, AMapLocationListener,
     /**
      * Setting this as the location source lets the map call activate.
      */
-    public RouterCollectCtrl(AMap aMap) {
-        mContext = BaseApplication.getApplication();
+    public RouterCollectCtrl(Context context, AMap aMap) {
+        mContext = context;
         this.aMap = aMap;
         setUpMap();// 初始化定位
         initSensorManager();

@@ -437,7 +437,7 @@ public class PatrolRecordListActivity extends BaseActivity implements
 	}
 
 	private void initContrl() {
-		mRouterCollectCtr = new RouterCollectCtrl(mAmap);
+		mRouterCollectCtr = new RouterCollectCtrl(this, mAmap);
 	}
 
 	/**

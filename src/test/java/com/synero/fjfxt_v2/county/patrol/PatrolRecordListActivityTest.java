@@ -127,6 +127,23 @@ public class PatrolRecordListActivityTest {
     }
 
     @Test
+    public void aTrackOfTenThousandPointsWarnsInTheScreensDialogOnTheNextFix() throws Exception {
+        PatrolRecordListActivity a = list();
+        startPatrol(a);
+        RouterCollectCtrl track = ReflectionHelpers.getField(a, "mRouterCollectCtr");
+        for (int i = 0; i < 10000; i++) {
+            track.getLatlngList().add(new com.synero.fjfxt_v2.common.entity.LatLngItem());
+        }
+        AMapLocation location = new AMapLocation("gps");
+        location.setLatitude(26.08);
+        location.setLongitude(119.30);
+        track.onLocationChanged(location);
+        assertTrue(Screens.dialogText().contains(a.getString(R.string.upload_xc_points_to_more)));
+        // shown in the screen's window: a dialog of the application context has no window token
+        assertEquals(a, ((android.content.ContextWrapper) org.robolectric.shadows.ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+    }
+
+    @Test
     public void job9_reportsIdBecomesThePatrolId_andTheReportOpensReadOnly() throws Exception {
         PatrolRecordListActivity a = list();
         startPatrol(a);
