@@ -176,9 +176,9 @@ public class ZBXXATableAdapter extends BaseTableAdapter {
 		// "null" and is shown as "-". A missing key stays "".
 		if(row<mJsonAry.length() && row>-1){
 			JSONObject data = mJsonAry.optJSONObject(row);
-			// Column order for body text: -1 leader, 0 day first, 1 night first, 2 day second, 3
-			// day third, 4 night second, 5 night third, 6 driver. Headings must follow the same
-			// order.
+			// Column order for body text: -1 leader, 0 day first, 1 day second, 2 day third, 3
+			// night first, 4 night second, 5 night third, 6 driver, as the click ids. Headings must
+			// follow the same order.
 			switch (column) {
 			case -1:
 				value = data.optString("leader_name", "");
@@ -193,19 +193,19 @@ public class ZBXXATableAdapter extends BaseTableAdapter {
 				}
 				break;
 			case 1:
-				value = data.optString("night_duty_first", "");
-				if(value == null || value.equals("null")){
-					value = "-";
-				}
-				break;
-			case 2:
 				value = data.optString("day_duty_second", "");
 				if(value == null || value.equals("null")){
 					value = "-";
 				}
 				break;
-			case 3:
+			case 2:
 				value = data.optString("day_duty_third", "");
+				if(value == null || value.equals("null")){
+					value = "-";
+				}
+				break;
+			case 3:
+				value = data.optString("night_duty_first", "");
 				if(value == null || value.equals("null")){
 					value = "-";
 				}

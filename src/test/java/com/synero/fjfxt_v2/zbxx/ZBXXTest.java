@@ -192,4 +192,23 @@ public class ZBXXTest {
         a.findViewById(R.id.ibMobile).performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
     }
+
+    @Test
+    public void aTableBodyCellShowsThePersonItsClickOpensUnderItsHeading() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        org.json.JSONObject row = new org.json.JSONObject().put("day_duty_second", "王芳").put("day_duty_second_id", "21")
+                .put("night_duty_first", "刘洋").put("night_duty_first_id", "31");
+        java.util.ArrayList<String> heads = new java.util.ArrayList<String>(java.util.Arrays.asList(
+                "带班", "白天主班", "白天副班", "白天加强班", "晚上主班", "晚上副班", "晚上加强班", "值班司机"));
+        ZBXXATableAdapter adapter = new ZBXXATableAdapter(app, new org.json.JSONArray().put(row), heads);
+        String[] opened = new String[1];
+        adapter.setCellOnClickLiterner(id -> opened[0] = id);
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(app);
+        View cell = adapter.getView(0, 1, null, parent);
+        cell.setTag(R.id.tag_column, 1);
+        cell.performClick();
+        assertEquals("白天副班", ((TextView) adapter.getView(-1, 1, null, parent).findViewById(R.id.tvValue)).getText().toString());
+        assertEquals("王芳", ((TextView) cell.findViewById(R.id.tvValue)).getText().toString());
+        assertEquals("21", opened[0]);
+    }
 }
