@@ -37,8 +37,8 @@ public class ZQSBUploadService extends Service implements Runnable {
     //需要上传的内容
     public static ArrayList<ZqsbModel> zqsblist = new ArrayList<ZqsbModel>();
     /**
-     * Guards against a second worker thread. run() clears it, and only the end of a report's
-     * uploads (see uploadEnded) sets it back to true.
+     * Guards against a second worker thread. run() clears it while it takes reports, and sets it
+     * back to true when the list is empty, as does the end of a report's uploads (uploadEnded).
      */
     private boolean mIsFinish = true;
     /** Reports whose uploads have not ended; the service stops when the last one ends. */
@@ -97,6 +97,7 @@ public class ZQSBUploadService extends Service implements Runnable {
             uploadMedia(zqsb);
             zqsblist.remove(zqsb);
         }
+        mIsFinish = true;
     }
 
     /**

@@ -175,7 +175,10 @@ public class ZQSBTest {
     /** Runs the upload service on the queued reports, one main-thread task at a time, until it stops itself (false if it never does). */
     private boolean uploadUntilTheServiceStops() throws Exception {
         list();
-        ZQSBUploadService service = Robolectric.buildService(ZQSBUploadService.class).create().startCommand(0, 1).get();
+        return untilStops(Robolectric.buildService(ZQSBUploadService.class).create().startCommand(0, 1).get());
+    }
+
+    private static boolean untilStops(ZQSBUploadService service) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end && !shadowOf(service).isStoppedBySelf()) {
             if (shadowOf(android.os.Looper.getMainLooper()).isIdle()) {
@@ -202,6 +205,26 @@ public class ZQSBTest {
         assertTrue(uploadUntilTheServiceStops());
         assertEquals("ok", state(quick));
         assertEquals("ok", state(slow));
+    }
+
+    @Test
+    public void aReportQueuedWhileAnotherIsStillUploadingIsSentToo() throws Exception {
+        ZqsbModel first = report("水位超警", "2024-05-08 06:00:00", null, "big.jpg");
+        java.nio.file.Files.write(new File(new ZqsbDao().getFileList(first.getId().intValue()).get(0).filepath).toPath(), new byte[16 << 20]);
+        ZqsbModel second = report("人员转移", "2024-05-08 07:00:00", null);
+        list();
+        ZQSBUploadService.addUpload(first);
+        org.robolectric.android.controller.ServiceController<ZQSBUploadService> service
+                = Robolectric.buildService(ZQSBUploadService.class).create().startCommand(0, 1);
+        while (!ZQSBUploadService.zqsblist.isEmpty()) {
+            Thread.sleep(5);
+        }
+        Thread.sleep(100);
+        ZQSBUploadService.addUpload(second);
+        service.startCommand(0, 2);
+        assertTrue(untilStops(service.get()));
+        assertEquals("ok", state(first));
+        assertEquals("ok", state(second));
     }
 
     @Test
