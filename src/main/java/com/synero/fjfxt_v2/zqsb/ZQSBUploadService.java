@@ -38,7 +38,7 @@ public class ZQSBUploadService extends Service implements Runnable {
     public static ArrayList<ZqsbModel> zqsblist = new ArrayList<ZqsbModel>();
     /**
      * Guards against a second worker thread. run() clears it while it takes reports, and sets it
-     * back to true when the list is empty, as does the end of a report's uploads (uploadEnded).
+     * back to true when the list is empty.
      */
     private boolean mIsFinish = true;
     /** Reports whose uploads have not ended; the service stops when the last one ends. */
@@ -253,7 +253,6 @@ public class ZQSBUploadService extends Service implements Runnable {
      * uploading, as onDestroy cancels their requests.
      */
     private void uploadEnded() {
-        mIsFinish = true;
         if (mUploading.decrementAndGet() == 0) {
             stopSelf();//停止本服务
         }
